@@ -1,0 +1,6 @@
+package app.common
+
+/**
+ * Has no members; instances carry no state or behaviour of their own.
+ */
+class CommonUtils

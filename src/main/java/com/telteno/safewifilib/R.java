@@ -1,0 +1,7 @@
+package com.telteno.safewifilib;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,26 @@
+package com.telteno.ucf.scamdetection.internal.service
+
+import app.common.ScopedDependency
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+class ScopedDependencyProvider(
+    private val scope: KoinComponent,
+    private val qualifier: Qualifier?) : () -> ScopedDependency {
+    private var parameters: ParametersDefinition? = null
+
+    override operator fun invoke(): ScopedDependency {
+        // A scope component resolves from its own scope. Any other component falls back to the
+        // Koin root scope.
+        return when (scope) {
+            is KoinScopeComponent -> {
+                scope.scope
+            }
+            else -> {
+                scope.getKoin().scopeRegistry.rootScope
+            }
+        }.get(ScopedDependency::class, qualifier, null)
+    }
+}

@@ -1,0 +1,22 @@
+package com.telteno.ucf.securedns.manager.vpn
+
+import android.content.ComponentCallbacks
+import app.common.adon
+import app.common.ahzw
+import app.common.aibn
+import app.common.rmn
+
+class LazyProviderOne(
+     private val callbacks: ComponentCallbacks
+):adon {
+     /**
+      * Both stay null because nothing here assigns them, and each invoke builds a new instance
+      * from callbacks.
+      */
+     private var qualifier: aibn? = null
+     private var provider: adon? = null
+     override operator fun invoke(): rmn {
+         val bottom = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
+         return bottom.read(rmn::class, qualifier, provider)
+     }
+}

@@ -1,0 +1,47 @@
+package com.telteno.ucf.urlprotection.manager.helper
+
+import app.common.acjq
+
+/**
+ * Every verdict and rating key starts at zero, so each bucket appears even before anything is
+ * counted. The counters are mutable and updated in place.
+ */
+data class UpaVerdictStatistics(
+    @field:acjq(read = "gatheringStartTime")
+    val gatheringStartTime: String,
+
+    @field:acjq(read = "totalUrlScanCount")
+    var totalUrlScanCount: Int = 0,
+
+    @field:acjq(read = "protectionVerdictCounts")
+    val protectionVerdictCounts: MutableMap<String, Int> = mutableMapOf(
+        VERDICT_SAFE to 0,
+        VERDICT_SUSPICIOUS to 0,
+        VERDICT_MALICIOUS to 0,
+        VERDICT_UNKNOWN to 0,
+        VERDICT_UNCERTAIN to 0
+    ),
+
+    @field:acjq(read = "bankingVerdictCount")
+    var bankingVerdictCount: Int = 0,
+
+    @field:acjq(read = "shoppingRatingCounts")
+    val shoppingRatingCounts: MutableMap<String, Int> = mutableMapOf(
+        "1" to 0,
+        "2" to 0,
+        "3" to 0,
+        "4" to 0,
+        "5" to 0
+    )
+) {
+    /**
+     * These values are the keys of protectionVerdictCounts.
+     */
+    companion object {
+        const val VERDICT_SAFE = "safe"
+        const val VERDICT_SUSPICIOUS = "suspicious"
+        const val VERDICT_MALICIOUS = "malicious"
+        const val VERDICT_UNKNOWN = "unknown"
+        const val VERDICT_UNCERTAIN = "uncertain"
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Declares no members, so implementers need provide nothing.
+ */
+interface Marker
