@@ -6,4 +6,18 @@ import org.koin.dsl.module
 /** The program's classes, one module an area. */
 val appModules: List<Module> = listOf(
     module { },
+    // models (issue 3)
+
+    // secure-DNS VPN (issue 4)
+
+    // scam detection (issue 5)
+
+    // OpenVPN watchdog, always-on proxy (issue 6)
+
+    // VPN SDK (issues 7, 8)
+
+    // workers, doorman, push, heartbeat (issues 9, 10)
+
+    // privacy log, smart tasks, receivers, billing (issues 11, 12)
+
 )
