@@ -1,23 +1,20 @@
 package com.peltara.net;
 
 import app.common.LoggerProvider;
-import app.common.aipf;
-import app.common.aipi;
-import app.common.aipj;
-import app.common.aiqf;
 
 import rx.Observable;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Process-wide holder of the VPN tunnel state, starting as Disconnected.
  */
 public class VpnTunnelStateLocator {
 
-    private static final aiqf<VpnTunnelState> stateHolder;
+    private static final BehaviorSubject<VpnTunnelState> stateHolder;
 
     static {
         LoggerProvider.getLogger(VpnTunnelStateLocator.class);
-        stateHolder = aiqf.read(VpnTunnelState.Disconnected);
+        stateHolder = BehaviorSubject.create(VpnTunnelState.Disconnected);
     }
 
     public enum VpnTunnelState {
@@ -28,26 +25,25 @@ public class VpnTunnelStateLocator {
     }
 
     public static Observable<VpnTunnelState> get() {
-        Observable observable = VpnTunnelStateLocator.stateHolder;
-        aipj operator = aipj.if_.MediaBrowserCompatCustomActionResultReceiver;
-        return Observable.RemoteActionCompatParcelizer(new aipf<>(observable.onSubscribe, operator));
+        return VpnTunnelStateLocator.stateHolder.asObservable();
     }
 
     public static VpnTunnelState getState() {
-        Object s = stateHolder.read.IconCompatParcelizer;
-        // Returns null unless aipi.MediaBrowserCompatCustomActionResultReceiver accepts the
-        // holder's latest value.
-        return (VpnTunnelState) (aipi.MediaBrowserCompatCustomActionResultReceiver(s) ? aipi.read(s) : null);
+        // Returns null unless the holder's latest value is a state (not a completion or an error).
+        return stateHolder.getValue();
+    }
+
+    /**
+     * The state now, for a holder the app was given.
+     */
+    public VpnTunnelState currentState() {
+        return getState();
     }
 
     /**
      * Package-private, so only classes in com.peltara.net can change the state.
      */
     static void setState(VpnTunnelState state) {
-        Object latest = stateHolder.read.IconCompatParcelizer;
-        if (aipi.MediaBrowserCompatCustomActionResultReceiver(latest)) {
-            aipi.read(latest);
-        }
-        stateHolder.write(state);
+        stateHolder.onNext(state);
     }
 }

@@ -19,7 +19,7 @@ public class ArpSpoofDetectionListenerProxy extends BaseListenerProxy<ArpSpoofDe
             try {
                 this.mListener.get().onArpSpoofDetected(interfaceId, ipAddress, oldMacAddress, newMacAddress);
             } catch (Exception e) {
-                logger.write(e.getMessage());
+                logger.warn(e.getMessage());
             }
         }
     }
@@ -29,7 +29,7 @@ public class ArpSpoofDetectionListenerProxy extends BaseListenerProxy<ArpSpoofDe
             try {
                 this.mListener.get().onArpSpoofCleared(interfaceId, ipAddress, oldMacAddress, newMacAddress);
             } catch (Exception e) {
-                logger.write(e.getMessage());
+                logger.warn(e.getMessage());
             }
         }
     }

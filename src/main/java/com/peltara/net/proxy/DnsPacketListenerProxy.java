@@ -20,7 +20,7 @@ public class DnsPacketListenerProxy extends BaseListenerProxy<DnsPacketListener>
             try {
                 return mListener.get().onDnsPacket(tuple, data);
             } catch (Exception e) {
-                sLogger.write(e.getMessage());
+                sLogger.warn(e.getMessage());
             }
         }
         return false;

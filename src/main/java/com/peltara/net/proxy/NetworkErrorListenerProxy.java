@@ -18,7 +18,7 @@ public class NetworkErrorListenerProxy extends BaseListenerProxy<NetworkErrorLis
             try {
                 this.mListener.get().onUnrecoverableNetworkError();
             } catch (Exception e) {
-                logger.write(e.getMessage());
+                logger.warn(e.getMessage());
             }
         }
     }

@@ -18,7 +18,7 @@ public class PortScanDetectionListenerProxy extends BaseListenerProxy<PortScanDe
             try {
                 this.mListener.get().onPortScanDetected(ports, ipAddresses, intervals);
             } catch (Exception e) {
-                logger.write(e.getMessage());
+                logger.warn(e.getMessage());
             }
         }
     }
@@ -28,7 +28,7 @@ public class PortScanDetectionListenerProxy extends BaseListenerProxy<PortScanDe
             try {
                 this.mListener.get().onPortScanCleared();
             } catch (Exception e) {
-                logger.write(e.getMessage());
+                logger.warn(e.getMessage());
             }
         }
     }

@@ -20,7 +20,7 @@ public class UrlListenerProxy extends BaseListenerProxy<UrlListener> implements 
             try {
                 return mListener.get().onUrl(url);
             } catch (Exception e) {
-                sLogger.write(e.getMessage());
+                sLogger.warn(e.getMessage());
             }
         }
         return DEFAULT_ON_URL_RESPONSE;

@@ -18,7 +18,7 @@ public class VpnPermissionRevokeListenerProxy extends BaseListenerProxy<VpnPermi
             try {
                 this.mListener.get().onRevoked();
             } catch (Exception e) {
-                logger.write(e.getMessage());
+                logger.warn(e.getMessage());
             }
         }
     }

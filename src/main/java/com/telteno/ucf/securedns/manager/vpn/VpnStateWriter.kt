@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import app.common.CallToken
-import app.common.DecodeState
+import app.common.DecodeState2
 import app.common.Logger4
 import app.common.ReflectionCache
 import com.peltara.net.VpnTunnelStateLocator
@@ -30,13 +30,9 @@ internal class VpnStateWriter(private val service: LocalVpnService) : FlowCollec
 
     private fun write(state: VpnTunnelStateLocator.VpnTunnelState) {
         // The tunnel went down while the VPN thread is still running: clean up
-        if ((state == VpnTunnelStateLocator.VpnTunnelState.Disconnected) && service.isTunnelRunning()) {
-            Logger4.log.logWarning(
-                decode(
-                    byteArrayOf(),
-                    false,
-                    intArrayOf()
-                ).intern(),
+        if ((state == VpnTunnelStateLocator.VpnTunnelState.Disconnected) && service.isRunning()) {
+            Logger4.instance.logWarning(
+                "",
                 "VPN tunnel disconnected while leaving VPN thread running, cleaning up", true
             )
 
@@ -59,7 +55,7 @@ internal class VpnStateWriter(private val service: LocalVpnService) : FlowCollec
          * Decodes a string from [ENCODED_CHARS]; [params] holds offset, length, shift and rotation.
          */
         private fun decode(bytes: ByteArray?, reverse: Boolean, params: IntArray): String {
-            val state = DecodeState()
+            val state = DecodeState2()
             val offset = params[0]
             val length = params[1]
             val shift = params[2]
@@ -72,7 +68,7 @@ internal class VpnStateWriter(private val service: LocalVpnService) : FlowCollec
                 mapped[i] = try {
                     var method: Any? = ReflectionCache.lookup(-2130826549)
                     if (method == null) {
-                        method = ReflectionCache.load(
+                        method = ReflectionCache.resolve(
                             TextUtils.indexOf("", "", 0) + 48,
                             (ViewConfiguration.getTapTimeout() shr 16).toChar(),
                             6 - (ViewConfiguration.getPressedStateDuration() shr 16),
@@ -106,7 +102,7 @@ internal class VpnStateWriter(private val service: LocalVpnService) : FlowCollec
                                 val loadChar = (31159 - (ViewConfiguration.getDoubleTapTimeout() shr 16)).toChar()
                                 val loadCount = 6 - TextUtils.indexOf("", "", 0, 0)
                                 val size = NAME_BYTES.size.toByte()
-                                method = ReflectionCache.load(
+                                method = ReflectionCache.resolve(
                                     loadId, loadChar, loadCount, 1195779118, false,
                                     makeName(0, size.toShort(), (size - 5).toByte()),
                                     arrayOf<Class<*>>(Int::class.java, Int::class.java)
@@ -127,7 +123,7 @@ internal class VpnStateWriter(private val service: LocalVpnService) : FlowCollec
                                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                                 val loadCount = 6 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)
                                 val none: Byte = 0
-                                method = ReflectionCache.load(
+                                method = ReflectionCache.resolve(
                                     loadId, loadChar, loadCount, 1325764186, false,
                                     makeName(none.toShort(), none.toShort(), (none - 1).toByte()),
                                     arrayOf<Class<*>>(Int::class.java, Int::class.java)
@@ -148,7 +144,7 @@ internal class VpnStateWriter(private val service: LocalVpnService) : FlowCollec
                             val loadCount = Color.blue(0) + 6
                             val none: Byte = 0
                             val one = (none + 1).toByte()
-                            method = ReflectionCache.load(
+                            method = ReflectionCache.resolve(
                                 loadId, loadChar, loadCount, -2030801955, false,
                                 makeName(none.toShort(), one.toShort(), (-one).toByte()),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java)
