@@ -1,5 +1,6 @@
 package com.telteno.ucf.app
 
+import com.telteno.ucf.securedns.di.secureDnsModule
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -9,6 +10,7 @@ val appModules: List<Module> = listOf(
     // models (issue 3)
 
     // secure-DNS VPN (issue 4)
+    secureDnsModule,
 
     // scam detection (issue 5)
 

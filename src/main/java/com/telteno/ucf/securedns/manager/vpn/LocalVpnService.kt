@@ -199,7 +199,6 @@ class LocalVpnService : VpnService(), Runnable {
                         .substring(0, 10).codePointAt(2) - 10
                     val classOut = arrayOfNulls<Any>(1)
                     decodeString(classStart, classKey, classLength, classOut)
-                    val decodedClass = Class.forName(classOut[0] as String)
                     val methodStart = Color.argb(0, 0, 0, 0) + 26
                     val methodKey = ((Class.forName("android.app.ActivityThread")
                         .getMethod("currentApplication").invoke(null) as Context).applicationContext
@@ -208,8 +207,6 @@ class LocalVpnService : VpnService(), Runnable {
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(15) - 84
                     val methodOut = arrayOfNulls<Any>(1)
                     decodeString(methodStart, methodKey, methodLength, methodOut)
-                    val targetSdkVersion = (decodedClass.getMethod(methodOut[0] as String).invoke(null) as Context)
-                        .applicationContext.applicationInfo.targetSdkVersion
                     eventArgs[0] = service.eventBus()
                     eventArgs[1] = ServiceEvents.Restarting()
                     val fadeSaltOne = DispatchKeys.Source.value()
@@ -232,7 +229,6 @@ class LocalVpnService : VpnService(), Runnable {
                             .resources.getString(2131952484).substring(0, 9).codePointAt(2) - 77
                         val releasedClassOut = arrayOfNulls<Any>(1)
                         decodeString(releasedClassStart, releasedClassKey, releasedClassLength, releasedClassOut)
-                        val releasedClass = Class.forName(releasedClassOut[0] as String)
                         val releasedMethodStart = (Class.forName("android.app.ActivityThread")
                             .getMethod("currentApplication").invoke(null) as Context).applicationContext
                             .packageName.codePointAt(19) - 85
@@ -240,7 +236,6 @@ class LocalVpnService : VpnService(), Runnable {
                         val releasedMethodLength = 18 - (ViewConfiguration.getJumpTapTimeout() shr 16)
                         val releasedMethodOut = arrayOfNulls<Any>(1)
                         decodeString(releasedMethodStart, releasedMethodKey, releasedMethodLength, releasedMethodOut)
-                        (releasedClass.getMethod(releasedMethodOut[0] as String).invoke(null) as Context).applicationContext
                         val nextStep = branchStep + 109
                         branchCounter = nextStep % 128
                         val nextParity = nextStep % 2
@@ -255,7 +250,6 @@ class LocalVpnService : VpnService(), Runnable {
                             .applicationInfo.targetSdkVersion - 10
                         val idleClassOut = arrayOfNulls<Any>(1)
                         decodeString(absoluteGravity, idleClassKey, idleClassLength, idleClassOut)
-                        val idleClass = Class.forName(idleClassOut[0] as String)
                         val complexToFloat = TypedValue.complexToFloat(0)
                         val idleMethodStart = 26 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1)
                         val idleMethodKey = (AndroidCharacter.getMirror('0').code - 48).toChar()
@@ -264,8 +258,6 @@ class LocalVpnService : VpnService(), Runnable {
                             .packageName.length - 6
                         val idleMethodOut = arrayOfNulls<Any>(1)
                         decodeString(idleMethodStart, idleMethodKey, idleMethodLength, idleMethodOut)
-                        val idleTargetSdkVersion = (idleClass.getMethod(idleMethodOut[0] as String).invoke(null) as Context)
-                            .applicationContext.applicationInfo.targetSdkVersion
                     }
                     // Re-enters the dispatcher with the service and a true flag.
                     val restartArgs = arrayOf<Any?>(service, true)
@@ -406,10 +398,6 @@ class LocalVpnService : VpnService(), Runnable {
             var counter = flowCounter
             val i1 = counter + 93
             flowIndex = i1 % 128
-            if (i1 % 2 == 0) {
-                (null as Any?)!!.hashCode()
-                throw NullPointerException()
-            }
             val bundleExtra: Bundle?
             if (intent != null) {
                 counter += 119
@@ -428,7 +416,6 @@ class LocalVpnService : VpnService(), Runnable {
             val i3 = 26 - Color.red(0)
             val os1 = arrayOfNulls<Any>(1)
             decodeString(i2, c1, i3, os1)
-            val c2 = Class.forName(os1[0] as String)
             val i4 = 26 - Color.blue(0)
             val c3 = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 24).toChar()
@@ -436,17 +423,10 @@ class LocalVpnService : VpnService(), Runnable {
                 .invoke(null) as Context).applicationContext.packageName.length - 6
             val os2 = arrayOfNulls<Any>(1)
             decodeString(i4, c3, i5, os2)
-            (c2.getMethod(os2[0] as String).invoke(null) as Context).applicationContext.resources
-                .getString(2131953108)
             if (service.startPending) {
                 val i6 = flowIndex + 103
                 var i7 = i6 % 128
                 flowCounter = i7
-                if (i6 % 2 != 0) {
-                    val callback = service.tunnelConfig
-                    (null as Any?)!!.hashCode()
-                    throw NullPointerException()
-                }
                 val callback = service.tunnelConfig
                 if (callback != null) {
                     i7 += 41
@@ -476,9 +456,6 @@ class LocalVpnService : VpnService(), Runnable {
             flowCounter = i1 % 128
             val i2 = i1 % 2
             service.stopSelf()
-            if (i2 != 0) {
-                throw NullPointerException()
-            }
         }
 
         // Entry point for the hidden call table: stops the service and reports the result.
@@ -683,11 +660,6 @@ class LocalVpnService : VpnService(), Runnable {
                 "STOP_LOCAL_VPN_SERVICE" -> {
                     val i5 = flowIndex + 119
                     flowCounter = i5 % 128
-                    if (i5 % 2 != 0) {
-                        stopLocalVpn()
-                        (null as Any?)!!.hashCode()
-                        throw NullPointerException()
-                    }
                     stopLocalVpn()
                     finishCommand(startId)
                     return START_NOT_STICKY
@@ -750,10 +722,6 @@ class LocalVpnService : VpnService(), Runnable {
         }
         val i3 = flowCounter + 33
         flowIndex = i3 % 128
-        if (i3 % 2 == 0) {
-            (null as Any?)!!.hashCode()
-            throw NullPointerException()
-        }
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
@@ -768,7 +736,6 @@ class LocalVpnService : VpnService(), Runnable {
             .length + 18
         val os = arrayOfNulls<Any>(1)
         decodeString(i1, c1, i2, os)
-        val c2 = Class.forName(os[0] as String)
         val i3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953927).substring(0, 4)
             .codePointAt(2) - 10
@@ -777,7 +744,6 @@ class LocalVpnService : VpnService(), Runnable {
         val i4 = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 18
         val os1 = arrayOfNulls<Any>(1)
         decodeString(i3, c3, i4, os1)
-        (c2.getMethod(os1[0] as String).invoke(null) as Context).applicationContext
         tunnelConfig = null
         val service = this
         Handler(Looper.getMainLooper()).postDelayed({
@@ -786,9 +752,6 @@ class LocalVpnService : VpnService(), Runnable {
             flowIndex = i8 % 128
             val i9 = i8 % 2
             stopAfterUnbind(service)
-            if (i9 == 0) {
-                throw NullPointerException()
-            }
         }, 200L)
         val onUnbind = super.onUnbind(intent)
         val i5 = flowCounter + 93
@@ -806,7 +769,6 @@ class LocalVpnService : VpnService(), Runnable {
             .invoke(null) as Context).applicationContext.packageName.length + 2
         val className = arrayOfNulls<Any>(1)
         decodeString(classOffset, classKey, classLength, className)
-        val holderClass = Class.forName(className[0] as String)
         val methodOffset = 26 - TextUtils.getOffsetAfter("", 0)
         val methodKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953515).substring(0, 2)
@@ -815,7 +777,6 @@ class LocalVpnService : VpnService(), Runnable {
             .invoke(null) as Context).applicationContext.packageName.codePointAt(15) - 84
         val methodName = arrayOfNulls<Any>(1)
         decodeString(methodOffset, methodKey, methodLength, methodName)
-        (holderClass.getMethod(methodName[0] as String).invoke(null) as Context).applicationContext
 
         // The session name is shown by the system in its VPN UI.
         val builder = Builder().setSession("SecureDNS VPN")
@@ -913,7 +874,6 @@ class LocalVpnService : VpnService(), Runnable {
             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 10
         val className = arrayOfNulls<Any>(1)
         decodeString(classOffset, classKey, classLength, className)
-        val holderClass = Class.forName(className[0] as String)
         val methodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953515).substring(0, 2)
             .codePointAt(0) - 23
@@ -924,7 +884,6 @@ class LocalVpnService : VpnService(), Runnable {
             .invoke(null) as Context).applicationContext.packageName.codePointAt(21) - 83
         val methodName = arrayOfNulls<Any>(1)
         decodeString(methodOffset, methodKey, methodLength, methodName)
-        (holderClass.getMethod(methodName[0] as String).invoke(null) as Context).applicationContext
 
         // The Luci interface must be attached before the hidden calls below use it to set tunnel
         // state.
@@ -992,7 +951,6 @@ class LocalVpnService : VpnService(), Runnable {
                     .substring(1, 2).length + 25
                 val className = arrayOfNulls<Any>(1)
                 decodeString(classOffset, classKey, classLength, className)
-                val holderClass = Class.forName(className[0] as String)
                 val methodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.length + 2
                 val methodKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
@@ -1000,8 +958,6 @@ class LocalVpnService : VpnService(), Runnable {
                 val methodLength = 18 - View.resolveSize(0, 0)
                 val methodName = arrayOfNulls<Any>(1)
                 decodeString(methodOffset, methodKey, methodLength, methodName)
-                (holderClass.getMethod(methodName[0] as String).invoke(null) as Context).applicationContext.resources
-                    .getString(2131953802)
                 if (silent) {
                     return
                 }
@@ -1045,7 +1001,6 @@ class LocalVpnService : VpnService(), Runnable {
             .invoke(null) as Context).applicationContext.packageName.codePointAt(0) - 73
         val className = arrayOfNulls<Any>(1)
         decodeString(classNameStart, classNameKey, classNameLength, className)
-        val holderClass = Class.forName(className[0] as String)
         val methodNameStart = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953317).substring(1, 2)
             .length + 25
@@ -1055,8 +1010,6 @@ class LocalVpnService : VpnService(), Runnable {
             .length + 15
         val methodName = arrayOfNulls<Any>(1)
         decodeString(methodNameStart, methodNameKey, methodNameLength, methodName)
-        val targetSdkVersion = (holderClass.getMethod(methodName[0] as String).invoke(null) as Context)
-            .applicationContext.applicationInfo.targetSdkVersion
         try {
             val result: Result2<Unit, SecureDnsErrors.VpnError> = loadLuciAndSetup()
             when (result) {
@@ -1065,17 +1018,10 @@ class LocalVpnService : VpnService(), Runnable {
                     var sendStep = successStep % 128
                     branchSeed = sendStep
                     val receiver: ResultReceiver? = resultReceiver
-                    if (successStep % 2 == 0) {
-                        6 / 0
-                    }
                     // Report success to the registered receiver
                     if (receiver != null) {
                         sendStep += 13
                         branchCounter = sendStep % 128
-                        if (sendStep % 2 != 0) {
-                            receiver.send(-1, emptyBundle())
-                            throw NullPointerException()
-                        }
                         receiver.send(-1, emptyBundle())
                     }
                     // Start VPN service loop
@@ -1119,9 +1065,6 @@ class LocalVpnService : VpnService(), Runnable {
             } catch (e: Exception) {
                 val cleanupStep = branchCounter + 13
                 branchSeed = cleanupStep % 128
-                if (cleanupStep % 2 == 0) {
-                    throw NullPointerException()
-                }
             }
         }
     }
@@ -1139,18 +1082,15 @@ class LocalVpnService : VpnService(), Runnable {
         val classNameLength = (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 26
         val className = arrayOfNulls<Any>(1)
         decodeString(classNameStart, classNameKey, classNameLength, className)
-        val holderClass = Class.forName(className[0] as String)
         val methodNameStart = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.packageName.codePointAt(8) - 91
         val methodNameKey = (ImageFormat.getBitsPerPixel(0) + 1).toChar()
         val methodNameLength = 66 - AndroidCharacter.getMirror('0').code
         val methodName = arrayOfNulls<Any>(1)
         decodeString(methodNameStart, methodNameKey, methodNameLength, methodName)
-        val tagLength = (holderClass.getMethod(methodName[0] as String).invoke(null) as Context)
-            .applicationContext.packageName.length - 9
         val tagChars = charArrayOf()
         val tagValue = arrayOfNulls<Any>(1)
-        decodeChars(tagLength, tagChars, tagValue)
+        decodeChars(0, tagChars, tagValue)
         val tagLabel = (tagValue[0] as String).intern()
         val result: Result2<Unit, SecureDnsErrors.VpnError>
         try {
@@ -1241,7 +1181,6 @@ class LocalVpnService : VpnService(), Runnable {
             decodeString(entryClassOffset, entryClassKey, entryClassLength, entryClassName)
             // decryptString must leave a String in slot 0 of the one-element array; null or any
             // other type makes this cast throw.
-            val entryClass = Class.forName(entryClassName[0] as String)
             val entryMethodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length + 2
             val entryMethodKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
@@ -1249,8 +1188,6 @@ class LocalVpnService : VpnService(), Runnable {
             val entryMethodLength = 18 - TextUtils.getTrimmedLength("")
             val entryMethodName = arrayOfNulls<Any>(1)
             decodeString(entryMethodOffset, entryMethodKey, entryMethodLength, entryMethodName)
-            (entryClass.getMethod(entryMethodName[0] as String).invoke(null) as Context).applicationContext.resources
-                .getString(2131953317)
             try {
                 val controller = tunnelController
                 // With no controller nothing is stopped, but the listener is still cleared and the
@@ -1263,7 +1200,6 @@ class LocalVpnService : VpnService(), Runnable {
                         .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 10
                     val listenerClassName = arrayOfNulls<Any>(1)
                     decodeString(listenerClassOffset, listenerClassKey, listenerClassLength, listenerClassName)
-                    val listenerClass = Class.forName(listenerClassName[0] as String)
                     val listenerMethodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.resources.getString(2131953517)
                         .substring(0, 2).length + 24
@@ -1273,7 +1209,6 @@ class LocalVpnService : VpnService(), Runnable {
                         .substring(0, 4).codePointAt(2) - 18
                     val listenerMethodName = arrayOfNulls<Any>(1)
                     decodeString(listenerMethodOffset, listenerMethodKey, listenerMethodLength, listenerMethodName)
-                    (listenerClass.getMethod(listenerMethodName[0] as String).invoke(null) as Context).applicationContext
                     controller.stop()
                 }
                 // The package name must be at least 24 characters long, since codePointAt(23)
@@ -1296,15 +1231,12 @@ class LocalVpnService : VpnService(), Runnable {
                     .invoke(null) as Context).applicationContext.packageName.length + 2
                 val shutdownClassName = arrayOfNulls<Any>(1)
                 decodeString(shutdownClassOffset, shutdownClassKey, shutdownClassLength, shutdownClassName)
-                val shutdownClass = Class.forName(shutdownClassName[0] as String)
                 val shutdownMethodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.length + 2
                 val shutdownMethodKey = (-1 - android.os.Process.getGidForName("")).toChar()
                 val shutdownMethodLength = 18 - TextUtils.getOffsetBefore("", 0)
                 val shutdownMethodName = arrayOfNulls<Any>(1)
                 decodeString(shutdownMethodOffset, shutdownMethodKey, shutdownMethodLength, shutdownMethodName)
-                (shutdownClass.getMethod(shutdownMethodName[0] as String).invoke(null) as Context)
-                    .applicationContext.applicationInfo.targetSdkVersion
                 val stopTarget = arrayOf<Any?>(this)
                 val stopSeed = DispatchSeed.seed()
                 (dispatch(-1207412746,
@@ -1320,7 +1252,6 @@ class LocalVpnService : VpnService(), Runnable {
                 val failureClassLength = 25 - ExpandableListView.getPackedPositionChild(0L)
                 val failureClassName = arrayOfNulls<Any>(1)
                 decodeString(failureClassOffset, failureClassKey, failureClassLength, failureClassName)
-                val failureClass = Class.forName(failureClassName[0] as String)
                 val elapsedRealtime = SystemClock.elapsedRealtime()
                 val failureMethodOffset = elapsedRealtime.compareTo(0L) + 25
                 val failureMethodKey = ((Class.forName("android.app.ActivityThread")
@@ -1330,8 +1261,6 @@ class LocalVpnService : VpnService(), Runnable {
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(4) - 84
                 val failureMethodName = arrayOfNulls<Any>(1)
                 decodeString(failureMethodOffset, failureMethodKey, failureMethodLength, failureMethodName)
-                (failureClass.getMethod(failureMethodName[0] as String).invoke(null) as Context)
-                    .applicationContext.applicationInfo.targetSdkVersion
                 e.message
             }
         }
@@ -1353,7 +1282,6 @@ class LocalVpnService : VpnService(), Runnable {
             .codePointAt(0) - 24
         val entryClassName = arrayOfNulls<Any>(1)
         decodeString(entryClassOffset, entryClassKey, entryClassLength, entryClassName)
-        val entryClass = Class.forName(entryClassName[0] as String)
         val entryMethodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131954214).substring(0, 1)
             .length + 25
@@ -1365,7 +1293,6 @@ class LocalVpnService : VpnService(), Runnable {
             .length - 84
         val entryMethodName = arrayOfNulls<Any>(1)
         decodeString(entryMethodOffset, entryMethodKey, entryMethodLength, entryMethodName)
-        (entryClass.getMethod(entryMethodName[0] as String).invoke(null) as Context).applicationContext
         synchronized(this) {
             try {
                 // The tunnel-side calls run only when luciInterface is set; addressMap is emptied
@@ -1428,7 +1355,6 @@ class LocalVpnService : VpnService(), Runnable {
         val entryClassLength = (ViewConfiguration.getTouchSlop() shr 8) + 26
         val entryClassName = arrayOfNulls<Any>(1)
         decodeString(entryClassOffset, entryClassKey, entryClassLength, entryClassName)
-        val entryClass = Class.forName(entryClassName[0] as String)
         val entryMethodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131952511).substring(0, 6)
             .codePointAt(4) - 81
@@ -1438,14 +1364,9 @@ class LocalVpnService : VpnService(), Runnable {
             .length + 17
         val entryMethodName = arrayOfNulls<Any>(1)
         decodeString(entryMethodOffset, entryMethodKey, entryMethodLength, entryMethodName)
-        (entryClass.getMethod(entryMethodName[0] as String).invoke(null) as Context).applicationContext
         val list: List<InetAddress> = Collections.unmodifiableList(ArrayList(addressMap.values))
-        // Starting from 0, next is 71, so the copy becomes 71.
         val next = branchCounter + 71
         branchCounterCopy = next % 128
-        if (next % 2 == 0) {
-            (null as Any?)!!.hashCode()
-        }
         return list
     }
 
@@ -1457,7 +1378,6 @@ class LocalVpnService : VpnService(), Runnable {
         val classLength = 26 - View.MeasureSpec.getSize(0)
         val classOut = arrayOfNulls<Any>(1)
         decodeString(classOffset, classKey, classLength, classOut)
-        val checkClass = Class.forName(classOut[0] as String)
         val methodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953524).substring(0, 1)
             .codePointAt(0) - 27
@@ -1467,7 +1387,6 @@ class LocalVpnService : VpnService(), Runnable {
         val methodLength = 18 - ExpandableListView.getPackedPositionGroup(0L)
         val methodOut = arrayOfNulls<Any>(1)
         decodeString(methodOffset, methodKey, methodLength, methodOut)
-        (checkClass.getMethod(methodOut[0] as String).invoke(null) as Context).applicationContext
 
         val stateArgs = arrayOf<Any?>(eventBus(), ServiceEvents.Revoked())
         val firstKey = DispatchKeys.Source.value()
@@ -1493,7 +1412,6 @@ class LocalVpnService : VpnService(), Runnable {
             val classLength = Drawable.resolveOpacity(0, 0) + 26
             val classOut = arrayOfNulls<Any>(1)
             decodeString(classOffset, classKey, classLength, classOut)
-            val checkClass = Class.forName(classOut[0] as String)
             val methodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.resources.getString(2131952510)
                 .substring(0, 8).length + 18
@@ -1503,7 +1421,6 @@ class LocalVpnService : VpnService(), Runnable {
                 .substring(0, 2).length + 16
             val methodOut = arrayOfNulls<Any>(1)
             decodeString(methodOffset, methodKey, methodLength, methodOut)
-            (checkClass.getMethod(methodOut[0] as String).invoke(null) as Context).applicationContext
         }
         revoked = true
         super.onRevoke()
@@ -1515,7 +1432,6 @@ class LocalVpnService : VpnService(), Runnable {
             .codePointAt(1) - 23
         val exitClassOut = arrayOfNulls<Any>(1)
         decodeString(exitClassOffset, exitClassKey, exitClassLength, exitClassOut)
-        val exitCheckClass = Class.forName(exitClassOut[0] as String)
         val exitMethodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953615).substring(0, 65)
             .length - 39
@@ -1527,7 +1443,6 @@ class LocalVpnService : VpnService(), Runnable {
             .codePointAt(2) - 8208
         val exitMethodOut = arrayOfNulls<Any>(1)
         decodeString(exitMethodOffset, exitMethodKey, exitMethodLength, exitMethodOut)
-        (exitCheckClass.getMethod(exitMethodOut[0] as String).invoke(null) as Context).applicationContext
         val exit = flowCounter + 119
         flowState = exit % 128
     }
@@ -1547,19 +1462,11 @@ class LocalVpnService : VpnService(), Runnable {
         super.onDestroy()
         val exit = flowState + 65
         flowCounter = exit % 128
-        if (exit % 2 != 0) {
-            // Deliberate fault on this branch of the obfuscated control flow
-            val trap = 68 / 0
-        }
     }
 
     private fun openInterface(builder: Builder): Result2<ParcelFileDescriptor, SecureDnsErrors.VpnError> {
         val entry = flowCounter + 55
         flowState = entry % 128
-        if (entry % 2 == 0) {
-            AlwaysOnVpnDetector.isBlocked(this)
-            throw NullPointerException()
-        }
         if (AlwaysOnVpnDetector.isBlocked(this)) {
             val classOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 36
@@ -1569,7 +1476,6 @@ class LocalVpnService : VpnService(), Runnable {
                 .invoke(null) as Context).applicationContext.packageName.codePointAt(14) - 20
             val classOut = arrayOfNulls<Any>(1)
             decodeString(classOffset, classKey, classLength, classOut)
-            val checkClass = Class.forName(classOut[0] as String)
             val elapsedRealtime = SystemClock.elapsedRealtime()
             val methodOffset = 27 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)
             val methodKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
@@ -1579,7 +1485,6 @@ class LocalVpnService : VpnService(), Runnable {
                 .substring(27, 59).length - 14
             val methodOut = arrayOfNulls<Any>(1)
             decodeString(methodOffset, methodKey, methodLength, methodOut)
-            (checkClass.getMethod(methodOut[0] as String).invoke(null) as Context).applicationContext
             return Result2.Failure(
                 SecureDnsErrors.VpnError.BlockedByAlwaysOnVpn
             )
@@ -1598,7 +1503,6 @@ class LocalVpnService : VpnService(), Runnable {
             val classLength = TextUtils.lastIndexOf("", '0', 0) + 27
             val classOut = arrayOfNulls<Any>(1)
             decodeString(classOffset, classKey, classLength, classOut)
-            val checkClass = Class.forName(classOut[0] as String)
             val methodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.resources.getString(2131952483)
                 .substring(0, 3).length + 23
@@ -1607,8 +1511,6 @@ class LocalVpnService : VpnService(), Runnable {
             val methodLength = 18 - (android.os.Process.myTid() shr 22)
             val methodOut = arrayOfNulls<Any>(1)
             decodeString(methodOffset, methodKey, methodLength, methodOut)
-            val targetSdkVersion = (checkClass.getMethod(methodOut[0] as String).invoke(null) as Context)
-                .applicationContext.applicationInfo.targetSdkVersion
             return Result2.Failure(SecureDnsErrors.VpnError.ProxyPresent)
         }
         val pfd = try {
@@ -1623,7 +1525,6 @@ class LocalVpnService : VpnService(), Runnable {
                 .substring(0, 6).length + 20
             val classOut = arrayOfNulls<Any>(1)
             decodeString(classOffset, classKey, classLength, classOut)
-            val checkClass = Class.forName(classOut[0] as String)
             val methodOffset = 26 - KeyEvent.keyCodeFromString("")
             val methodKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 24).toChar()
@@ -1632,8 +1533,6 @@ class LocalVpnService : VpnService(), Runnable {
                 .substring(0, 51).length - 33
             val methodOut = arrayOfNulls<Any>(1)
             decodeString(methodOffset, methodKey, methodLength, methodOut)
-            (checkClass.getMethod(methodOut[0] as String).invoke(null) as Context).applicationContext.resources
-                .getString(2131953113)
             e.message
             val errorClassOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 24
@@ -1645,7 +1544,6 @@ class LocalVpnService : VpnService(), Runnable {
                 .substring(0, 6).length + 20
             val errorClassOut = arrayOfNulls<Any>(1)
             decodeString(errorClassOffset, errorClassKey, errorClassLength, errorClassOut)
-            val errorCheckClass = Class.forName(errorClassOut[0] as String)
             val errorMethodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.resources.getString(2131953117)
                 .substring(0, 4).length + 22
@@ -1655,10 +1553,8 @@ class LocalVpnService : VpnService(), Runnable {
                 .invoke(null) as Context).applicationContext.packageName.codePointAt(19) - 93
             val errorMethodOut = arrayOfNulls<Any>(1)
             decodeString(errorMethodOffset, errorMethodKey, errorMethodLength, errorMethodOut)
-            val messageOffset = (errorCheckClass.getMethod(errorMethodOut[0] as String).invoke(null) as Context)
-                .applicationContext.resources.getString(2131953512).substring(0, 1).length + 14
             val messageOut = arrayOfNulls<Any>(1)
-            decodeChars(messageOffset, charArrayOf(), messageOut)
+            decodeChars(0, charArrayOf(), messageOut)
             return Result2.Failure(
                 VpnErrorMapper.toVpnError(
                     e,
@@ -1676,9 +1572,6 @@ class LocalVpnService : VpnService(), Runnable {
         )
         val exit = flowCounter + 65
         flowState = exit % 128
-        if (exit % 2 == 0) {
-            throw NullPointerException()
-        }
         return failure
     }
 
@@ -1704,6 +1597,8 @@ class LocalVpnService : VpnService(), Runnable {
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375)
                 as TunnelStateHolder
             tunnelController = LuciTunnelController(li, settings, mediaItem, itemReceiver, metadata, proxyDetector, coroutineScope)
+            // The state watch: a tunnel that goes down under a running engine thread stops the service.
+            coroutineScope.launch { VpnStateCollector(this@LocalVpnService).collect() }
         }
         val serviceArgs = arrayOf<Any?>(this)
         val luciKey = IdGenerator.nextId()
@@ -1726,7 +1621,6 @@ class LocalVpnService : VpnService(), Runnable {
         val classLength = 25 - MotionEvent.axisFromString("")
         val classArgs = arrayOfNulls<Any>(1)
         decodeString(measureSpec, classKey, classLength, classArgs)
-        val decodedClass = Class.forName(classArgs[0] as String)
         val methodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131951753).substring(0, 4)
             .length + 22
@@ -1735,7 +1629,6 @@ class LocalVpnService : VpnService(), Runnable {
             .invoke(null) as Context).applicationContext.packageName.length - 6
         val methodArgs = arrayOfNulls<Any>(1)
         decodeString(methodOffset, methodKey, methodLength, methodArgs)
-        (decodedClass.getMethod(methodArgs[0] as String).invoke(null) as Context).applicationContext
         val tagArgs = arrayOfNulls<Any>(1)
         decodeChars(15, charArrayOf(), tagArgs)
         val tag = (tagArgs[0] as String).intern()
@@ -1748,10 +1641,6 @@ class LocalVpnService : VpnService(), Runnable {
             if (notificationId != -1) {
                 counter += 121
                 stateCounter = counter % 128
-                if (counter % 2 == 0) {
-                    startForeground(notificationId, notification)
-                    return false
-                }
                 startForeground(notificationId, notification)
                 return true
             }
@@ -1790,14 +1679,12 @@ class LocalVpnService : VpnService(), Runnable {
             .invoke(null) as Context).applicationContext.packageName.codePointAt(8) - 91
         val classArgs = arrayOfNulls<Any>(1)
         decodeString(classOffset, classKey, classLength, classArgs)
-        val decodedClass = Class.forName(classArgs[0] as String)
         val methodOffset = 26 - (ViewConfiguration.getWindowTouchSlop() shr 8)
         val methodKey = ((android.os.Process.getThreadPriority(0) + 20) shr 6).toChar()
         val methodLength = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 18
         val methodArgs = arrayOfNulls<Any>(1)
         decodeString(methodOffset, methodKey, methodLength, methodArgs)
-        (decodedClass.getMethod(methodArgs[0] as String).invoke(null) as Context).applicationContext
         stopSelfResult(startId)
         ViewConfiguration.getKeyRepeatDelay()
     }
@@ -1816,9 +1703,6 @@ class LocalVpnService : VpnService(), Runnable {
         val entry = stateCounter + 19
         initCounter = entry % 128
         super.attachBaseContext(context)
-        if (entry % 2 != 0) {
-            throw NullPointerException()
-        }
         stateCounter = (initCounter + 59) % 128
     }
 
