@@ -1,7 +1,23 @@
 package com.telteno.ucf.securedns.manager.vpn
 
 import android.content.Intent
+import android.net.VpnService
+import android.os.Binder
+import android.os.Bundle
 import android.os.Looper
+import android.provider.Settings
+import app.common.AppLifetimeServiceInterface
+import app.common.ServiceEvents
+import app.common.TunnelConfig
+import com.telteno.ucf.securedns.di.SecureDnsLifetime
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.koin.core.context.GlobalContext
+import org.robolectric.RuntimeEnvironment
 import com.peltara.net.LuciInterface
 import com.peltara.net.VpnTunnelStateLocator
 import com.telteno.ucf.securedns.interfaces.SecureDnsErrors
@@ -23,11 +39,31 @@ class LocalVpnServiceTest {
         if (replies != null) putExtra("com.telteno.ucf.securedns.RESULT_RECEIVER", replies)
     }
 
+    private val controller = Robolectric.buildService(LocalVpnService::class.java)
+    private val service: LocalVpnService get() = controller.get()
+    private val engine: LuciInterface get() = ReflectionHelpers.getField(service, "luciInterface")
+    private val lifetime get() = GlobalContext.get().get<AppLifetimeServiceInterface>() as SecureDnsLifetime
+
+    private fun started(replies: Replies): LuciInterface {
+        useNetworkDns()
+        controller.create()
+        assertEquals(3, service.onStartCommand(command("START_LOCAL_VPN_SERVICE", replies), 0, 1))
+        assertEquals(-1, replies.next().first)
+        return engine
+    }
+
+    @After
+    fun stopTheEngineThread() {
+        val thread = ReflectionHelpers.getField<Thread?>(service, "vpnThread")
+        if (thread != null) service.onStartCommand(command("STOP_LOCAL_VPN_SERVICE", null), 0, 99)
+        thread?.join(5000)
+        ShadowVpnBuilder.refuse = false
+    }
+
     @Test
     fun startBuildsTheTunnelAndRunsTheEngineThenStopTearsItDown() {
         useNetworkDns()
-        val controller = Robolectric.buildService(LocalVpnService::class.java).create()
-        val service = controller.get()
+        controller.create()
         val replies = Replies()
         assertEquals(3, service.onStartCommand(command("START_LOCAL_VPN_SERVICE", replies), 0, 1))
         assertEquals(-1, replies.next().first)
@@ -49,5 +85,88 @@ class LocalVpnServiceTest {
         assertEquals(-1, replies.next().first)
         service.onStartCommand(command("STOP_LOCAL_VPN_SERVICE", replies), 0, 4)
         assertEquals(65435, replies.next().first)
+    }
+
+    @Test
+    fun failureToEstablishRepliesTheMappedError() {
+        useNetworkDns()
+        ShadowVpnBuilder.refuse = true
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        Settings.Secure.putString(resolver, "always_on_vpn_app", "com.example.othervpn")
+        Settings.Secure.putInt(resolver, "always_on_vpn_lockdown", 1)
+        controller.create()
+        val replies = Replies()
+        assertEquals(2, service.onStartCommand(command("START_LOCAL_VPN_SERVICE", replies), 0, 1))
+        val reply = replies.next()
+        assertEquals(65435, reply.first)
+        assertEquals(SecureDnsErrors.VpnError.BlockedByAlwaysOnVpn,
+            reply.second!!.getParcelable<SecureDnsErrors.VpnError>("com.telteno.ucf.securedns.VPN_SERVICE_ERROR"))
+        assertFalse(service.isRunning())
+    }
+
+    @Test
+    fun systemStartIsPendingUntilTheAlwaysOnBindingCallbackIsTold() {
+        useNetworkDns()
+        controller.create()
+        assertEquals(3, service.onStartCommand(Intent(VpnService.SERVICE_INTERFACE), 0, 1))
+        assertTrue(lifetime.lastEvent.value is ServiceEvents.Restarting)
+        assertTrue(engine.lookoutVpnInfo.systemStartedVpn)
+        engine.lookoutVpnInfo.setSystemStartedVpn(false)
+        var told = false
+        val callback = object : Binder(), TunnelConfig {
+            override fun notifyBound() {
+                told = true
+            }
+        }
+        val key = "secure_dns_always_on_binding_callback"
+        val bind = Intent(VpnService.SERVICE_INTERFACE).putExtra(key, Bundle().apply { putBinder(key, callback) })
+        assertNotNull(service.onBind(bind))
+        assertTrue(told)
+        assertTrue(engine.lookoutVpnInfo.systemStartedVpn)
+        told = false
+        service.onBind(bind)
+        assertFalse(told)
+    }
+
+    @Test
+    fun clearAllDnsCachesEmptiesTheEngineTablesAndResumesTheCaller() {
+        val engine = started(Replies())
+        assertTrue(engine.dnsServers.isNotEmpty())
+        val app = RuntimeEnvironment.getApplication()
+        var result: Result<Unit>? = null
+        CoroutineScope(Dispatchers.Unconfined).launch { result = ClearCachesCoroutine(app).clear() }
+        val clear = shadowOf(app).nextStartedService
+        assertEquals("com.telteno.ucf.securedns.CLEAR_ALL_DNS_CACHES", clear.action)
+        service.onStartCommand(clear, 0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(result!!.isSuccess)
+        assertTrue(engine.dnsServers.isEmpty())
+        assertTrue(engine.virtualizationTable.isEmpty())
+    }
+
+    @Test
+    fun revokeAndDestroyTearTheTunnelAndEngineDown() {
+        val engine = started(Replies())
+        val thread = ReflectionHelpers.getField<Thread>(service, "vpnThread")
+        service.onRevoke()
+        assertTrue(engine.permissionRevoked)
+        assertTrue(lifetime.lastEvent.value is ServiceEvents.Revoked)
+        controller.destroy()
+        thread.join(5000)
+        assertFalse(thread.isAlive)
+        assertTrue(engine.dnsServers.isEmpty())
+    }
+
+    @Test
+    fun tunnelDisconnectedUnderARunningEngineStopsTheService() {
+        val replies = Replies()
+        val engine = started(replies)
+        val thread = ReflectionHelpers.getField<Thread>(service, "vpnThread")
+        shadowOf(Looper.getMainLooper()).idle()
+        engine.lookoutVpnInfo.setVpnTunnelState(VpnTunnelStateLocator.VpnTunnelState.Disconnected)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(-1, replies.next().first)
+        thread.join(5000)
+        assertFalse(service.isRunning())
     }
 }

@@ -29,8 +29,9 @@ class ShadowVpnBuilder {
         builder.addAddress(InetAddress.getByName(address), prefixLength)
 
     @Implementation
-    fun establish(): ParcelFileDescriptor {
+    fun establish(): ParcelFileDescriptor? {
         lastConfig = ReflectionHelpers.getField(builder, "mConfig")
+        if (refuse) return null
         val pipe = ParcelFileDescriptor.createPipe()
         pipe[1].close()
         return pipe[0]
@@ -39,6 +40,10 @@ class ShadowVpnBuilder {
     companion object {
         @JvmStatic
         var lastConfig: Any? = null
+
+        /** The system refuses the tunnel (no VPN permission, say). */
+        @JvmStatic
+        var refuse = false
     }
 }
 
