@@ -1179,8 +1179,6 @@ class LocalVpnService : VpnService(), Runnable {
                 .substring(0, 3).length + 23
             val entryClassName = arrayOfNulls<Any>(1)
             decodeString(entryClassOffset, entryClassKey, entryClassLength, entryClassName)
-            // decryptString must leave a String in slot 0 of the one-element array; null or any
-            // other type makes this cast throw.
             val entryMethodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length + 2
             val entryMethodKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
@@ -1246,7 +1244,7 @@ class LocalVpnService : VpnService(), Runnable {
                     .stopService()
             } catch (e: Exception) {
                 // Any exception from the steps above ends here and is not rethrown, so callers of
-                // stopTunnel never see a failure.
+                // stopWorker never see a failure.
                 val failureClassOffset = -1 - TextUtils.indexOf("", '0', 0, 0)
                 val failureClassKey = (52889 - (KeyEvent.getMaxKeyCode() shr 16)).toChar()
                 val failureClassLength = 25 - ExpandableListView.getPackedPositionChild(0L)

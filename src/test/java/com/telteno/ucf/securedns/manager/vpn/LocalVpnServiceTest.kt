@@ -169,4 +169,20 @@ class LocalVpnServiceTest {
         thread.join(5000)
         assertFalse(service.isRunning())
     }
+
+    @Test
+    fun aFailedCacheClearResumesTheCallerOnceWithTheServiceMessage() {
+        var result: Result<Unit>? = null
+        var resumed = 0
+        val continuation = kotlin.coroutines.Continuation<Result<Unit>>(kotlin.coroutines.EmptyCoroutineContext) {
+            resumed++
+            result = it.getOrThrow()
+        }
+        val receiver = ServiceResultReceiver(continuation, android.os.Handler(Looper.getMainLooper()))
+        receiver.send(65435, Bundle().apply { putString("error", "engine busy") })
+        receiver.send(-1, Bundle())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, resumed)
+        assertEquals("engine busy", result!!.exceptionOrNull()!!.message)
+    }
 }
