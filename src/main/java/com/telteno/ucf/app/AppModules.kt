@@ -1,5 +1,6 @@
 package com.telteno.ucf.app
 
+import com.telteno.ucf.smarttask.smartTaskModule
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -19,5 +20,6 @@ val appModules: List<Module> = listOf(
     // workers, doorman, push, heartbeat (issues 9, 10)
 
     // privacy log, smart tasks, receivers, billing (issues 11, 12)
+    smartTaskModule,
 
 )

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import app.common.IndexHolder
 import app.common.LogDelegate
-import app.common.MethodCache
+import app.common.ReflectionCache
 import java.lang.reflect.Method
 
 class PangoLogger : LogDelegate() {
@@ -18,13 +18,7 @@ class PangoLogger : LogDelegate() {
     private var logLevel = 3
     private val tagFilter: Map<String, Int> = mapOf(
         "ConnectionObserver" to 4,
-        decode(
-            TextUtils.getTrimmedLength("").toChar(),
-            charArrayOf(),
-            charArrayOf(),
-            2029849186 - Color.argb(0, 0, 0, 0),
-            charArrayOf()
-        ).intern() to 7,
+        "" to 7,
         "ProtectedDns" to 4,
         "CarrierBackend" to 4,
         "SwitchableCredentialsSource" to 4,
@@ -59,9 +53,9 @@ class PangoLogger : LogDelegate() {
     }
 
     override fun log(level: Int, throwable: Throwable?, tag: String, message: String, vararg args: Any?) {
-        val sink = PangoLoggerService.activeSink()
+        val sink = PangoLoggerService.getService()
         // In log mode 2 every message is passed on without level or content filtering.
-        val unfiltered = sink != null && sink.logMode() == 2
+        val unfiltered = sink != null && sink.getLogLevel() == 2
         if (!unfiltered) {
             if (level < logLevel) {
                 return
@@ -82,7 +76,7 @@ class PangoLogger : LogDelegate() {
                 return
             }
         }
-        PangoLoggerService.activeSink()?.write(level, myPid, tag, msg)
+        PangoLoggerService.getService()?.log(level, myPid, tag, msg)
     }
 
     private companion object {
@@ -102,10 +96,10 @@ class PangoLogger : LogDelegate() {
             holder.index = 0
             while (holder.index < data.size) {
                 try {
-                    val tableIndexMethod = MethodCache.find(-483148845) ?: run {
+                    val tableIndexMethod = ReflectionCache.lookup(-483148845) ?: run {
                         val first = 29 - TextUtils.indexOf("", '0', 0, 0)
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                        MethodCache.load(
+                        ReflectionCache.resolve(
                             first,
                             ((if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1) + 1802).toChar(),
                             KeyEvent.keyCodeFromString("") + 6, 736989250, false, "",
@@ -114,7 +108,7 @@ class PangoLogger : LogDelegate() {
                     }
                     val tableIndex = (tableIndexMethod as Method).invoke(null, holder) as Int
 
-                    val slotMethod = MethodCache.find(1657057177) ?: MethodCache.load(
+                    val slotMethod = ReflectionCache.lookup(1657057177) ?: ReflectionCache.resolve(
                         60 - KeyEvent.keyCodeFromString(""),
                         View.resolveSizeAndState(0, 0, 0).toChar(),
                         6 - (Process.myPid() shr 22),
@@ -125,7 +119,7 @@ class PangoLogger : LogDelegate() {
 
                     val mixed = seedCopy[holder.index % 4].code * 32718
                     val tableChar = tableCopy[tableIndex]
-                    val stepMethod = MethodCache.find(151972030) ?: MethodCache.load(
+                    val stepMethod = ReflectionCache.lookup(151972030) ?: ReflectionCache.resolve(
                         107 - TextUtils.lastIndexOf("", '0'),
                         ((ViewConfiguration.getTouchSlop() shr 8) + 62132).toChar(),
                         TextUtils.indexOf("", "", 0) + 6,
@@ -136,11 +130,11 @@ class PangoLogger : LogDelegate() {
 
                     val slotMixed = seedCopy[slot].code * 32718
                     val slotTableChar = tableCopy[tableIndex]
-                    val charMethod = MethodCache.find(-65642737) ?: run {
+                    val charMethod = ReflectionCache.lookup(-65642737) ?: run {
                         val first = KeyEvent.getModifierMetaStateMask().toByte() + 103
                         val second = (ExpandableListView.getPackedPositionType(0L) + 8144).toChar()
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        MethodCache.load(
+                        ReflectionCache.resolve(
                             first, second,
                             (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 5,
                             885552286, false, "",

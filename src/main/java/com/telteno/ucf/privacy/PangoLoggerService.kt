@@ -24,7 +24,6 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import android.widget.Toast
 import app.common.DecodeState2
-import app.common.IPangoLoggerService
 import app.common.Injector
 import app.common.Logger
 import app.common.ReflectionCache
@@ -55,10 +54,10 @@ class PangoLoggerService : Service() {
             val fullTag = "PangoVpn[$callerPid$tag]"
 
             when (logLevel) {
-                Log.DEBUG -> Logger.debug(fullTag, msg, true)
+                Log.VERBOSE, Log.DEBUG -> Logger.debug(fullTag, msg, true)
                 Log.INFO -> Logger.info(fullTag, msg, true)
                 Log.WARN -> Logger.warn(fullTag, msg, true)
-                Log.ERROR -> Logger.error(fullTag, msg, true)
+                else -> Logger.error(fullTag, msg, true)
             }
         }
     }
@@ -85,7 +84,7 @@ class PangoLoggerService : Service() {
 
     // Runtime integrity check that runs before the service is created.
     override fun onCreate() {
-        var seedField = ReflectionCache.get(-1446991170)
+        var seedField = ReflectionCache.lookup(-1446991170)
         if (seedField == null) {
             val complexToFloat = TypedValue.complexToFloat(0)
             val nameLength = 72 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1)
@@ -117,7 +116,7 @@ class PangoLoggerService : Service() {
             sourceMethodName
         )
         val sourceValue = sourceClass.getDeclaredMethod(sourceMethodName[0] as String).invoke(null) as Long
-        var stampField = ReflectionCache.get(1199207242)
+        var stampField = ReflectionCache.lookup(1199207242)
         if (stampField == null) {
             val nameLength = AndroidCharacter.getMirror('0').code + 24
             val nameKey = (MotionEvent.axisFromString("") + 31160).toChar()
@@ -134,7 +133,7 @@ class PangoLoggerService : Service() {
         val state: Array<Any?>
         if (storedSeed == ((sourceValue - (((stampField as Field).getLong(null) shl 53) ushr 53)) shr 11)) {
             // The stored state is still valid: rebuild it from the cached copy
-            var stateField = ReflectionCache.get(390247867)
+            var stateField = ReflectionCache.lookup(390247867)
             if (stateField == null) {
                 val nameLength = View.resolveSizeAndState(0, 0, 0) + 72
                 val nameKey = (Color.blue(0) + 31159).toChar()
@@ -283,7 +282,7 @@ class PangoLoggerService : Service() {
             (state[2] as IntArray)[0]
             (state[3] as IntArray)[0]
             if (context != null) {
-                var stateField = ReflectionCache.get(390247867)
+                var stateField = ReflectionCache.lookup(390247867)
                 if (stateField == null) {
                     val nameLength = 72 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
                     val nameKey = ((ViewConfiguration.getEdgeSlop() shr 16) + 31159).toChar()
@@ -314,7 +313,7 @@ class PangoLoggerService : Service() {
                 } catch (e: Exception) {
                     throw RuntimeException()
                 }
-                var newStampField = ReflectionCache.get(1199207242)
+                var newStampField = ReflectionCache.lookup(1199207242)
                 if (newStampField == null) {
                     val nameLength = TextUtils.getOffsetBefore("", 0) + 72
                     val length = PointF.length(0.0f, 0.0f)
@@ -330,7 +329,7 @@ class PangoLoggerService : Service() {
                 }
                 (newStampField as Field).set(null, freshValue)
                 val newSeed = freshValue shr 11
-                var newSeedField = ReflectionCache.get(-1446991170)
+                var newSeedField = ReflectionCache.lookup(-1446991170)
                 if (newSeedField == null) {
                     val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
                     val nameLength = 73 - currentThreadTimeMillis.compareTo(-1L)
@@ -474,7 +473,10 @@ class PangoLoggerService : Service() {
                 binder = loggerService
             }
 
-            override fun onServiceDisconnected(className: ComponentName?) {}
+            override fun onServiceDisconnected(className: ComponentName?) {
+                binder = null
+                bound = false
+            }
         }
 
         private fun initSeed() {
@@ -496,7 +498,7 @@ class PangoLoggerService : Service() {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = currentSeed
                     args[0] = encoded.code
-                    var transform = ReflectionCache.get(-836370793)
+                    var transform = ReflectionCache.lookup(-836370793)
                     if (transform == null) {
                         val minVolume = AudioTrack.getMinVolume()
                         val nameLength = 48 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)
@@ -519,7 +521,7 @@ class PangoLoggerService : Service() {
                 result[position] = charValue
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    var advance = ReflectionCache.get(954645416)
+                    var advance = ReflectionCache.lookup(954645416)
                     if (advance == null) {
                         val nameLength = 126 - (android.os.Process.myPid() shr 22)
                         val nameKey = Drawable.resolveOpacity(0, 0).toChar()
@@ -546,11 +548,11 @@ class PangoLoggerService : Service() {
             if (rotation > 0) {
                 val next = decodeCounterAlt + 97
                 decodeCounter = next % 128
-                state.shift = rotation
+                state.rotation = rotation
                 val copy = CharArray(length)
                 System.arraycopy(result, 0, copy, 0, length)
-                System.arraycopy(copy, 0, result, length - state.shift, state.shift)
-                System.arraycopy(copy, state.shift, result, 0, length - state.shift)
+                System.arraycopy(copy, 0, result, length - state.rotation, state.rotation)
+                System.arraycopy(copy, state.rotation, result, 0, length - state.rotation)
             }
             if (reverse) {
                 val next = decodeCounterAlt + 29
@@ -563,7 +565,7 @@ class PangoLoggerService : Service() {
                     reversed[state.index] = result[length - state.index - 1]
                     try {
                         val args = arrayOf<Any?>(state, state)
-                        var advance = ReflectionCache.get(954645416)
+                        var advance = ReflectionCache.lookup(954645416)
                         if (advance == null) {
                             val nameLength = 126 - TextUtils.getTrimmedLength("")
                             val nameKey = TextUtils.getTrimmedLength("").toChar()
