@@ -19,7 +19,9 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -27,13 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.AlternativeBillingResultCallback;
-import app.common.DebugLogger;
-import app.common.DecodeState;
+import app.common.DebugLog;
+import app.common.DecodeState2;
 import app.common.ExternalPaymentResultCallback;
-import app.common.IntentLauncher;
 import app.common.OfferFlowResultCallback;
-import common.ReflectionCache;
-import app.common.ResultContracts;
+import app.common.ReflectionCache;
 
 public class ProxyBillingActivityV2 extends ComponentActivity {
     private static final byte[] lookupNameBytes = {};
@@ -52,9 +52,9 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
     private static boolean useByteIndices;
     public ResultReceiver alternativeBillingReceiver;
     public ResultReceiver offerFlowReceiver;
-    private IntentLauncher offerFlowLauncher;
-    private IntentLauncher alternativeBillingLauncher;
-    private IntentLauncher externalPaymentLauncher;
+    private ActivityResultLauncher<IntentSenderRequest> offerFlowLauncher;
+    private ActivityResultLauncher<IntentSenderRequest> alternativeBillingLauncher;
+    private ActivityResultLauncher<IntentSenderRequest> externalPaymentLauncher;
     public ResultReceiver externalPaymentReceiver;
 
     static {
@@ -78,9 +78,9 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
         try {
             int ignored = 2 % 2;
             super.onCreate(bundle);
-            alternativeBillingLauncher = registerForActivityResult(new ResultContracts.StartIntentSenderContract(),
+            alternativeBillingLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
                     new AlternativeBillingResultCallback(this));
-            Object stampHighField = ReflectionCache.get(-1446991170);
+            Object stampHighField = ReflectionCache.lookup(-1446991170);
             if (stampHighField == null) {
                 int loadArg = TextUtils.indexOf("", '0', 0, 0) + 73;
                 char loadKey = (char) (31159 - (ViewConfiguration.getPressedStateDuration() >> 16));
@@ -91,7 +91,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                 byte indexSeed = (byte) nameBytes[24];
                 Object[] nameOut = new Object[1];
                 decodeFieldName(valueSeed, indexSeed, (byte) (indexSeed + 1), nameOut);
-                stampHighField = ReflectionCache.load(loadArg, loadKey, loadLength, 1629389103, false, (String) nameOut[0], null);
+                stampHighField = ReflectionCache.resolve(loadArg, loadKey, loadLength, 1629389103, false, (String) nameOut[0], null);
             }
             long cachedStampHigh = ((Field) stampHighField).getLong(null);
             int stampClassKey = ((Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication")
@@ -107,7 +107,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
             Object[] stampMethodOut = new Object[1];
             decodeString(stampMethodKey, null, null, stampMethodIndices, stampMethodOut);
             long currentStamp = ((Long) stampClass.getDeclaredMethod((String) stampMethodOut[0]).invoke(null)).longValue();
-            Object stampField = ReflectionCache.get(1199207242);
+            Object stampField = ReflectionCache.lookup(1199207242);
             if (stampField == null) {
                 int loadArg = (byte) KeyEvent.getModifierMetaStateMask() + 73;
                 char loadKey = (char) (31159 - (ViewConfiguration.getMinimumFlingVelocity() >> 16));
@@ -116,12 +116,12 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                 byte lengthSeed = (byte) fieldNameBytes[17];
                 Object[] nameOut = new Object[1];
                 decodeFieldName(valueSeed, (byte) (valueSeed | 0xa), lengthSeed, nameOut);
-                stampField = ReflectionCache.load(loadArg, loadKey, loadLength, -1885054757, false, (String) nameOut[0], null);
+                stampField = ReflectionCache.resolve(loadArg, loadKey, loadLength, -1885054757, false, (String) nameOut[0], null);
             }
             Object[] checkResult;
             // The cached check result is reused while the stored value still matches the current one
             if (cachedStampHigh == currentStamp - (((Field) stampField).getLong(null) << 53 >>> 53) >> 11) {
-                Object resultField = ReflectionCache.get(390247867);
+                Object resultField = ReflectionCache.lookup(390247867);
                 if (resultField == null) {
                     float maxVolume = AudioTrack.getMaxVolume();
                     int loadArg = 73 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1);
@@ -133,7 +133,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                     byte lengthSeed = (byte) nameBytes[25];
                     Object[] nameOut = new Object[1];
                     decodeFieldName(valueSeed, (byte) (valueSeed | 0x45), lengthSeed, nameOut);
-                    resultField = ReflectionCache.load(loadArg, loadKey, loadLength, -543384022, false, (String) nameOut[0], null);
+                    resultField = ReflectionCache.resolve(loadArg, loadKey, loadLength, -543384022, false, (String) nameOut[0], null);
                 }
                 Object[] cachedResult = (Object[]) ((Field) resultField).get(null);
                 checkResult = new Object[4];
@@ -235,7 +235,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                 int freshExpected = ((int[]) checkResult[2])[0];
                 int freshActual = ((int[]) checkResult[3])[0];
                 if (baseContext != null) {
-                    Object storedResultField = ReflectionCache.get(390247867);
+                    Object storedResultField = ReflectionCache.lookup(390247867);
                     if (storedResultField == null) {
                         int loadArg = (byte) KeyEvent.getModifierMetaStateMask() + 73;
                         char loadKey = (char) ((ViewConfiguration.getWindowTouchSlop() >> 8) + 31159);
@@ -245,7 +245,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                         byte lengthSeed = (byte) nameBytes[25];
                         Object[] nameOut = new Object[1];
                         decodeFieldName(valueSeed, (byte) (valueSeed | 0x45), lengthSeed, nameOut);
-                        storedResultField = ReflectionCache.load(loadArg, loadKey, loadLength, -543384022, false, (String) nameOut[0], null);
+                        storedResultField = ReflectionCache.resolve(loadArg, loadKey, loadLength, -543384022, false, (String) nameOut[0], null);
                     }
                     ((Field) storedResultField).set(null, checkResult);
                     long refreshedStamp;
@@ -267,7 +267,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                         throw new RuntimeException();
                     }
                     Long boxedStamp = refreshedStamp;
-                    Object storedStampField = ReflectionCache.get(1199207242);
+                    Object storedStampField = ReflectionCache.lookup(1199207242);
                     if (storedStampField == null) {
                         int loadArg = 72 - ExpandableListView.getPackedPositionGroup(0L);
                         double convertQuartSecToDecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
@@ -279,11 +279,11 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                         byte lengthSeed = (byte) fieldNameBytes[17];
                         Object[] nameOut = new Object[1];
                         decodeFieldName(valueSeed, (byte) (valueSeed | 0xa), lengthSeed, nameOut);
-                        storedStampField = ReflectionCache.load(loadArg, loadKey, loadLength, -1885054757, false, (String) nameOut[0], null);
+                        storedStampField = ReflectionCache.resolve(loadArg, loadKey, loadLength, -1885054757, false, (String) nameOut[0], null);
                     }
                     ((Field) storedStampField).set(null, boxedStamp);
                     Long boxedStampHigh = refreshedStamp >> 11;
-                    Object storedStampHighField = ReflectionCache.get(-1446991170);
+                    Object storedStampHighField = ReflectionCache.lookup(-1446991170);
                     if (storedStampHighField == null) {
                         int loadArg = 72 - KeyEvent.getDeadChar(0, 0);
                         char loadKey = (char) (TextUtils.getCapsMode("", 0, 0) + 31159);
@@ -293,7 +293,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                         byte indexSeed = (byte) nameBytes[24];
                         Object[] nameOut = new Object[1];
                         decodeFieldName(valueSeed, indexSeed, (byte) (indexSeed + 1), nameOut);
-                        storedStampHighField = ReflectionCache.load(loadArg, loadKey, loadLength, 1629389103, false, (String) nameOut[0], null);
+                        storedStampHighField = ReflectionCache.resolve(loadArg, loadKey, loadLength, 1629389103, false, (String) nameOut[0], null);
                     }
                     ((Field) storedStampHighField).set(null, boxedStampHigh);
                 }
@@ -350,38 +350,36 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                 ((int[]) verifiedResult[1])[0] = folded ^ folded << 5;
                 verifiedResult[0] = copiedEntries;
             }
-            this.externalPaymentLauncher = registerForActivityResult(new ResultContracts.StartIntentSenderContract(),
+            this.externalPaymentLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
                     new ExternalPaymentResultCallback(this));
-            offerFlowLauncher = registerForActivityResult(new ResultContracts.StartIntentSenderContract(),
+            offerFlowLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
                     new OfferFlowResultCallback(this));
             if (bundle == null) {
                 int step = branchCounterAlt + 109;
                 branchCounter = step % 128;
                 if (step % 2 != 0) {
-                    DebugLogger.log("ProxyBillingActivityV2", "Launching Play Store billing dialog");
+                    DebugLog.log("Launching Play Store billing dialog", "ProxyBillingActivityV2");
                     getIntent().hasExtra("ALTERNATIVE_BILLING_ONLY_DIALOG_INTENT");
                     throw null;
                 }
-                DebugLogger.log("ProxyBillingActivityV2", "Launching Play Store billing dialog");
+                DebugLog.log("Launching Play Store billing dialog", "ProxyBillingActivityV2");
                 if (getIntent().hasExtra("ALTERNATIVE_BILLING_ONLY_DIALOG_INTENT")) {
                     PendingIntent pendingIntent = (PendingIntent) getIntent()
                             .getParcelableExtra("ALTERNATIVE_BILLING_ONLY_DIALOG_INTENT");
                     alternativeBillingReceiver = (ResultReceiver) getIntent()
                             .getParcelableExtra("alternative_billing_only_dialog_result_receiver");
-                    IntentLauncher launcher = alternativeBillingLauncher;
+                    ActivityResultLauncher<IntentSenderRequest> launcher = alternativeBillingLauncher;
                     IntentSenderRequest.Builder builder = new IntentSenderRequest.Builder(pendingIntent);
-                    launcher.launch(new IntentSenderRequest(builder.RemoteActionCompatParcelizer,
-                            builder.IconCompatParcelizer, builder.MediaBrowserCompatCustomActionResultReceiver, builder.read), null);
+                    launcher.launch(builder.build(), null);
                     return;
                 }
                 if (getIntent().hasExtra("external_payment_dialog_pending_intent")) {
                     PendingIntent pendingIntent = (PendingIntent) getIntent()
                             .getParcelableExtra("external_payment_dialog_pending_intent");
                     externalPaymentReceiver = (ResultReceiver) getIntent().getParcelableExtra("external_payment_dialog_result_receiver");
-                    IntentLauncher launcher = this.externalPaymentLauncher;
+                    ActivityResultLauncher<IntentSenderRequest> launcher = this.externalPaymentLauncher;
                     IntentSenderRequest.Builder builder = new IntentSenderRequest.Builder(pendingIntent);
-                    launcher.launch(new IntentSenderRequest(builder.RemoteActionCompatParcelizer,
-                            builder.IconCompatParcelizer, builder.MediaBrowserCompatCustomActionResultReceiver, builder.read), null);
+                    launcher.launch(builder.build(), null);
                     return;
                 }
                 if (getIntent().hasExtra("external_offer_flow_pending_intent")) {
@@ -389,10 +387,9 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                             .getParcelableExtra("external_offer_flow_pending_intent");
                     offerFlowReceiver = (ResultReceiver) getIntent()
                             .getParcelableExtra("external_offer_flow_result_receiver");
-                    IntentLauncher launcher = offerFlowLauncher;
+                    ActivityResultLauncher<IntentSenderRequest> launcher = offerFlowLauncher;
                     IntentSenderRequest.Builder builder = new IntentSenderRequest.Builder(pendingIntent);
-                    launcher.launch(new IntentSenderRequest(builder.RemoteActionCompatParcelizer,
-                            builder.IconCompatParcelizer, builder.MediaBrowserCompatCustomActionResultReceiver, builder.read), null);
+                    launcher.launch(builder.build(), null);
                     return;
                 }
             } else {
@@ -433,7 +430,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
     private static void decodeString(int offset, char[] charIndices, int[] intIndices, byte[] byteIndices, Object[] out) {
         try {
             int ignored = 2 % 2;
-            DecodeState state = new DecodeState();
+            DecodeState2 state = new DecodeState2();
             char[] table = charTable;
             Throwable failure;
             decode: {
@@ -457,7 +454,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                         char charValue;
                         try {
                             Object[] args = {(int) original};
-                            Object transform = ReflectionCache.get(-2016071617);
+                            Object transform = ReflectionCache.lookup(-2016071617);
                             if (transform == null) {
                                 float minVolume = AudioTrack.getMinVolume();
                                 int loadArg = 72 - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1);
@@ -465,7 +462,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                                 int loadLength = View.resolveSize(0, 0) + 6;
                                 byte indexSeed = (byte) -1;
                                 byte lengthSeed = (byte) (indexSeed + 1);
-                                transform = ReflectionCache.load(loadArg, loadKey, loadLength, 1326128046, false, decodeLookupName(indexSeed, lengthSeed, (byte) lengthSeed),
+                                transform = ReflectionCache.resolve(loadArg, loadKey, loadLength, 1326128046, false, decodeLookupName(indexSeed, lengthSeed, (byte) lengthSeed),
                                         new Class[]{int.class});
                             }
                             charValue = (Character) ((Method) transform).invoke(null, args);
@@ -481,9 +478,9 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                 int key;
                 try {
                     Object[] args = {tableKey};
-                    Object keyMethod = ReflectionCache.get(-1873015235);
+                    Object keyMethod = ReflectionCache.lookup(-1873015235);
                     key = (Integer) ((Method) (keyMethod == null
-                            ? ReflectionCache.load(108 - (ViewConfiguration.getWindowTouchSlop() >> 8),
+                            ? ReflectionCache.resolve(108 - (ViewConfiguration.getWindowTouchSlop() >> 8),
                             (char) (62132 - KeyEvent.getDeadChar(0, 0)), Color.green(0) + 6, 1484924332, false, "",
                             new Class[]{int.class}) : keyMethod)).invoke(null, args);
                 } catch (Throwable e) {
@@ -499,9 +496,9 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                                 - 1 - state.index] + offset] - key);
                         try {
                             Object[] args = {state, state};
-                            Object advance = ReflectionCache.get(-599218550);
+                            Object advance = ReflectionCache.lookup(-599218550);
                             if (advance == null) {
-                                advance = ReflectionCache.load(KeyEvent.keyCodeFromString("") + 114,
+                                advance = ReflectionCache.resolve(KeyEvent.keyCodeFromString("") + 114,
                                         (char) (32726 - TextUtils.indexOf("", "")), 6 - Color.argb(0, 0, 0, 0),
                                         345410843, false, "", new Class[]{Object.class, Object.class});
                             }
@@ -539,14 +536,14 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                                     - 1) * state.index] << offset] * key);
                             try {
                                 Object[] args = {state, state};
-                                Object advance = ReflectionCache.get(-599218550);
+                                Object advance = ReflectionCache.lookup(-599218550);
                                 if (advance == null) {
                                     long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
                                     int loadArg = 113
                                             - (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1);
                                     char loadKey = (char) ((ViewConfiguration.getDoubleTapTimeout() >> 16) + 32726);
                                     long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                                    advance = ReflectionCache.load(loadArg, loadKey,
+                                    advance = ReflectionCache.resolve(loadArg, loadKey,
                                             7 - (elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1),
                                             345410843, false, "", new Class[]{Object.class, Object.class});
                                 }
@@ -560,11 +557,11 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                                     - 1 - state.index] - offset] - key);
                             try {
                                 Object[] args = {state, state};
-                                Object advance = ReflectionCache.get(-599218550);
+                                Object advance = ReflectionCache.lookup(-599218550);
                                 if (advance == null) {
                                     int loadArg = (ViewConfiguration.getMaximumFlingVelocity() >> 16) + 114;
                                     float complexToFloat = TypedValue.complexToFloat(0);
-                                    advance = ReflectionCache.load(loadArg,
+                                    advance = ReflectionCache.resolve(loadArg,
                                             (char) ((complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1)
                                             + 32726), Drawable.resolveOpacity(0, 0) + 6, 345410843, false, "",
                                             new Class[]{Object.class, Object.class});

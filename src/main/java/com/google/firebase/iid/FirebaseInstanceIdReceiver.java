@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import common.DecodeState;
+import app.common.DecodeState2;
 import common.MessageProcessor;
 import common.MessagingEvents;
-import common.ReflectionCache;
+import app.common.ReflectionCache;
 import common.TaskWaiter;
 
 public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
@@ -403,7 +403,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
     private static void e(byte xorKey, int position, int lengthSeed, int stepSeed, short addend, Object[] out) {
         try {
             int unusedParity = 2 % 2;
-            DecodeState state = new DecodeState();
+            DecodeState2 state = new DecodeState2();
             StringBuilder builder = new StringBuilder();
             int readSeed = FirebaseInstanceIdReceiver.read;
             Throwable failure;
