@@ -9,7 +9,7 @@ object ReflectionCache {
 
     /** Would find a member by its hidden name; that name cannot be had, so this always throws. */
     @JvmStatic
-    fun resolve(length: Int, key: Char, kind: Int, id: Int, isStatic: Boolean, name: String,
+    fun resolve(length: Int, key: Char, kind: Int, id: Int, isStatic: Boolean, name: String?,
                 parameterTypes: Array<out Class<*>?>?): Any =
         throw IllegalStateException("ReflectionCache: member $id has a hidden name and cannot be resolved")
 }

@@ -1,6 +1,8 @@
 package app.common
 
 /**
- * Declares no members, so implementing it adds no obligations to a class.
+ * Hands out one of the program's classes when asked (see Injector.provider).
  */
-interface Provider
+interface Provider {
+    fun get(): Any
+}

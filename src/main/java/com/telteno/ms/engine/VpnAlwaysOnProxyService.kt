@@ -19,7 +19,6 @@ import java.lang.reflect.Field
 import java.lang.reflect.Method
 
 import app.common.AlwaysOnVpnStarter
-import app.common.Equality
 import app.common.IndexHolder
 import app.common.Injector
 import app.common.ReflectionCache
@@ -37,7 +36,7 @@ class VpnAlwaysOnProxyService : VpnService() {
             branchCounter = next % 128
             action = null
         }
-        if (Equality.areEqual("android.net.VpnService", action)) {
+        if ("android.net.VpnService" == action) {
             (Injector.provider(AlwaysOnVpnStarter::class.java).get() as AlwaysOnVpnStarter).start()
         }
         stopSelf()
@@ -49,7 +48,7 @@ class VpnAlwaysOnProxyService : VpnService() {
     override fun onCreate() {
         val entry = branchCounter + 89
         branchState = entry % 128
-        var shiftedTimeField = ReflectionCache.cached(-1446991170)
+        var shiftedTimeField = ReflectionCache.lookup(-1446991170)
         if (shiftedTimeField == null) {
             val length = 71 - ImageFormat.getBitsPerPixel(0)
             val threadTime = SystemClock.currentThreadTimeMillis()
@@ -70,7 +69,7 @@ class VpnAlwaysOnProxyService : VpnService() {
         val clockMethodName = arrayOfNulls<Any>(1)
         decodeString(intArrayOf(), false, byteArrayOf(), clockMethodName)
         val now = clockClass.getDeclaredMethod(clockMethodName[0] as String).invoke(null) as Long
-        var timeField = ReflectionCache.cached(1199207242)
+        var timeField = ReflectionCache.lookup(1199207242)
         if (timeField == null) {
             val length = 72 - TextUtils.indexOf("", "", 0)
             val key = (TextUtils.lastIndexOf("", '0', 0, 0) + 31160).toChar()
@@ -87,7 +86,7 @@ class VpnAlwaysOnProxyService : VpnService() {
         if (storedShiftedTime == (now - (((timeField as Field).getLong(null) shl 53) ushr 53)) shr 11) {
             val hit = branchCounter + 15
             branchState = hit % 128
-            var stateField = ReflectionCache.cached(390247867)
+            var stateField = ReflectionCache.lookup(390247867)
             if (stateField == null) {
                 val elapsedCpuTime = Process.getElapsedCpuTime()
                 val length = 73 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1)
@@ -179,7 +178,7 @@ class VpnAlwaysOnProxyService : VpnService() {
             if (context != null) {
                 val store = branchCounter + 17
                 branchState = store % 128
-                var stateField = ReflectionCache.cached(390247867)
+                var stateField = ReflectionCache.lookup(390247867)
                 if (stateField == null) {
                     val length = 72 - View.MeasureSpec.makeMeasureSpec(0, 0)
                     val key = ((ViewConfiguration.getTapTimeout() shr 16) + 31159).toChar()
@@ -200,7 +199,7 @@ class VpnAlwaysOnProxyService : VpnService() {
                 } catch (e: Exception) {
                     throw RuntimeException()
                 }
-                var refreshedTimeField = ReflectionCache.cached(1199207242)
+                var refreshedTimeField = ReflectionCache.lookup(1199207242)
                 if (refreshedTimeField == null) {
                     val length = (KeyEvent.getMaxKeyCode() shr 16) + 72
                     val key = ((ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 31159).toChar()
@@ -214,7 +213,7 @@ class VpnAlwaysOnProxyService : VpnService() {
                     refreshedTimeField = ReflectionCache.resolve(length, key, kind, -1885054757, false, name[0] as String?, null)
                 }
                 (refreshedTimeField as Field).set(null, refreshedTime)
-                var refreshedShiftedField = ReflectionCache.cached(-1446991170)
+                var refreshedShiftedField = ReflectionCache.lookup(-1446991170)
                 if (refreshedShiftedField == null) {
                     val length = 72 - View.resolveSize(0, 0)
                     val key = (31159 - (Process.myTid() shr 22)).toChar()
@@ -316,7 +315,7 @@ class VpnAlwaysOnProxyService : VpnService() {
                     val charValue: Char
                     try {
                         val args = arrayOf<Any?>(current.code)
-                        var method = ReflectionCache.cached(-2130826549)
+                        var method = ReflectionCache.lookup(-2130826549)
                         if (method == null) {
                             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                             val uptimeMillis = SystemClock.uptimeMillis()
@@ -351,7 +350,7 @@ class VpnAlwaysOnProxyService : VpnService() {
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = ReflectionCache.cached(-1885859905)
+                            var method = ReflectionCache.lookup(-1885859905)
                             if (method == null) {
                                 val pointLength = PointF.length(0.0f, 0.0f)
                                 val methodLength = 72 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)
@@ -377,7 +376,7 @@ class VpnAlwaysOnProxyService : VpnService() {
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = ReflectionCache.cached(-2015648309)
+                            var method = ReflectionCache.lookup(-2015648309)
                             if (method == null) {
                                 val methodLength = 90 - View.MeasureSpec.getSize(0)
                                 val key = (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar()
@@ -401,7 +400,7 @@ class VpnAlwaysOnProxyService : VpnService() {
                     previous = masked[cursor.index]
                     try {
                         val args = arrayOf<Any?>(cursor, cursor)
-                        var method = ReflectionCache.cached(1311391820)
+                        var method = ReflectionCache.lookup(1311391820)
                         if (method == null) {
                             val methodLength = 96 - View.MeasureSpec.getMode(0)
                             val scrollFriction = ViewConfiguration.getScrollFriction()

@@ -1,6 +1,7 @@
 package com.telteno.ucf.app
 
 import org.koin.core.module.Module
+import com.telteno.ms.engine.alwaysOnVpnModule
 import org.koin.dsl.module
 
 /** The program's classes, one module an area. */
@@ -13,6 +14,7 @@ val appModules: List<Module> = listOf(
     // scam detection (issue 5)
 
     // OpenVPN watchdog, always-on proxy (issue 6)
+    alwaysOnVpnModule,
 
     // VPN SDK (issues 7, 8)
 

@@ -238,14 +238,14 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                         long expanded;
                         try {
                             Object[] expandArgs = {(int) symbol};
-                            Object expandMethod = ReflectionCache.get(-1815429232);
+                            Object expandMethod = ReflectionCache.lookup(-1815429232);
                             if (expandMethod == null) {
                                 long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
                                 int start = (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1) + 95;
                                 char seed = (char) (26423 - (ViewConfiguration.getLongPressTimeout() >> 16));
                                 int size = View.MeasureSpec.makeMeasureSpec(0, 0) + 6;
                                 byte zeroByte = (byte) 0;
-                                expandMethod = ReflectionCache.load(start, seed, size, 1528075265, false,
+                                expandMethod = ReflectionCache.resolve(start, seed, size, 1528075265, false,
                                         decodeKey((byte) 15, zeroByte, (byte) zeroByte), new Class[]{int.class});
                             }
                             expanded = (Long) ((Method) expandMethod).invoke(null, expandArgs);
@@ -262,9 +262,9 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                             mixArgs[2] = seedValue;
                             mixArgs[1] = positionValue;
                             mixArgs[0] = expanded;
-                            Object mixMethod = ReflectionCache.get(544760007);
+                            Object mixMethod = ReflectionCache.lookup(544760007);
                             if (mixMethod == null) {
-                                mixMethod = ReflectionCache.load(View.MeasureSpec.getSize(0) + 30,
+                                mixMethod = ReflectionCache.resolve(View.MeasureSpec.getSize(0) + 30,
                                         (char) (1802 - android.os.Process.getGidForName("")),
                                         TextUtils.getTrimmedLength("") + 6, -391754922, false, "",
                                         new Class[]{long.class, long.class, long.class, int.class});
@@ -277,9 +277,9 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                         decoded[position] = mixed;
                         try {
                             Object[] advanceArgs = {counter, counter};
-                            Object advanceMethod = ReflectionCache.get(-814216503);
+                            Object advanceMethod = ReflectionCache.lookup(-814216503);
                             if (advanceMethod == null) {
-                                advanceMethod = ReflectionCache.load((ViewConfiguration.getKeyRepeatDelay() >> 16) + 30,
+                                advanceMethod = ReflectionCache.resolve((ViewConfiguration.getKeyRepeatDelay() >> 16) + 30,
                                         (char) (1803 - Color.alpha(0)), 6 - Color.red(0), 128328024, false, "",
                                         new Class[]{Object.class, Object.class});
                             }
@@ -294,13 +294,13 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                         long expanded;
                         try {
                             Object[] expandArgs = {(int) symbol};
-                            Object expandMethod = ReflectionCache.get(-1815429232);
+                            Object expandMethod = ReflectionCache.lookup(-1815429232);
                             if (expandMethod == null) {
                                 int start = 96 - TextUtils.indexOf("", "", 0, 0);
                                 char seed = (char) (26423 - (ViewConfiguration.getJumpTapTimeout() >> 16));
                                 int size = 6 - (ViewConfiguration.getPressedStateDuration() >> 16);
                                 byte zeroByte = (byte) 0;
-                                expandMethod = ReflectionCache.load(start, seed, size, 1528075265, false,
+                                expandMethod = ReflectionCache.resolve(start, seed, size, 1528075265, false,
                                         decodeKey((byte) 15, zeroByte, (byte) zeroByte), new Class[]{int.class});
                             }
                             expanded = (Long) ((Method) expandMethod).invoke(null, expandArgs);
@@ -317,9 +317,9 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                             mixArgs[2] = seedValue;
                             mixArgs[1] = positionValue;
                             mixArgs[0] = expanded;
-                            Object mixMethod = ReflectionCache.get(544760007);
+                            Object mixMethod = ReflectionCache.lookup(544760007);
                             if (mixMethod == null) {
-                                mixMethod = ReflectionCache.load(30 - (ViewConfiguration.getKeyRepeatDelay() >> 16),
+                                mixMethod = ReflectionCache.resolve(30 - (ViewConfiguration.getKeyRepeatDelay() >> 16),
                                         (char) (1803 - Color.blue(0)), 5 - TextUtils.lastIndexOf("", '0', 0, 0),
                                         -391754922, false, "",
                                         new Class[]{long.class, long.class, long.class, int.class});
@@ -332,9 +332,9 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                         decoded[position] = mixed;
                         try {
                             Object[] advanceArgs = {counter, counter};
-                            Object advanceMethod = ReflectionCache.get(-814216503);
+                            Object advanceMethod = ReflectionCache.lookup(-814216503);
                             if (advanceMethod == null) {
-                                advanceMethod = ReflectionCache.load(30 - ExpandableListView.getPackedPositionType(0L),
+                                advanceMethod = ReflectionCache.resolve(30 - ExpandableListView.getPackedPositionType(0L),
                                         (char) (ExpandableListView.getPackedPositionChild(0L) + 1804),
                                         (ViewConfiguration.getKeyRepeatDelay() >> 16) + 6, 128328024, false, "",
                                         new Class[]{Object.class, Object.class});
@@ -358,11 +358,11 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 chars[counter.index] = (char) (int) decoded[counter.index];
                 try {
                     Object[] advanceArgs = {counter, counter};
-                    Object advanceMethod = ReflectionCache.get(-814216503);
+                    Object advanceMethod = ReflectionCache.lookup(-814216503);
                     if (advanceMethod == null) {
                         int start = (ViewConfiguration.getScrollBarFadeDuration() >> 16) + 30;
                         float maxVolume = AudioTrack.getMaxVolume();
-                        advanceMethod = ReflectionCache.load(start,
+                        advanceMethod = ReflectionCache.resolve(start,
                                 (char) ((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 1802),
                                 6 - (ViewConfiguration.getScrollDefaultDelay() >> 16), 128328024, false, "",
                                 new Class[]{Object.class, Object.class});
@@ -465,9 +465,9 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                         char mappedChar;
                         try {
                             Object[] mapArgs = {(int) symbol};
-                            Object mapMethod = ReflectionCache.get(-2130826549);
+                            Object mapMethod = ReflectionCache.lookup(-2130826549);
                             if (mapMethod == null) {
-                                mapMethod = ReflectionCache.load(48 - ExpandableListView.getPackedPositionGroup(0L),
+                                mapMethod = ReflectionCache.resolve(48 - ExpandableListView.getPackedPositionGroup(0L),
                                         (char) (Color.rgb(0, 0, 0) + 16777216),
                                         6 - (android.os.Process.getThreadPriority(0) + 20 >> 6), 1210057050, false, "",
                                         new Class[]{int.class});
@@ -506,7 +506,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                                 Object[] pairArgs = new Object[2];
                                 pairArgs[1] = (int) previous;
                                 pairArgs[0] = (int) current;
-                                Object pairMethod = ReflectionCache.get(-1885859905);
+                                Object pairMethod = ReflectionCache.lookup(-1885859905);
                                 if (pairMethod == null) {
                                     int loadStart = 71 - (byte) KeyEvent.getModifierMetaStateMask();
                                     float pointLength = PointF.length(0.0F, 0.0F);
@@ -514,7 +514,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                                     int size = (ViewConfiguration.getKeyRepeatTimeout() >> 16) + 6;
                                     byte zeroByte = (byte) 0;
                                     byte zeroCopy = (byte) zeroByte;
-                                    pairMethod = ReflectionCache.load(loadStart, seed, size, 1195779118, false,
+                                    pairMethod = ReflectionCache.resolve(loadStart, seed, size, 1195779118, false,
                                             decodeKey(zeroByte, zeroCopy, (byte) zeroCopy),
                                             new Class[]{int.class, int.class});
                                 }
@@ -535,7 +535,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                                 Object[] pairArgs = new Object[2];
                                 pairArgs[1] = (int) previous;
                                 pairArgs[0] = (int) current;
-                                Object pairMethod = ReflectionCache.get(-2015648309);
+                                Object pairMethod = ReflectionCache.lookup(-2015648309);
                                 if (pairMethod == null) {
                                     int loadStart = Color.rgb(0, 0, 0) + 16777306;
                                     float scrollFriction = ViewConfiguration.getScrollFriction();
@@ -543,7 +543,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                                     int size = (android.os.Process.myPid() >> 22) + 6;
                                     byte maskedByte = (byte) (shiftBase & 0x2c);
                                     byte zeroByte = (byte) 0;
-                                    pairMethod = ReflectionCache.load(loadStart, seed, size, 1325764186, false,
+                                    pairMethod = ReflectionCache.resolve(loadStart, seed, size, 1325764186, false,
                                             decodeKey(maskedByte, zeroByte, (byte) zeroByte),
                                             new Class[]{int.class, int.class});
                                 }
@@ -560,7 +560,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                         previous = decoded[counter.index];
                         try {
                             Object[] advanceArgs = {counter, counter};
-                            Object advanceMethod = ReflectionCache.get(1311391820);
+                            Object advanceMethod = ReflectionCache.lookup(1311391820);
                             if (advanceMethod == null) {
                                 int loadStart = AndroidCharacter.getMirror('0') + 48;
                                 long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
@@ -569,7 +569,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                                 int size = TextUtils.lastIndexOf("", '0', 0) + 7;
                                 byte shiftedByte = (byte) (shiftBase >>> 2);
                                 byte zeroByte = (byte) 0;
-                                advanceMethod = ReflectionCache.load(loadStart, seed, size, -2030801955, false,
+                                advanceMethod = ReflectionCache.resolve(loadStart, seed, size, -2030801955, false,
                                         decodeKey(shiftedByte, zeroByte, (byte) zeroByte),
                                         new Class[]{Object.class, Object.class});
                             }
@@ -669,11 +669,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                     network = entries.get(choice).network;
                 }
                 StringBuilder message = new StringBuilder("chose network ");
-                byte[] flags = {1, 1, 0, 1, 1, 1, 1, 1, 0, 1, 1, 0, 0, 1, 1, 1};
-                int[] params = {};
-                Object[] decoded = new Object[1];
-                decodeText(flags, false, params, decoded);
-                String tag = ((String) decoded[0]).intern();
+                String tag = "";
                 String text = message.append(network).toString();
                 Logger6.LogSink sink = Logger6.sink;
                 if (sink != null) {
@@ -715,7 +711,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
         octets[1] = second;
         octets[2] = third;
         octets[3] = fourth;
-        String address = String.format(Locale.US, "", octets);
+        String address = String.format(Locale.US, "%d.%d.%d.%d", octets);
         int after = sequenceBase + 115;
         sequenceIndex = after % 128;
         int afterParity = after % 2;
@@ -746,7 +742,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
             int next = sequenceBase + 63;
             sequenceIndex = next % 128;
             int parity = next % 2;
-            Object stampField = ReflectionCache.get(-1446991170);
+            Object stampField = ReflectionCache.lookup(-1446991170);
             int nameIndex = 0;
             if (stampField == null) {
                 int start = TextUtils.getCapsMode("", 0, 0) + 72;
@@ -758,7 +754,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 byte second = (byte) first;
                 Object[] fieldName = new Object[1];
                 decodeSeq(first, second, (byte) (second | 0x25), fieldName);
-                stampField = ReflectionCache.load(start, seed, size, 1629389103, false, (String) fieldName[0], null);
+                stampField = ReflectionCache.resolve(start, seed, size, 1629389103, false, (String) fieldName[0], null);
             }
             long stamp = ((Field) stampField).getLong(null);
             int classOffset = ViewConfiguration.getKeyRepeatDelay() >> 16;
@@ -775,7 +771,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
             Object[] methodName = new Object[1];
             decodeChars(methodOffset, methodKey, methodLength, methodName);
             long value = ((Long) valueClass.getDeclaredMethod((String) methodName[0]).invoke(null)).longValue();
-            Object baseField = ReflectionCache.get(1199207242);
+            Object baseField = ReflectionCache.lookup(1199207242);
             if (baseField == null) {
                 int start = (ViewConfiguration.getEdgeSlop() >> 16) + 72;
                 long packedBase = ExpandableListView.getPackedPositionForChild(0, 0);
@@ -786,14 +782,14 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 byte second = (byte) pool[58];
                 Object[] fieldName = new Object[1];
                 decodeSeq(first, second, (byte) (second & 0xf0), fieldName);
-                baseField = ReflectionCache.load(start, seed, size, -1885054757, false, (String) fieldName[0], null);
+                baseField = ReflectionCache.resolve(start, seed, size, -1885054757, false, (String) fieldName[0], null);
             }
             Object[] state;
             if (stamp == value - (((Field) baseField).getLong(null) << 53 >>> 53) >> 11) {
                 int step = sequenceBase + 41;
                 sequenceIndex = step % 128;
                 int stepParity = step % 2;
-                Object cacheField = ReflectionCache.get(390247867);
+                Object cacheField = ReflectionCache.lookup(390247867);
                 if (cacheField == null) {
                     int start = 72 - (ViewConfiguration.getDoubleTapTimeout() >> 16);
                     char seed = (char) (View.MeasureSpec.makeMeasureSpec(0, 0) + 31159);
@@ -804,7 +800,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                     byte third = (byte) (pool[5] - 1);
                     Object[] fieldName = new Object[1];
                     decodeSeq(first, (byte) 70, third, fieldName);
-                    cacheField = ReflectionCache.load(start, seed, size, -543384022, false, (String) fieldName[0],
+                    cacheField = ReflectionCache.resolve(start, seed, size, -543384022, false, (String) fieldName[0],
                             null);
                 }
                 Object[] cached = (Object[]) ((Field) cacheField).get(null);
@@ -893,7 +889,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 int storedSecond = ((int[]) state[2])[0];
                 int storedThird = ((int[]) state[3])[0];
                 if (appContext != null) {
-                    Object cacheField = ReflectionCache.get(390247867);
+                    Object cacheField = ReflectionCache.lookup(390247867);
                     if (cacheField == null) {
                         int start = 71 - ImageFormat.getBitsPerPixel(0);
                         char seed = (char) ((ViewConfiguration.getLongPressTimeout() >> 16) + 31159);
@@ -903,7 +899,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                         byte third = (byte) (pool[5] - 1);
                         Object[] fieldName = new Object[1];
                         decodeSeq(first, (byte) 70, third, fieldName);
-                        cacheField = ReflectionCache.load(start, seed, size, -543384022, false, (String) fieldName[0],
+                        cacheField = ReflectionCache.resolve(start, seed, size, -543384022, false, (String) fieldName[0],
                                 null);
                     }
                     ((Field) cacheField).set(null, state);
@@ -926,7 +922,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                         throw new RuntimeException();
                     }
                     Long refreshedBox = refreshed;
-                    Object baseCacheField = ReflectionCache.get(1199207242);
+                    Object baseCacheField = ReflectionCache.lookup(1199207242);
                     if (baseCacheField == null) {
                         int start = 72 - (ViewConfiguration.getFadingEdgeLength() >> 16);
                         float maxVolumeAgain = AudioTrack.getMaxVolume();
@@ -937,12 +933,12 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                         byte second = (byte) pool[58];
                         Object[] fieldName = new Object[1];
                         decodeSeq(first, second, (byte) (second & 0xf0), fieldName);
-                        baseCacheField = ReflectionCache.load(start, seed, size, -1885054757, false,
+                        baseCacheField = ReflectionCache.resolve(start, seed, size, -1885054757, false,
                                 (String) fieldName[0], null);
                     }
                     ((Field) baseCacheField).set(null, refreshedBox);
                     Long shiftedBox = refreshed >> 11;
-                    Object stampCacheField = ReflectionCache.get(-1446991170);
+                    Object stampCacheField = ReflectionCache.lookup(-1446991170);
                     if (stampCacheField == null) {
                         int start = 72 - TextUtils.indexOf("", "");
                         char seed = (char) (TextUtils.indexOf("", '0', 0) + 31160);
@@ -951,7 +947,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                         byte second = (byte) first;
                         Object[] fieldName = new Object[1];
                         decodeSeq(first, second, (byte) (second | 0x25), fieldName);
-                        stampCacheField = ReflectionCache.load(start, seed, size, 1629389103, false,
+                        stampCacheField = ReflectionCache.resolve(start, seed, size, 1629389103, false,
                                 (String) fieldName[0], null);
                     }
                     ((Field) stampCacheField).set(null, shiftedBox);
@@ -1068,11 +1064,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
             }
             return null;
         } catch (SocketException e) {
-            byte[] flags = {1, 1, 0, 1, 1, 1, 1, 1, 0, 1, 1, 0, 0, 1, 1, 1};
-            int[] params = {};
-            Object[] decoded = new Object[1];
-            decodeText(flags, false, params, decoded);
-            String tag = ((String) decoded[0]).intern();
+            String tag = "";
             String text = new StringBuilder("detect failed: ").append(e.getMessage()).toString();
             Logger6.LogSink sink = Logger6.sink;
             if (sink != null) {
@@ -1155,11 +1147,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 if (!updated.contains(entry)) {
                     Locale locale = Locale.US;
                     Object[] formatArgs = {entry};
-                    byte[] flags = {1, 1, 0, 1, 1, 1, 1, 1, 0, 1, 1, 0, 0, 1, 1, 1};
-                    int[] params = {};
-                    Object[] decoded = new Object[1];
-                    decodeText(flags, false, params, decoded);
-                    String tag = ((String) decoded[0]).intern();
+                    String tag = "";
                     String text = String.format(locale, "No longer current: %s", formatArgs);
                     Logger6.LogSink sink = Logger6.sink;
                     if (sink != null) {
@@ -1175,11 +1163,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 LinkSnapshot snapshot = entry.snapshot;
                 formatArgs[0] = entry;
                 formatArgs[1] = snapshot;
-                byte[] flags = {1, 1, 0, 1, 1, 1, 1, 1, 0, 1, 1, 0, 0, 1, 1, 1};
-                int[] params = {};
-                Object[] decoded = new Object[1];
-                decodeText(flags, false, params, decoded);
-                String tag = ((String) decoded[0]).intern();
+                String tag = "";
                 String text = String.format(locale, "Current network: %s %s", formatArgs);
                 Logger6.LogSink sink = Logger6.sink;
                 if (sink != null) {
@@ -1204,11 +1188,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 LinkSnapshot snapshot = entry.snapshot;
                 formatArgs[0] = entry;
                 formatArgs[1] = snapshot;
-                byte[] flags = {1, 1, 0, 1, 1, 1, 1, 1, 0, 1, 1, 0, 0, 1, 1, 1};
-                int[] params = {};
-                Object[] decoded = new Object[1];
-                decodeText(flags, false, params, decoded);
-                String tag = ((String) decoded[0]).intern();
+                String tag = "";
                 String text = String.format(locale, "Link properties changed: %s %s", formatArgs);
                 Logger6.LogSink sink = Logger6.sink;
                 if (sink != null) {
@@ -1322,11 +1302,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                     entry.snapshot = snapshot;
                     Locale locale = Locale.US;
                     Object[] formatArgs = {entry, linkProperties};
-                    byte[] flags = {1, 1, 0, 1, 1, 1, 1, 1, 0, 1, 1, 0, 0, 1, 1, 1};
-                    int[] params = {};
-                    Object[] decoded = new Object[1];
-                    decodeText(flags, false, params, decoded);
-                    String tag = ((String) decoded[0]).intern();
+                    String tag = "";
                     String text = String.format(locale, "Link properties changed: %s %s", formatArgs);
                     Logger6.LogSink sink = Logger6.sink;
                     if (sink != null) {
@@ -1419,11 +1395,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
         int parity = next % 2;
         Object[] formatArgs = {Arrays.toString(knownNetworks.toArray()),
                 Arrays.toString(currentNetworks.toArray())};
-        byte[] flags = {1, 1, 0, 1, 1, 1, 1, 1, 0, 1, 1, 0, 0, 1, 1, 1};
-        int[] params = {};
-        Object[] decoded = new Object[1];
-        decodeText(flags, false, params, decoded);
-        String tag = ((String) decoded[0]).intern();
+        String tag = "";
         String text = String.format(Locale.US, "Available: %s Current: %s", formatArgs);
         Logger6.LogSink sink = Logger6.sink;
         if (sink != null) {

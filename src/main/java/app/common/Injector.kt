@@ -1,0 +1,11 @@
+package app.common
+
+import org.koin.core.context.GlobalContext
+
+/** The program's classes by type, from the Koin graph the Application starts. */
+object Injector {
+    @JvmStatic
+    fun provider(type: Class<*>): Provider = object : Provider {
+        override fun get(): Any = GlobalContext.get().get(type.kotlin)
+    }
+}

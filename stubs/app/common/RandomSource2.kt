@@ -1,0 +1,9 @@
+// Stand-in for the protection tool's salt source: any int does, the salts cancel in the dispatchers.
+package app.common
+
+import kotlin.random.Random
+
+object RandomSource2 {
+    @JvmStatic
+    fun next(): Int = Random.nextInt()
+}
