@@ -7,6 +7,7 @@ import android.net.LinkProperties
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.net.VpnService
 import app.common.LinkSnapshot
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import java.net.DatagramSocket
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkMonitor21Test {
@@ -96,6 +98,21 @@ class NetworkMonitor21Test {
         connectivity.networkCallbacks.single().onAvailable(mobile)
         assertEquals(listOf(listOf(wifi)), changes)
         assertEquals(wifi, monitor.waitForNetwork(0))
+    }
+
+    @Test
+    fun takesTurnsAmongSeveralNetworksItCannotTellApart() {
+        connectivity.clearAllNetworks()
+        val first = usable(100, ConnectivityManager.TYPE_WIFI, "192.0.2.20/24")
+        val second = usable(101, ConnectivityManager.TYPE_WIFI, "198.51.100.20/24")
+        connectivity.setActiveNetworkInfo(manager.getNetworkInfo(first))
+        // The host cannot protect a socket from a VPN; the probe's socket is taken as protected.
+        val vpn = object : VpnService() {
+            override fun protect(socket: DatagramSocket) = true
+        }
+        val monitor = NetworkMonitor21(app, vpn, listener)
+        assertEquals(listOf(first, second), changes.last())
+        assertEquals(listOf(first, second, first), List(3) { monitor.waitForNetwork(0) })
     }
 
     @Test
