@@ -3,10 +3,10 @@ package unified.vpn.sdk
 import android.os.Parcel
 import android.os.Parcelable
 
-import app.common.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * Every field is nullable except port, and each maps to its JsonKey name. The parcel layout below
+ * Every field is nullable except port, and each maps to its SerializedName. The parcel layout below
  * must stay in step with ProxyCreator.
  */
 public class CredentialsProxy(
@@ -18,23 +18,23 @@ public class CredentialsProxy(
 ) : Parcelable {
 
     @JvmField
-    @field:JsonKey(name = "ip4")
+    @field:SerializedName("ip4")
     val ip4: String? = ip4
 
     @JvmField
-    @field:JsonKey(name = "port")
+    @field:SerializedName("port")
     val port: Int = port
 
     @JvmField
-    @field:JsonKey(name = "sni")
+    @field:SerializedName("sni")
     val sni: String? = sni
 
     @JvmField
-    @field:JsonKey(name = "headers")
+    @field:SerializedName("headers")
     val headers: Map<String, String>? = headers
 
     @JvmField
-    @field:JsonKey(name = "ip6")
+    @field:SerializedName("ip6")
     val ip6: String? = ip6
 
     /**

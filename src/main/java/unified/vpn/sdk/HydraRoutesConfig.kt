@@ -3,16 +3,16 @@ package unified.vpn.sdk
 import android.os.Parcel
 import android.os.Parcelable
 
-import app.common.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * Holds one nullable string, used for the parcel, the JsonKey "rawConfig", equality and hashing
+ * Holds one nullable string, used for the parcel, the SerializedName "rawConfig", equality and hashing
  * alike.
  */
 public class HydraRoutesConfig(rawConfig: String?) : Parcelable {
 
     @JvmField
-    @field:JsonKey(name = "rawConfig")
+    @field:SerializedName("rawConfig")
     val rawConfig: String? = rawConfig
 
     /**

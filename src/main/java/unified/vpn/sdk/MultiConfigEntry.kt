@@ -5,17 +5,17 @@ import android.os.Parcelable
 
 import java.util.LinkedHashMap
 
-import app.common.JsonKey
+import com.google.gson.annotations.SerializedName
 
 public class MultiConfigEntry(
     config: String,
     extras: Map<String, String>
 ) : Parcelable {
 
-    @field:JsonKey(name = "config")
+    @field:SerializedName("config")
     public val config: String = config
 
-    @field:JsonKey(name = "extras")
+    @field:SerializedName("extras")
     public val extras: Map<String, String> = extras
 
     /**

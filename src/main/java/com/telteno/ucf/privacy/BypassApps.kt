@@ -3,9 +3,9 @@ package com.telteno.ucf.privacy
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.LinkedHashSet
-import app.common.acjq
+import com.google.gson.annotations.SerializedName
 
-public data class BypassApps(@field:acjq(read = "appIds") val appIds: Set<String>) : Parcelable {
+public data class BypassApps(@field:SerializedName("appIds") val appIds: Set<String>) : Parcelable {
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

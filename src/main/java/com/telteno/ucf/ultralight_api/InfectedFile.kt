@@ -2,25 +2,25 @@ package com.telteno.ucf.ultralight_api
 
 import android.os.Parcel
 import android.os.Parcelable
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 class InfectedFile
     (
-    @field:JsonName(name = "absolutePath")
+    @field:SerializedName("absolutePath")
     val absolutePath: String,
-    @field:JsonName(name = "packageName")
+    @field:SerializedName("packageName")
     val packageName: String?,
-    @field:JsonName(name = "infectionName")
+    @field:SerializedName("infectionName")
     val infectionName: String,
-    @field:JsonName(name = "isPua")
+    @field:SerializedName("isPua")
     val isPua: Boolean,
-    @field:JsonName(name = "isInstalled")
+    @field:SerializedName("isInstalled")
     val isInstalled: Boolean,
-    @field:JsonName(name = "size")
+    @field:SerializedName("size")
     val size: Long,
-    @field:JsonName(name = "fileName")
+    @field:SerializedName("fileName")
     val fileName: String?,
-    @field:JsonName(name = "id")
+    @field:SerializedName("id")
     val id: Long = 0,
 ) : Parcelable {
     override fun describeContents(): Int = 0

@@ -2,7 +2,7 @@ package com.telteno.ucf.contentblocking_api.chromeprotection
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.common.JsonField
+import com.google.gson.annotations.SerializedName
 import app.common.Patterns
 import java.net.URL
 
@@ -11,13 +11,13 @@ import java.net.URL
  * that are allowed, each with its associated domains
  */
 data class AllowedWebsites(
-    @JsonField("allowedWebsiteData")
+    @SerializedName("allowedWebsiteData")
     var allowedWebsiteData: List<AllowedWebsiteData>
 ) {
 
     data class AllowedWebsiteData(
-        @JsonField("url") val url: String,
-        @JsonField("domains") val domains: List<String>
+        @SerializedName("url") val url: String,
+        @SerializedName("domains") val domains: List<String>
     ) : Parcelable {
 
         /**
@@ -44,8 +44,8 @@ data class AllowedWebsites(
          */
         class AllowedWebsiteParceler : Parcelable.Creator<AllowedWebsiteData> {
             override fun createFromParcel(source: Parcel) = AllowedWebsiteData(
-                url = source.readString(),
-                domains = source.createStringArrayList()
+                url = source.readString()!!,
+                domains = source.createStringArrayList()!!
             )
 
             override fun newArray(size: Int): Array<out AllowedWebsiteData?> = arrayOfNulls(size)

@@ -2,7 +2,7 @@ package com.telteno.ucf.contentblocking_api.chromeprotection
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.common.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Use this class to either show/hide
@@ -11,9 +11,9 @@ import app.common.JsonField
 
 @Suppress("unused")
 data class ChromeProtectionIconData(
-        @JsonField("showIcon")
+        @SerializedName("showIcon")
         val showIcon: Boolean = true,
-        @JsonField(value = "temporarilyHidden")
+        @SerializedName("temporarilyHidden")
         val temporarilyHidden: Boolean = false
 ) : Parcelable {
 

@@ -2,7 +2,7 @@ package com.telteno.ucf.contentblocking_api.chromeprotection
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.common.JsonField
+import com.google.gson.annotations.SerializedName
 import app.common.ProtectionType
 
 /**
@@ -11,7 +11,7 @@ import app.common.ProtectionType
  */
 @Suppress("unused")
 data class ChromeProtectionIconState(
-        @JsonField(value = "protectionIconState")
+        @SerializedName("protectionIconState")
         val protectionIconState: HashMap<String, ChromeProtectionIconData> = hashMapOf(ProtectionType.BROWSING_PROTECTION.key to ChromeProtectionIconData(),
                 ProtectionType.BANKING_PROTECTION.key to ChromeProtectionIconData(),
                 ProtectionType.SHOPPING_PROTECTION.key to ChromeProtectionIconData())
@@ -38,7 +38,7 @@ data class ChromeProtectionIconState(
             val hashMapSize = source.readInt()
             val hashMap: HashMap<String, ChromeProtectionIconData> = HashMap(hashMapSize)
             for (i in 0 until hashMapSize) {
-                val key = source.readString()
+                val key = source.readString()!!
                 val value: ChromeProtectionIconData = ChromeProtectionIconData.CREATOR.createFromParcel(source)
                 hashMap.put(key, value)
             }

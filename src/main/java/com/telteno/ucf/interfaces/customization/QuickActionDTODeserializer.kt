@@ -15,13 +15,13 @@ internal class QuickActionDTODeserializer: JsonDeserializer<QuickActionDTO> {
         // With null json every string field falls back to "" and the action to INVALID.
         val jsonObject = json?.asJsonObject
 
-        val title = jsonObject?.get("title")?.asString ?: ""
+        val title = jsonObject?.get("title")?.takeUnless { it.isJsonNull }?.asString ?: ""
         // Left nullable so that a missing action reaches the else branch.
         val action = jsonObject?.get("action")?.asString
-        val actionString = jsonObject?.get("action_string")?.asString ?: ""
-        val lightIconURL = jsonObject?.get("light_icon_url")?.asString ?: ""
-        val darkIconURL = jsonObject?.get("dark_icon_url")?.asString ?: ""
-        val playStoreURL = jsonObject?.get("playstore_url")?.asString ?: ""
+        val actionString = jsonObject?.get("action_string")?.takeUnless { it.isJsonNull }?.asString ?: ""
+        val lightIconURL = jsonObject?.get("light_icon_url")?.takeUnless { it.isJsonNull }?.asString ?: ""
+        val darkIconURL = jsonObject?.get("dark_icon_url")?.takeUnless { it.isJsonNull }?.asString ?: ""
+        val playStoreURL = jsonObject?.get("playstore_url")?.takeUnless { it.isJsonNull }?.asString ?: ""
 
         // Action strings must match the table in QuickActionDTOSerializer. Any other value becomes
         // INVALID.

@@ -14,7 +14,7 @@ import app.common.QuickActionType
 
 internal class QuickActionDTOSerializer: JsonSerializer<QuickActionDTO> {
 
-    companion object
+    companion object {}
 
     /**
      * A null src yields an empty JSON object.

@@ -1,6 +1,6 @@
 package com.telteno.ucf.services.dedr
 
-import app.common.JsonFormatter
+import com.google.gson.Gson
 
 /**
  * Both sets default to LinkedHashSet, so their entries keep insertion order when iterated.
@@ -14,7 +14,7 @@ data class Device(
         val ip_addresses: Set<String> = LinkedHashSet(),
         var capabilities: Set<String> = LinkedHashSet())
 {
-    fun toJson(): String  = JsonFormatter()
+    fun toJson(): String  = Gson()
             .toJson(this,javaClass)
 
 }

@@ -1,23 +1,23 @@
 package com.telteno.ucf.urlprotection.manager.helper
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class UpaScanStatistics(
-    @field:JsonName(name = "gatheringStartTime")
+    @field:SerializedName("gatheringStartTime")
     val gatheringStartTime: String,
-    @field:JsonName(name = "totalUrlScanCount")
+    @field:SerializedName("totalUrlScanCount")
     var totalUrlScanCount: Int = 0,
-    @field:JsonName(name = "hostnameScanCount")
+    @field:SerializedName("hostnameScanCount")
     var hostnameScanCount: Int = 0,
-    @field:JsonName(name = "fullQueryScanCount")
+    @field:SerializedName("fullQueryScanCount")
     var fullQueryScanCount: Int = 0,
-    @field:JsonName(name = "hostnameScanFinalCount")
+    @field:SerializedName("hostnameScanFinalCount")
     var hostnameScanFinalCount: Int = 0,
-    @field:JsonName(name = "hostnameScanCacheCount")
+    @field:SerializedName("hostnameScanCacheCount")
     var hostnameScanCacheCount: Int = 0,
-    @field:JsonName(name = "fullQueryScanCacheCount")
+    @field:SerializedName("fullQueryScanCacheCount")
     var fullQueryScanCacheCount: Int = 0,
-    @field:JsonName(name = "callDurations")
+    @field:SerializedName("callDurations")
     val callDurations: MutableList<Long> = mutableListOf()
 ) {
     companion object {

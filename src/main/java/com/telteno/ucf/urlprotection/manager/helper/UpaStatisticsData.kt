@@ -1,13 +1,13 @@
 package com.telteno.ucf.urlprotection.manager.helper
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 
 data class UpaStatisticsData(
-    @field:JsonName(name = "verdictStatistics")
+    @field:SerializedName("verdictStatistics")
     val verdictStatistics: UpaVerdictStatistics,
-    @field:JsonName(name = "scanStatistics")
+    @field:SerializedName("scanStatistics")
     val scanStatistics: UpaScanStatistics
 ) {
     companion object {

@@ -1,19 +1,19 @@
 package com.telteno.ucf.urlprotection.manager.helper
 
-import app.common.acjq
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every verdict and rating key starts at zero, so each bucket appears even before anything is
  * counted. The counters are mutable and updated in place.
  */
 data class UpaVerdictStatistics(
-    @field:acjq(read = "gatheringStartTime")
+    @field:SerializedName("gatheringStartTime")
     val gatheringStartTime: String,
 
-    @field:acjq(read = "totalUrlScanCount")
+    @field:SerializedName("totalUrlScanCount")
     var totalUrlScanCount: Int = 0,
 
-    @field:acjq(read = "protectionVerdictCounts")
+    @field:SerializedName("protectionVerdictCounts")
     val protectionVerdictCounts: MutableMap<String, Int> = mutableMapOf(
         VERDICT_SAFE to 0,
         VERDICT_SUSPICIOUS to 0,
@@ -22,10 +22,10 @@ data class UpaVerdictStatistics(
         VERDICT_UNCERTAIN to 0
     ),
 
-    @field:acjq(read = "bankingVerdictCount")
+    @field:SerializedName("bankingVerdictCount")
     var bankingVerdictCount: Int = 0,
 
-    @field:acjq(read = "shoppingRatingCounts")
+    @field:SerializedName("shoppingRatingCounts")
     val shoppingRatingCounts: MutableMap<String, Int> = mutableMapOf(
         "1" to 0,
         "2" to 0,

@@ -30,7 +30,7 @@ internal object ErrorSerializer {
     class DeepfakeMediaProcessingErrorAdapter : JsonSerializer<DeepfakeMediaProcessingError>,
         JsonDeserializer<DeepfakeMediaProcessingError> {
 
-        companion object
+        companion object {}
 
         override fun serialize(
             error: DeepfakeMediaProcessingError,
@@ -82,8 +82,8 @@ internal object ErrorSerializer {
             val errorMessage = obj["message"]?.asString ?: "Unknown error."
             val transactionId = obj["transactionId"]?.asString
             val errorCode = obj["errorCode"]?.asString
-            // A missing key becomes -1.
-            val httpCode = obj["httpCode"]?.asInt ?: -1
+            // A missing key or a JSON null becomes -1.
+            val httpCode = obj["httpCode"]?.takeUnless { it.isJsonNull }?.asInt ?: -1
 
             // A missing or unrecognised type gives Unknown, keeping message, transactionId and
             // errorCode. NetworkOffline keeps only the message.
