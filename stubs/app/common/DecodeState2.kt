@@ -5,4 +5,7 @@ class DecodeState2 {
     @JvmField var index: Int = 0
     @JvmField var current: Char = '\u0000'
     @JvmField var rotation: Int = 0
+    @JvmField var position: Int = 0
+    @JvmField var previous: Char = '\u0000'
+    @JvmField var count: Int = 0
 }

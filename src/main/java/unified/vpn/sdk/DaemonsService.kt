@@ -20,47 +20,38 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import app.common.acir
-import app.common.acsj
-import app.common.acss
-import app.common.adiv
-import app.common.adjb
-import app.common.adje
-import app.common.adjr
-import app.common.adms
-import app.common.adne
-import app.common.adnr
-import app.common.adon
-import app.common.adoy
-import app.common.afuo
-import app.common.afvq
-import app.common.afvx
-import app.common.afwo
-import app.common.agft
-import app.common.agfz
-import app.common.aivj
-import app.common.aivk
+import app.common.CipherState
+import app.common.ReflectionCache
 import app.common.aivp
 import app.common.aiwc
-import app.common.aiwd
+import app.common.ComponentRegistry
 import app.common.aiyg
-import app.common.ajaq
 import app.common.ajff
+import app.common.ForegroundServiceHandler
 import app.common.gwi
+import app.common.Logger2
+import app.common.ServiceCallback
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class DaemonsService : Service() {
 
-    private val registry: adiv = adje(adon {
+    private val registry: Lazy<DaemonRegistry> = lazy {
         val zero = 2 % 2
         val created = DaemonRegistry(this)
         val step = counterC + 43
         counterD = step % 128
         val parity = step % 2
         created
-    }, null, 2, null)
+    }
 
     override fun onCreate() {
         val zero = 2 % 2
-        var seedField: Any? = acss.IconCompatParcelizer(-1446991170)
+        var seedField: Any? = ReflectionCache.lookup(-1446991170)
         var index = 0
         if (seedField == null) {
             val start = TextUtils.lastIndexOf("", '0') + 73
@@ -71,7 +62,7 @@ class DaemonsService : Service() {
             val shift = bs[24]
             val nameOut = arrayOfNulls<Any>(1)
             decodeStringA(mark, shift, (shift + 1).toByte().toInt(), nameOut)
-            seedField = acss.read(start, key, length, 1629389103, false, nameOut[0] as String, null)
+            seedField = ReflectionCache.resolve(start, key, length, 1629389103, false, nameOut[0] as String, null)
         }
         val storedKey = (seedField as Field).getLong(null)
         val uptimeMillis = SystemClock.uptimeMillis()
@@ -83,7 +74,7 @@ class DaemonsService : Service() {
         val clockMethodName = arrayOfNulls<Any>(1)
         decodeStringB(charArrayOf(), clockMethodOffset, clockMethodName)
         val currentValue = clockClass.getDeclaredMethod(clockMethodName[0] as String).invoke(null) as Long
-        var maskField: Any? = acss.IconCompatParcelizer(1199207242)
+        var maskField: Any? = ReflectionCache.lookup(1199207242)
         if (maskField == null) {
             val start = View.MeasureSpec.getSize(0) + 72
             val key = (android.os.Process.getGidForName("") + 31160).toChar()
@@ -93,7 +84,7 @@ class DaemonsService : Service() {
             val shift = bs[17]
             val nameOut = arrayOfNulls<Any>(1)
             decodeStringA(mark, (mark.toInt() or 0xa).toByte(), shift.toInt(), nameOut)
-            maskField = acss.read(start, key, length, -1885054757, false, nameOut[0] as String, null)
+            maskField = ReflectionCache.resolve(start, key, length, -1885054757, false, nameOut[0] as String, null)
         }
         // Reflection-based state check; creation is aborted when the check values differ.
         val state: Array<Any?>
@@ -101,7 +92,7 @@ class DaemonsService : Service() {
             val step = counterD + 13
             counterC = step % 128
             val parity = step % 2
-            var stateField: Any? = acss.IconCompatParcelizer(390247867)
+            var stateField: Any? = ReflectionCache.lookup(390247867)
             if (stateField == null) {
                 val start = 72 - Color.red(0)
                 val key = (31159 - TextUtils.getOffsetAfter("", 0)).toChar()
@@ -111,7 +102,7 @@ class DaemonsService : Service() {
                 val shift = bs[25]
                 val nameOut = arrayOfNulls<Any>(1)
                 decodeStringA(mark, (mark.toInt() or 0x45).toByte(), shift.toInt(), nameOut)
-                stateField = acss.read(start, key, length, -543384022, false, nameOut[0] as String, null)
+                stateField = ReflectionCache.resolve(start, key, length, -543384022, false, nameOut[0] as String, null)
             }
             val stored = (stateField as Field).get(null) as Array<Any?>
             state = arrayOfNulls(4)
@@ -220,7 +211,7 @@ class DaemonsService : Service() {
                 val storeStep = counterD + 1
                 counterC = storeStep % 128
                 val storeParity = storeStep % 2
-                var stateField: Any? = acss.IconCompatParcelizer(390247867)
+                var stateField: Any? = ReflectionCache.lookup(390247867)
                 if (stateField == null) {
                     val start = 72 - ExpandableListView.getPackedPositionType(0L)
                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
@@ -232,7 +223,7 @@ class DaemonsService : Service() {
                     val shift = bs[25]
                     val nameOut = arrayOfNulls<Any>(1)
                     decodeStringA(mark, (mark.toInt() or 0x45).toByte(), shift.toInt(), nameOut)
-                    stateField = acss.read(start, key, length, -543384022, false, nameOut[0] as String, null)
+                    stateField = ReflectionCache.resolve(start, key, length, -543384022, false, nameOut[0] as String, null)
                 }
                 (stateField as Field).set(null, state)
                 val refreshedValue: Long = try {
@@ -250,7 +241,7 @@ class DaemonsService : Service() {
                 } catch (e: Exception) {
                     throw RuntimeException()
                 }
-                var valueField: Any? = acss.IconCompatParcelizer(1199207242)
+                var valueField: Any? = ReflectionCache.lookup(1199207242)
                 if (valueField == null) {
                     val start = android.os.Process.getGidForName("") + 73
                     val key = (-16746057 - Color.rgb(0, 0, 0)).toChar()
@@ -260,11 +251,11 @@ class DaemonsService : Service() {
                     val shift = bs[17]
                     val nameOut = arrayOfNulls<Any>(1)
                     decodeStringA(mark, (mark.toInt() or 0xa).toByte(), shift.toInt(), nameOut)
-                    valueField = acss.read(start, key, length, -1885054757, false, nameOut[0] as String, null)
+                    valueField = ReflectionCache.resolve(start, key, length, -1885054757, false, nameOut[0] as String, null)
                 }
                 (valueField as Field).set(null, refreshedValue)
                 val shiftedValue: Long = refreshedValue shr 11
-                var keyField: Any? = acss.IconCompatParcelizer(-1446991170)
+                var keyField: Any? = ReflectionCache.lookup(-1446991170)
                 if (keyField == null) {
                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                     val start = 73 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1)
@@ -276,7 +267,7 @@ class DaemonsService : Service() {
                     val shift = bs[24]
                     val nameOut = arrayOfNulls<Any>(1)
                     decodeStringA(mark, shift, (shift + 1).toByte().toInt(), nameOut)
-                    keyField = acss.read(start, key, length, 1629389103, false, nameOut[0] as String, null)
+                    keyField = ReflectionCache.resolve(start, key, length, 1629389103, false, nameOut[0] as String, null)
                 }
                 (keyField as Field).set(null, shiftedValue)
             }
@@ -322,9 +313,19 @@ class DaemonsService : Service() {
             val topAdjusted = ((top and 0x1fe.inv()) + (top or 0xfffffe01.toInt())) / 256 + 1
             val argCount = 0 / (((-(((topAdjusted or 1) shl 1) - (1 xor topAdjusted))) and doubled) * 1455)
             val args = arrayOfNulls<Any>(argCount)
-            log.write(null, "onCreate", *args)
-            val daemonRegistry = registry.RemoteActionCompatParcelizer() as DaemonRegistry
-            afuo.IconCompatParcelizer(daemonRegistry.scope, null, null, StartDaemonsContinuation(daemonRegistry, null), 3)
+            log.debug(null, "onCreate", *args)
+            val daemonRegistry = registry.value
+            daemonRegistry.scope.launch {
+                val owner = daemonRegistry
+                val lock = owner.mutex
+                lock.withLock {
+                    owner.loadDaemons()
+                    DaemonsService.logger().log(null, "Start daemons")
+                    for (daemon in owner.daemons) {
+                        daemon.attach(owner.service)
+                    }
+                }
+            }
             val exitStep = counterC + 11
             counterD = exitStep % 128
             if (exitStep % 2 == 0) {
@@ -350,9 +351,18 @@ class DaemonsService : Service() {
         val zero = 2 % 2
         val log = LOG
         val args = arrayOfNulls<Any>(0)
-        log.write(null, "onDestroy", *args)
-        val daemonRegistry = registry.RemoteActionCompatParcelizer() as DaemonRegistry
-        afuo.IconCompatParcelizer(daemonRegistry.scope, null, null, StopDaemonsContinuation(daemonRegistry, null), 3)
+        log.debug(null, "onDestroy", *args)
+        val daemonRegistry = registry.value
+        daemonRegistry.scope.launch {
+            val owner = daemonRegistry
+            val lock = owner.mutex
+            lock.withLock {
+                DaemonsService.logger().log(null, "Stop daemons")
+                for (daemon in owner.daemons) {
+                    daemon.cleanup()
+                }
+            }
+        }
         super.onDestroy()
         val step = counterC + 3
         counterD = step % 128
@@ -366,8 +376,8 @@ class DaemonsService : Service() {
         val parity = step % 2
         val log = LOG
         val args = arrayOfNulls<Any>(0)
-        log.write(null, "onBind", *args)
-        val binder: IBinder = registry.RemoteActionCompatParcelizer() as DaemonRegistry
+        log.debug(null, "onBind", *args)
+        val binder: IBinder = registry.value
         val exitStep = counterD + 107
         counterC = exitStep % 128
         if (exitStep % 2 != 0) {
@@ -395,170 +405,45 @@ class DaemonsService : Service() {
     class DaemonRegistry(
         internal val service: Service,
     ) : aiyg.If() {
-        internal val scope: afvq = afvx.RemoteActionCompatParcelizer(afwo.RemoteActionCompatParcelizer())
-        internal val daemons: MutableList<aivk> = ArrayList()
-        internal val mutex: agft = agfz.write()
+        internal val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
+        internal val daemons: MutableList<ForegroundServiceHandler> = ArrayList()
+        internal val mutex: Mutex = Mutex()
 
-        // Loads the daemons once; returns the suspension marker while loading is in progress.
-        fun loadDaemons(continuation: adms<in adjr>): Any? {
+        // Loads the daemons once; a failed load leaves the list empty and is retried on the next use.
+        suspend fun loadDaemons() {
             if (daemons.isNotEmpty()) {
-                return adjr.INSTANCE
+                return
             }
-
-            class LoadDaemonsTask(
-                private val owner: DaemonRegistry,
-                completion: adms<in LoadDaemonsTask>?,
-            ) : adnr(2, completion as adms<Any?>?), adoy {
-                private var scopeArg: Any? = null
-
-                override fun invokeSuspend(result: Any?): Any? {
-                    if (result is adjb.aux) {
-                        throw result.IconCompatParcelizer
+            withContext(Dispatchers.IO) {
+                if (aiwc.read(service)) {
+                    try {
+                        val acirInstance = ComponentRegistry.instance().get(acir::class.java, null)
+                        val ajffInstance = ComponentRegistry.instance().get(ajff::class.java, null)
+                        val gwiInstance = gwi.RemoteActionCompatParcelizer()
+                        val loader = aivp(ajffInstance, acirInstance, gwiInstance)
+                        daemons.addAll(loader.IconCompatParcelizer())
+                    } catch (throwable: Throwable) {
+                        Result.failure<Unit>(throwable)
                     }
-                    if (aiwc.read(owner.service)) {
-                        try {
-                            val acirInstance = aiwd.if_.RemoteActionCompatParcelizer().read(acir::class.java, null)
-                            val ajffInstance = aiwd.if_.RemoteActionCompatParcelizer().read(ajff::class.java, null)
-                            val gwiInstance = gwi.RemoteActionCompatParcelizer()
-                            val loader = aivp(ajffInstance, acirInstance, gwiInstance)
-                            adjb.RemoteActionCompatParcelizer(owner.daemons.addAll(loader.IconCompatParcelizer()))
-                        } catch (throwable: Throwable) {
-                            adjb.RemoteActionCompatParcelizer(adjb.aux(throwable))
-                        }
-                    }
-                    return adjr.INSTANCE
-                }
-
-                override fun invoke(p1: Any?, p2: Any?): Any? {
-                    return (create(p1, p2 as adms<*>) as LoadDaemonsTask).invokeSuspend(adjr.INSTANCE)
-                }
-
-                override fun create(value: Any?, completion: adms<*>): adms<adjr> {
-                    val task = LoadDaemonsTask(owner, completion as adms<in LoadDaemonsTask>)
-                    task.scopeArg = value
-                    return task as adms<adjr>
                 }
             }
-
-            val outcome = afuo.write(afwo.RemoteActionCompatParcelizer(), LoadDaemonsTask(this, null), continuation)
-            if (outcome == adne.COROUTINE_SUSPENDED) {
-                return outcome
-            }
-            return adjr.INSTANCE
         }
 
-        override fun write(daemonId: Int, bundle: Bundle, callback: aivj) {
-            class HandleMessageTask(
-                private val owner: DaemonRegistry,
-                private val targetId: Int,
-                private val data: Bundle,
-                private val reply: aivj,
-                completion: adms<in HandleMessageTask>?,
-            ) : adnr(2, completion as adms<Any?>?), adoy {
-                private var savedMutex: Any? = null
-                private var savedCallback: Any? = null
-                private var savedOwner: Any? = null
-                private var label: Int = 0
-                private var savedBundle: Any? = null
-                private var savedId: Int = 0
-
-                override fun invokeSuspend(result: Any?): Any? {
-                    val suspended = adne.COROUTINE_SUSPENDED
-                    val id: Int
-                    val callbackArg: aivj
-                    val bundleArg: Bundle
-                    val registry: DaemonRegistry
-                    val lock: agft
-                    var loaded = false
-                    when (label) {
-                        0 -> {
-                            if (result is adjb.aux) {
-                                throw result.IconCompatParcelizer
-                            }
-                            lock = owner.mutex
-                            registry = owner
-                            id = targetId
-                            bundleArg = data
-                            callbackArg = reply
-                            savedMutex = lock
-                            savedOwner = registry
-                            savedBundle = bundleArg
-                            savedCallback = callbackArg
-                            savedId = id
-                            label = 1
-                            if (lock.RemoteActionCompatParcelizer(null, this) == suspended) {
-                                return suspended
-                            }
-                        }
-                        1 -> {
-                            id = savedId
-                            callbackArg = savedCallback as aivj
-                            bundleArg = savedBundle as Bundle
-                            registry = savedOwner as DaemonRegistry
-                            lock = savedMutex as agft
-                            if (result is adjb.aux) {
-                                throw result.IconCompatParcelizer
-                            }
-                        }
-                        2 -> {
-                            id = savedId
-                            callbackArg = savedCallback as aivj
-                            bundleArg = savedBundle as Bundle
-                            registry = savedOwner as DaemonRegistry
-                            lock = savedMutex as agft
-                            try {
-                                if (result is adjb.aux) {
-                                    throw result.IconCompatParcelizer
-                                }
-                            } catch (e: Throwable) {
-                                lock.RemoteActionCompatParcelizer(null)
-                                throw e
-                            }
-                            loaded = true
-                        }
-                        else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                    }
-                    if (!loaded) {
-                        try {
-                            savedMutex = lock
-                            savedOwner = registry
-                            savedBundle = bundleArg
-                            savedCallback = callbackArg
-                            savedId = id
-                            label = 2
-                            if (registry.loadDaemons(this) == suspended) {
-                                return suspended
-                            }
-                        } catch (e: Throwable) {
-                            lock.RemoteActionCompatParcelizer(null)
-                            throw e
+        override fun write(daemonId: Int, bundle: Bundle, callback: ServiceCallback) {
+            scope.launch {
+                val registry = this@DaemonRegistry
+                val id = daemonId
+                val lock = registry.mutex
+                lock.withLock {
+                    registry.loadDaemons()
+                    for (daemon in registry.daemons) {
+                        if (daemon.getServiceType() == id) {
+                            DaemonsService.logger().debug(null, "Handling message with daemon id: %d", id)
+                            daemon.handleCommand(registry.service, bundle, callback)
                         }
                     }
-                    try {
-                        for (daemon in registry.daemons) {
-                            if (daemon.RemoteActionCompatParcelizer() == id) {
-                                DaemonsService.logger().write(null, "Handling message with daemon id: %d", id)
-                                daemon.read(registry.service, bundleArg, callbackArg)
-                            }
-                        }
-                    } catch (e: Throwable) {
-                        lock.RemoteActionCompatParcelizer(null)
-                        throw e
-                    }
-                    lock.RemoteActionCompatParcelizer(null)
-                    return adjr.INSTANCE
-                }
-
-                override fun invoke(p1: Any?, p2: Any?): Any? {
-                    return (create(p1, p2 as adms<*>) as HandleMessageTask).invokeSuspend(adjr.INSTANCE)
-                }
-
-                override fun create(value: Any?, completion: adms<*>): adms<adjr> {
-                    return HandleMessageTask(owner, targetId, data, reply, completion as adms<in HandleMessageTask>) as adms<adjr>
                 }
             }
-
-            afuo.IconCompatParcelizer(scope, null, null, HandleMessageTask(this, daemonId, bundle, callback, null), 3)
         }
     }
 
@@ -576,11 +461,11 @@ class DaemonsService : Service() {
         private var counterB: Int = 1
         private var counterC: Int = 0
         private var counterD: Int = 1
-        private val LOG: ajaq
+        private val LOG: Logger2
 
         init {
             initSeed()
-            LOG = ajaq.if_.RemoteActionCompatParcelizer("DaemonsService")
+            LOG = Logger2.create("DaemonsService")
             val step = counterA + 63
             counterB = step % 128
             if (step % 2 == 0) {
@@ -589,12 +474,12 @@ class DaemonsService : Service() {
         }
 
         @JvmStatic
-        fun logger(): ajaq {
+        fun logger(): Logger2 {
             val zero = 2 % 2
             var step = counterD
             val firstStep = step + 87
             counterC = firstStep % 128
-            val result: ajaq
+            val result: Logger2
             if (firstStep % 2 != 0) {
                 result = LOG
                 val unreachable = 93 / 0
@@ -616,27 +501,27 @@ class DaemonsService : Service() {
         // Decodes an encrypted string; the result is written to out[0].
         private fun decodeStringB(cs: CharArray, offset: Int, out: Array<Any?>) {
             val zero = 2 % 2
-            val cursor = acsj()
-            val decoded = acsj.write(seed xor 0x4677c06f989a8482L, cs, offset)
-            cursor.RemoteActionCompatParcelizer = 4
+            val cursor = CipherState()
+            val decoded = CipherState.prepare(seed xor 0x4677c06f989a8482L, cs, offset)
+            cursor.index = 4
             val step = stateB + 57
             stateA = step % 128
             val parity = step % 2
-            while (cursor.RemoteActionCompatParcelizer < decoded.size) {
+            while (cursor.index < decoded.size) {
                 val loopStep = stateA + 35
                 stateB = loopStep % 128
                 val loopParity = loopStep % 2
-                cursor.IconCompatParcelizer = cursor.RemoteActionCompatParcelizer - 4
-                val position = cursor.RemoteActionCompatParcelizer
-                val mixed = (decoded[cursor.RemoteActionCompatParcelizer].code xor decoded[cursor.RemoteActionCompatParcelizer % 4].code).toLong()
-                val charIndex = cursor.IconCompatParcelizer.toLong()
+                cursor.offset = cursor.index - 4
+                val position = cursor.index
+                val mixed = (decoded[cursor.index].code xor decoded[cursor.index % 4].code).toLong()
+                val charIndex = cursor.offset.toLong()
                 val currentSeed = seed
                 try {
-                    var decodeMethod: Any? = acss.IconCompatParcelizer(-244206940)
+                    var decodeMethod: Any? = ReflectionCache.lookup(-244206940)
                     if (decodeMethod == null) {
                         val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
                         val length = PointF.length(0.0f, 0.0f)
-                        decodeMethod = acss.read(
+                        decodeMethod = ReflectionCache.resolve(
                             7 - (if (currentThreadTimeMillis < -1L) -1 else if (currentThreadTimeMillis == -1L) 0 else 1),
                             ((if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1) + 39498).toChar(),
                             -16777210 - Color.rgb(0, 0, 0), 967809333, false, "",
@@ -644,7 +529,7 @@ class DaemonsService : Service() {
                         )
                     }
                     decoded[position] = (decodeMethod as Method).invoke(null, mixed, charIndex, currentSeed) as Char
-                    var advanceMethod: Any? = acss.IconCompatParcelizer(-2019432689)
+                    var advanceMethod: Any? = ReflectionCache.lookup(-2019432689)
                     if (advanceMethod == null) {
                         val start = View.getDefaultSize(0, 0) + 72
                         val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
@@ -652,7 +537,7 @@ class DaemonsService : Service() {
                         val length = ExpandableListView.getPackedPositionGroup(0L) + 6
                         val mark: Byte = 0
                         val markCopy: Byte = mark
-                        advanceMethod = acss.read(
+                        advanceMethod = ReflectionCache.resolve(
                             start, key, length, 1333775518, false, decodeStringG(mark, markCopy, markCopy.toShort()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java),
                         )

@@ -19,20 +19,20 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import app.common.CipherState
 import app.common.ComponentRegistry
-import app.common.CoroutineBuilders
-import app.common.DispatcherProvider
 import app.common.ReflectionCache
 import app.common.SessionInfo
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 
 class EventsBroadcast : BroadcastReceiver() {
 
-    private val scope = CoroutineScope(DispatcherProvider.dispatcher())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun onReceive(context: Context, intent: Intent) {
-        var storedField: Any? = ReflectionCache.get(-1446991170)
+        var storedField: Any? = ReflectionCache.lookup(-1446991170)
         if (storedField == null) {
             val length = TextUtils.indexOf("", "") + 72
             val key = (31159 - KeyEvent.getDeadChar(0, 0)).toChar()
@@ -41,7 +41,7 @@ class EventsBroadcast : BroadcastReceiver() {
             val start = (seed - 1).toByte()
             val name = arrayOfNulls<Any>(1)
             decodeAscending(start.toInt(), (start.toInt() or 0x46).toByte().toInt(), (seed - 1).toByte().toInt(), name)
-            storedField = ReflectionCache.load(length, key, kind, 1629389103, false, name[0] as String, null)
+            storedField = ReflectionCache.resolve(length, key, kind, 1629389103, false, name[0] as String, null)
         }
         val storedValue = (storedField as Field).getLong(null)
         val clockKey = (63 - View.getDefaultSize(0, 0)).toByte()
@@ -55,7 +55,7 @@ class EventsBroadcast : BroadcastReceiver() {
         val readName = arrayOfNulls<Any>(1)
         decodePairCipher(charArrayOf(), readKey, readLength, readName)
         val currentValue = clock.getDeclaredMethod(readName[0] as String).invoke(null) as Long
-        var timeField: Any? = ReflectionCache.get(1199207242)
+        var timeField: Any? = ReflectionCache.lookup(1199207242)
         if (timeField == null) {
             val length = TextUtils.lastIndexOf("", '0') + 73
             val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
@@ -66,12 +66,12 @@ class EventsBroadcast : BroadcastReceiver() {
             val base = table[6]
             val name = arrayOfNulls<Any>(1)
             decodeAscending(size.toInt(), (size.toInt() or 0x19).toByte().toInt(), base.toInt(), name)
-            timeField = ReflectionCache.load(length, key, kind, -1885054757, false, name[0] as String, null)
+            timeField = ReflectionCache.resolve(length, key, kind, -1885054757, false, name[0] as String, null)
         }
         val result: Array<Any?>
         // A cached result is reused while the stored value still matches; otherwise it is computed and stored again.
         if (storedValue == (currentValue - (((timeField as Field).getLong(null) shl 53) ushr 53)) shr 11) {
-            var cachedField: Any? = ReflectionCache.get(390247867)
+            var cachedField: Any? = ReflectionCache.lookup(390247867)
             if (cachedField == null) {
                 val length = 72 - (ViewConfiguration.getJumpTapTimeout() shr 16)
                 val key = (31159 - View.resolveSizeAndState(0, 0, 0)).toChar()
@@ -80,7 +80,7 @@ class EventsBroadcast : BroadcastReceiver() {
                 val shift = (seed - 5).toByte()
                 val name = arrayOfNulls<Any>(1)
                 decodeAscending(seed.toInt(), shift.toInt(), (shift.toInt() or 0x25).toByte().toInt(), name)
-                cachedField = ReflectionCache.load(length, key, kind, -543384022, false, name[0] as String, null)
+                cachedField = ReflectionCache.resolve(length, key, kind, -543384022, false, name[0] as String, null)
             }
             @Suppress("UNCHECKED_CAST")
             val cached = (cachedField as Field).get(null) as Array<Any?>
@@ -159,7 +159,7 @@ class EventsBroadcast : BroadcastReceiver() {
             val resultExpected = (result[2] as IntArray)[0]
             val resultActual = (result[3] as IntArray)[0]
             if (appContext != null) {
-                var cachedField: Any? = ReflectionCache.get(390247867)
+                var cachedField: Any? = ReflectionCache.lookup(390247867)
                 if (cachedField == null) {
                     val length = 71 - Process.getGidForName("")
                     val uptime = SystemClock.elapsedRealtime()
@@ -170,7 +170,7 @@ class EventsBroadcast : BroadcastReceiver() {
                     val shift = (seed - 5).toByte()
                     val name = arrayOfNulls<Any>(1)
                     decodeAscending(seed.toInt(), shift.toInt(), (shift.toInt() or 0x25).toByte().toInt(), name)
-                    cachedField = ReflectionCache.load(length, key, kind, -543384022, false, name[0] as String, null)
+                    cachedField = ReflectionCache.resolve(length, key, kind, -543384022, false, name[0] as String, null)
                 }
                 (cachedField as Field).set(null, result)
                 val refreshedValue: Long = try {
@@ -189,7 +189,7 @@ class EventsBroadcast : BroadcastReceiver() {
                 } catch (e: Exception) {
                     throw RuntimeException()
                 }
-                var refreshedTimeField: Any? = ReflectionCache.get(1199207242)
+                var refreshedTimeField: Any? = ReflectionCache.lookup(1199207242)
                 if (refreshedTimeField == null) {
                     val length = 72 - (ViewConfiguration.getPressedStateDuration() shr 16)
                     val key = (31159 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)).toChar()
@@ -199,11 +199,11 @@ class EventsBroadcast : BroadcastReceiver() {
                     val base = table[6]
                     val name = arrayOfNulls<Any>(1)
                     decodeAscending(size.toInt(), (size.toInt() or 0x19).toByte().toInt(), base.toInt(), name)
-                    refreshedTimeField = ReflectionCache.load(length, key, kind, -1885054757, false, name[0] as String, null)
+                    refreshedTimeField = ReflectionCache.resolve(length, key, kind, -1885054757, false, name[0] as String, null)
                 }
                 (refreshedTimeField as Field).set(null, refreshedValue)
                 val refreshedStored: Long = refreshedValue shr 11
-                var refreshedStoredField: Any? = ReflectionCache.get(-1446991170)
+                var refreshedStoredField: Any? = ReflectionCache.lookup(-1446991170)
                 if (refreshedStoredField == null) {
                     val volume = AudioTrack.getMaxVolume()
                     val length = (if (volume > 0.0f) 1 else if (volume == 0.0f) 0 else -1) + 71
@@ -214,7 +214,7 @@ class EventsBroadcast : BroadcastReceiver() {
                     val start = (seed - 1).toByte()
                     val name = arrayOfNulls<Any>(1)
                     decodeAscending(start.toInt(), (start.toInt() or 0x46).toByte().toInt(), (seed - 1).toByte().toInt(), name)
-                    refreshedStoredField = ReflectionCache.load(length, key, kind, 1629389103, false, name[0] as String, null)
+                    refreshedStoredField = ReflectionCache.resolve(length, key, kind, 1629389103, false, name[0] as String, null)
                 }
                 (refreshedStoredField as Field).set(null, refreshedStored)
                 val next = receiveCounter + 115
@@ -265,10 +265,8 @@ class EventsBroadcast : BroadcastReceiver() {
                     (((mixedCheck shr 29) - 15) / 8 + 1)) + 8
             val top = selector shr 27
             val adjust = (((top or 0xffffffc1.toInt()) shl 1) - (top xor 0xffffffc1.toInt())) / 32
-            CoroutineBuilders.launch(
-                scope, null, null, action,
-                25440 / ((selector and -((adjust and 1) + (adjust or 1) + 1)) * 1060)
-            )
+            val launchMask = 25440 / ((selector and -((adjust and 1) + (adjust or 1) + 1)) * 1060)
+            scope.launch(block = action)
             return
         }
         val collected = ArrayList<String?>()
@@ -309,7 +307,7 @@ class EventsBroadcast : BroadcastReceiver() {
                     val entry = table[index]
                     val mappedChar = try {
                         val args = arrayOf<Any?>(entry.code)
-                        var mapper = ReflectionCache.get(-1729899271)
+                        var mapper = ReflectionCache.lookup(-1729899271)
                         if (mapper == null) {
                             val mapperLength = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 132
                             val zero = PointF.length(0.0f, 0.0f)
@@ -317,7 +315,7 @@ class EventsBroadcast : BroadcastReceiver() {
                             val mapperKind = Color.alpha(0) + 6
                             val first: Byte = 0
                             val second = (first + 1).toByte()
-                            mapper = ReflectionCache.load(
+                            mapper = ReflectionCache.resolve(
                                 mapperLength, mapperKey, mapperKind, 1346240360, false,
                                 decodeStepped(first.toShort(), second, (second - 1).toByte().toInt()),
                                 arrayOf<Class<*>>(Int::class.java)
@@ -334,7 +332,7 @@ class EventsBroadcast : BroadcastReceiver() {
             val widthEntry = widthKey
             val width = try {
                 val args = arrayOf<Any?>(widthEntry.code)
-                var mapper = ReflectionCache.get(-1729899271)
+                var mapper = ReflectionCache.lookup(-1729899271)
                 if (mapper == null) {
                     val mapperLength = TextUtils.lastIndexOf("", '0', 0) + 133
                     val mapperKey = (ExpandableListView.getPackedPositionGroup(0L) + 19112).toChar()
@@ -342,7 +340,7 @@ class EventsBroadcast : BroadcastReceiver() {
                     val mapperKind = (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 7
                     val first: Byte = 0
                     val second = (first + 1).toByte()
-                    mapper = ReflectionCache.load(
+                    mapper = ReflectionCache.resolve(
                         mapperLength, mapperKey, mapperKind, 1346240360, false,
                         decodeStepped(first.toShort(), second, (second - 1).toByte().toInt()),
                         arrayOf<Class<*>>(Int::class.java)
@@ -390,10 +388,10 @@ class EventsBroadcast : BroadcastReceiver() {
                                 state, state, width.code, state, state, width.code, state, state,
                                 width.code, state, state, width.code, state
                             )
-                            var locator = ReflectionCache.get(1890616191)
+                            var locator = ReflectionCache.lookup(1890616191)
                             if (locator == null) {
                                 val minVolume = AudioTrack.getMinVolume()
-                                locator = ReflectionCache.load(
+                                locator = ReflectionCache.resolve(
                                     12 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1),
                                     (ViewConfiguration.getKeyRepeatDelay() shr 16).toChar(),
                                     6 - (ViewConfiguration.getTouchSlop() shr 8), -1200707346, false, "",
@@ -416,7 +414,7 @@ class EventsBroadcast : BroadcastReceiver() {
                                     state, state, width.code, width.code, state, state, width.code,
                                     width.code, state, width.code, state
                                 )
-                                var resolver = ReflectionCache.get(-1558483678)
+                                var resolver = ReflectionCache.lookup(-1558483678)
                                 if (resolver == null) {
                                     val zero = PointF.length(0.0f, 0.0f)
                                     val resolverLength = (if (zero > 0.0f) 1 else if (zero == 0.0f) 0 else -1) + 84
@@ -424,7 +422,7 @@ class EventsBroadcast : BroadcastReceiver() {
                                     val resolverKind = 6 - (ViewConfiguration.getPressedStateDuration() shr 16)
                                     val first: Byte = 0
                                     val second: Byte = first
-                                    resolver = ReflectionCache.load(
+                                    resolver = ReflectionCache.resolve(
                                         resolverLength, resolverKey, resolverKind, 1808090803, false,
                                         decodeStepped(first.toShort(), second, second.toInt()),
                                         arrayOf<Class<*>>(

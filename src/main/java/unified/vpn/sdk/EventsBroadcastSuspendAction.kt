@@ -1,10 +1,10 @@
 package unified.vpn.sdk
 
 import android.content.Intent
-import app.common.CoroutineBuilders
-import app.common.DispatcherProvider
 import app.common.SessionInfo
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal class EventsBroadcastSuspendAction(
     private val sessionInfo: SessionInfo,
@@ -12,8 +12,8 @@ internal class EventsBroadcastSuspendAction(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        CoroutineBuilders.withContext(
-            DispatcherProvider.dispatcher(),
+        withContext(
+            Dispatchers.IO,
             SessionInfo.SessionConnection(sessionInfo, intent, null)
         )
     }

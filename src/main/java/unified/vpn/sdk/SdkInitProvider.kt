@@ -20,10 +20,9 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import android.widget.Toast
 import app.common.AuxHolder
-import common.DecodeState
+import app.common.DecodeState2
 import app.common.Logger2
-import common.ReflectCache
-import app.common.SharedState
+import app.common.ReflectionCache
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 
@@ -33,7 +32,7 @@ abstract class SdkInitProvider : ContentProvider() {
         val unused = 2 % 2
         logger.log(null, "onCreate")
 
-        var seedField = ReflectCache.get(-1446991170)
+        var seedField = ReflectionCache.lookup(-1446991170)
         if (seedField == null) {
             val group = ExpandableListView.getPackedPositionGroup(0L) + 72
             val tag = (31158 - android.os.Process.getGidForName("")).toChar()
@@ -43,7 +42,7 @@ abstract class SdkInitProvider : ContentProvider() {
             val offset = table[5]
             val name = arrayOfNulls<Any>(1)
             decodeFieldName(lengthSeed, offset.toInt(), (offset.toInt() and 0x25).toByte(), name)
-            seedField = ReflectCache.resolve(group, tag, width, 1629389103, false, name[0] as String, null)
+            seedField = ReflectionCache.resolve(group, tag, width, 1629389103, false, name[0] as String, null)
         }
         val seed = (seedField as Field).getLong(null)
 
@@ -68,7 +67,7 @@ abstract class SdkInitProvider : ContentProvider() {
         )
         val now = clockClass.getDeclaredMethod(clockMethodName[0] as String).invoke(null) as Long
 
-        var timeField = ReflectCache.get(1199207242)
+        var timeField = ReflectionCache.lookup(1199207242)
         if (timeField == null) {
             val group = View.resolveSize(0, 0) + 72
             val tag = ((ViewConfiguration.getDoubleTapTimeout() shr 16) + 31159).toChar()
@@ -78,13 +77,13 @@ abstract class SdkInitProvider : ContentProvider() {
             val offset: Byte = 42
             val name = arrayOfNulls<Any>(1)
             decodeFieldName(lengthSeed, offset.toInt(), (offset.toInt() and 0xf0).toByte(), name)
-            timeField = ReflectCache.resolve(group, tag, width, -1885054757, false, name[0] as String, null)
+            timeField = ReflectionCache.resolve(group, tag, width, -1885054757, false, name[0] as String, null)
         }
 
         val result: Array<Any?>
         if (seed == ((now - (((timeField as Field).getLong(null) shl 53) ushr 53)) shr 11)) {
             // The stored check is still fresh: reuse the cached result
-            var cacheField = ReflectCache.get(390247867)
+            var cacheField = ReflectionCache.lookup(390247867)
             if (cacheField == null) {
                 val group = 72 - TextUtils.getTrimmedLength("")
                 val keyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
@@ -94,7 +93,7 @@ abstract class SdkInitProvider : ContentProvider() {
                 val lengthSeed = (base - 1).toByte()
                 val name = arrayOfNulls<Any>(1)
                 decodeFieldName(lengthSeed, (lengthSeed.toInt() or 0x45).toByte().toInt(), (base - 1).toByte(), name)
-                cacheField = ReflectCache.resolve(group, tag, width, -543384022, false, name[0] as String, null)
+                cacheField = ReflectionCache.resolve(group, tag, width, -543384022, false, name[0] as String, null)
             }
             val cached = (cacheField as Field).get(null) as Array<Any?>
             result = arrayOfNulls(4)
@@ -229,7 +228,7 @@ abstract class SdkInitProvider : ContentProvider() {
             val resultThird = (result[3] as IntArray)[0]
             if (appContext != null) {
                 // Store the fresh result together with the time it was taken
-                var cacheField = ReflectCache.get(390247867)
+                var cacheField = ReflectionCache.lookup(390247867)
                 if (cacheField == null) {
                     val group = (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 72
                     val tag = ((ViewConfiguration.getTouchSlop() shr 8) + 31159).toChar()
@@ -238,7 +237,7 @@ abstract class SdkInitProvider : ContentProvider() {
                     val lengthSeed = (base - 1).toByte()
                     val name = arrayOfNulls<Any>(1)
                     decodeFieldName(lengthSeed, (lengthSeed.toInt() or 0x45).toByte().toInt(), (base - 1).toByte(), name)
-                    cacheField = ReflectCache.resolve(group, tag, width, -543384022, false, name[0] as String, null)
+                    cacheField = ReflectionCache.resolve(group, tag, width, -543384022, false, name[0] as String, null)
                 }
                 (cacheField as Field).set(null, result)
                 val checkedAt = try {
@@ -265,7 +264,7 @@ abstract class SdkInitProvider : ContentProvider() {
                 } catch (e: Exception) {
                     throw RuntimeException()
                 }
-                var storedTimeField = ReflectCache.get(1199207242)
+                var storedTimeField = ReflectionCache.lookup(1199207242)
                 if (storedTimeField == null) {
                     val group = 72 - View.combineMeasuredStates(0, 0)
                     val tag = (31159 - (ViewConfiguration.getEdgeSlop() shr 16)).toChar()
@@ -274,11 +273,11 @@ abstract class SdkInitProvider : ContentProvider() {
                     val offset: Byte = 42
                     val name = arrayOfNulls<Any>(1)
                     decodeFieldName(lengthSeed, offset.toInt(), (offset.toInt() and 0xf0).toByte(), name)
-                    storedTimeField = ReflectCache.resolve(group, tag, width, -1885054757, false, name[0] as String, null)
+                    storedTimeField = ReflectionCache.resolve(group, tag, width, -1885054757, false, name[0] as String, null)
                 }
                 (storedTimeField as Field).set(null, checkedAt)
                 val storedSeed: Long = checkedAt shr 11
-                var storedSeedField = ReflectCache.get(-1446991170)
+                var storedSeedField = ReflectionCache.lookup(-1446991170)
                 if (storedSeedField == null) {
                     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                     val group = (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 72
@@ -289,7 +288,7 @@ abstract class SdkInitProvider : ContentProvider() {
                     val offset = table[5]
                     val name = arrayOfNulls<Any>(1)
                     decodeFieldName(lengthSeed, offset.toInt(), (offset.toInt() and 0x25).toByte(), name)
-                    storedSeedField = ReflectCache.resolve(group, tag, width, 1629389103, false, name[0] as String, null)
+                    storedSeedField = ReflectionCache.resolve(group, tag, width, 1629389103, false, name[0] as String, null)
                 }
                 (storedSeedField as Field).set(null, storedSeed)
             }
@@ -472,8 +471,6 @@ abstract class SdkInitProvider : ContentProvider() {
         private var baseKey = 0
         private var offsetKey = 0
 
-        lateinit var sharedState: SharedState
-
         private val nameTable = byteArrayOf()
         private const val NAME_TABLE_KEY = 88
         private var counterA = 0
@@ -510,11 +507,11 @@ abstract class SdkInitProvider : ContentProvider() {
 
         private fun decodeString(key: Int, offset: Int, lengthSeed: Int, shift: Short, mask: Byte, out: Array<Any?>) {
             val unused = 2 % 2
-            val state = DecodeState()
+            val state = DecodeState2()
             val builder = StringBuilder()
             val base = baseKey
             var length: Int = try {
-                var method = ReflectCache.get(2091307998)
+                var method = ReflectionCache.lookup(2091307998)
                 if (method == null) {
                     val group = ExpandableListView.getPackedPositionChild(0L) + 85
                     val tag = TextUtils.getTrimmedLength("").toChar()
@@ -522,7 +519,7 @@ abstract class SdkInitProvider : ContentProvider() {
                     val width = (if (keyTimeout < 0L) -1 else if (keyTimeout == 0L) 0 else 1) + 5
                     val one: Byte = 1
                     val zero = (one - 1).toByte()
-                    method = ReflectCache.resolve(
+                    method = ReflectionCache.resolve(
                         group, tag, width, -1267140529, false,
                         decodeMethodName(one.toShort(), zero, zero.toShort()),
                         arrayOf<Class<*>?>(Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
@@ -558,13 +555,13 @@ abstract class SdkInitProvider : ContentProvider() {
                     for (index in 0 until size) {
                         val raw = table[index]
                         val value: Byte = try {
-                            var method = ReflectCache.get(-2015714125)
+                            var method = ReflectionCache.lookup(-2015714125)
                             if (method == null) {
                                 val group = TextUtils.indexOf("", '0', 0) + 73
                                 val tag = ((ViewConfiguration.getWindowTouchSlop() shr 8) + 31159).toChar()
                                 val width = TextUtils.indexOf("", "") + 6
                                 val zero: Byte = 0
-                                method = ReflectCache.resolve(
+                                method = ReflectionCache.resolve(
                                     group, tag, width, 1325698850, false,
                                     decodeMethodName(19, zero, zero.toShort()),
                                     arrayOf<Class<*>?>(Int::class.javaPrimitiveType)
@@ -586,14 +583,14 @@ abstract class SdkInitProvider : ContentProvider() {
                     val bytes = byteTable
                     val offsetValue = offsetKey
                     val position: Int = try {
-                        var method = ReflectCache.get(2091307998)
+                        var method = ReflectionCache.lookup(2091307998)
                         if (method == null) {
                             val group = 83 - TextUtils.lastIndexOf("", '0')
                             val tag = KeyEvent.getDeadChar(0, 0).toChar()
                             val width = 6 - KeyEvent.normalizeMetaState(0)
                             val one: Byte = 1
                             val zero = (one - 1).toByte()
-                            method = ReflectCache.resolve(
+                            method = ReflectionCache.resolve(
                                 group, tag, width, -1267140529, false,
                                 decodeMethodName(one.toShort(), zero, zero.toShort()),
                                 arrayOf<Class<*>?>(Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
@@ -628,14 +625,14 @@ abstract class SdkInitProvider : ContentProvider() {
                 state.index = position + extra
                 val seed = decodeSeed
                 val appended: Any? = try {
-                    var method = ReflectCache.get(37538813)
+                    var method = ReflectionCache.lookup(37538813)
                     if (method == null) {
                         val group = (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 90
                         val tag = (ViewConfiguration.getJumpTapTimeout() shr 16).toChar()
                         val width = ExpandableListView.getPackedPositionGroup(0L) + 6
                         val zero: Byte = 0
                         val same: Byte = zero
-                        method = ReflectCache.resolve(
+                        method = ReflectionCache.resolve(
                             group, tag, width, -891101076, false,
                             decodeMethodName(zero.toShort(), same, same.toShort()),
                             arrayOf<Class<*>?>(Any::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Any::class.java)

@@ -9,10 +9,10 @@ import android.os.Bundle
 import app.common.ForegroundServiceHandler
 import app.common.ServiceCallback
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.common.afwo
 
 /**
  * Keeps the given service in the foreground with the notification passed in the bundle.
@@ -25,7 +25,7 @@ class SdkNotificationService : ForegroundServiceHandler {
      * carrying "reset".
      */
     private var enabled = true
-    private val scope = CoroutineScope(afwo.MediaBrowserCompatCustomActionResultReceiver())
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     override fun handleCommand(
         service: Service,

@@ -15,6 +15,7 @@ val appModules: List<Module> = listOf(
     // OpenVPN watchdog, always-on proxy (issue 6)
 
     // VPN SDK (issues 7, 8)
+    unified.vpn.sdk.vpnSdkModule,
 
     // workers, doorman, push, heartbeat (issues 9, 10)
 

@@ -1,0 +1,5 @@
+package app.common
+
+interface CallbackInfo {
+    val httpCode: Int
+}

@@ -1,0 +1,10 @@
+package app.common
+
+import android.content.Context
+import org.koin.core.context.GlobalContext
+
+/** Whether the daemons can be loaded: the program's graph, which holds their list, is up. */
+object aiwc {
+    @JvmStatic
+    fun read(context: Context): Boolean = GlobalContext.getOrNull() != null
+}

@@ -1,0 +1,15 @@
+package app.common
+
+import android.os.Binder
+import android.os.Bundle
+import android.os.IInterface
+
+/** The daemons service's binder interface: a command (daemon id, data, callback) for the daemons. */
+interface aiyg : IInterface {
+    fun write(daemonId: Int, bundle: Bundle, callback: ServiceCallback)
+
+    /** The service side of the interface. */
+    abstract class If : Binder(), aiyg {
+        override fun asBinder(): Binder = this
+    }
+}

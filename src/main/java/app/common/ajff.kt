@@ -1,0 +1,4 @@
+package app.common
+
+/** A registry entry the daemon loader is given. */
+class ajff

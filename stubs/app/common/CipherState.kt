@@ -1,0 +1,21 @@
+// Stand-in for the protection tool's decode-state holder (cipher positions) and its char-table source:
+// plain fields, no decoding of its own.
+package app.common
+
+class CipherState {
+    @JvmField var index: Int = 0
+    @JvmField var offset: Int = 0
+    @JvmField var position: Int = 0
+    @JvmField var first: Char = '\u0000'
+    @JvmField var second: Char = '\u0000'
+    @JvmField var row1: Int = 0
+    @JvmField var row2: Int = 0
+    @JvmField var col1: Int = 0
+    @JvmField var col2: Int = 0
+
+    companion object {
+        /** Would give the decoded char table; it decodes nothing and answers an empty one. */
+        @JvmStatic
+        fun prepare(key: Long, chars: CharArray, offset: Int): CharArray = CharArray(0)
+    }
+}
