@@ -54,7 +54,7 @@ class WireguardExceptionHandler : ReconnectExceptionHandler {
         // On SecurityException, the request is rebuilt with an empty sessionId before reporting.
         // Other errors report the original params. Both branches pass 2 s as 2000 ms.
         if (exception.cause is SecurityException) {
-            val profileResolver = ComponentRegistry.getInstance().resolve(ProfileResolver::class.java)
+            val profileResolver = ComponentRegistry.getInstance().get(ProfileResolver::class.java, null)
             val paramsBuilder = profileResolver.paramsBuilder(params).build()
             val builder = ConnectRequest.Builder(paramsBuilder)
             builder.sessionId = ""

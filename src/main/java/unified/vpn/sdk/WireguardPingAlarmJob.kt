@@ -24,13 +24,13 @@ import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.util.Random
 import java.util.concurrent.TimeUnit
-import app.common.CoroutineBuilders
-import app.common.DecoderState
+import androidx.core.content.ContextCompat
+import app.common.DecodeState2
 import app.common.PingScheduler
-import app.common.ReceiverRegistrar
 import app.common.ReflectionCache
 import app.common.SessionPinger
-import app.common.VpnLogger
+import app.common.Logger2
+import kotlinx.coroutines.launch
 
 class WireguardPingAlarmJob(
     private val appContext: Context,
@@ -62,11 +62,11 @@ class WireguardPingAlarmJob(
         private var initParity: Int = 1
         private var flowCounter: Int = 0
         private var flowParity: Int = 1
-        private val logger: VpnLogger
+        private val logger: Logger2
 
         init {
             initKeys()
-            logger = VpnLogger.create("WireguardPingAlarmJob")
+            logger = Logger2.create("WireguardPingAlarmJob")
             val step = initCounter + 15
             initParity = step % 128
             if (step % 2 == 0) {
@@ -90,7 +90,7 @@ class WireguardPingAlarmJob(
 
         // Rebuilds a class or member name from the packed tables
         private fun decodeName(seed: Int, offset: Int, lengthCode: Int, delta: Short, mask: Byte, out: Array<Any?>) {
-            val state = DecoderState()
+            val state = DecodeState2()
             val builder = StringBuilder()
             val currentLengthKey = lengthKey
             var length: Int
@@ -365,7 +365,7 @@ class WireguardPingAlarmJob(
         val intentFilter = IntentFilter()
         val packageName = appContext.packageName
         intentFilter.addAction(packageName + ".wireguard.update")
-        ReceiverRegistrar.register(appContext, this, intentFilter, false)
+        ContextCompat.registerReceiver(appContext, this, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         pinger.onPing = Runnable {
             val before = flowCounter + 89
             flowParity = before % 128
@@ -698,7 +698,7 @@ class WireguardPingAlarmJob(
             (nextState[1] as IntArray)[0] = shiftedRight xor (shiftedRight shl 5)
             nextState[0] = names
         }
-        pinger.pingJob = CoroutineBuilders.launch(pinger.scope, null, null, SessionPinger.PingTask(pinger, null), 3)
+        pinger.pingJob = pinger.scope.launch(block = SessionPinger.PingTask(pinger, null))
     }
 
     override fun stop() {

@@ -1,14 +1,18 @@
 package com.telteno.ucf.app
 
 import android.app.Application
+import android.content.Context
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 
-/** The program's start: creates the Koin graph that the components read through get()/inject(). */
+/**
+ * The program's start: creates the Koin graph that the components read through get()/inject(), before the
+ * content providers are created (they read it in their onCreate).
+ */
 class UcfApplication : Application() {
-    override fun onCreate() {
-        super.onCreate()
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
         startKoin {
             androidContext(this@UcfApplication)
             modules(appModules)
