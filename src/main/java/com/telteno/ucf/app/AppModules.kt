@@ -17,6 +17,7 @@ val appModules: List<Module> = listOf(
     alwaysOnVpnModule,
 
     // VPN SDK (issues 7, 8)
+    unified.vpn.sdk.vpnSdkModule,
 
     // workers, doorman, push, heartbeat (issues 9, 10)
 
