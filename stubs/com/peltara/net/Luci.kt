@@ -75,6 +75,9 @@ class LuciInterface {
         running = this
         try {
             stopped.await()
+        } catch (e: InterruptedException) {
+            // An interrupt that comes with or after the stop ends the loop as the stop does.
+            if (stopped.count > 0) throw e
         } finally {
             if (running === this) running = null
         }

@@ -1,7 +1,9 @@
 package com.telteno.ucf.app
 
 import com.telteno.ucf.securedns.di.secureDnsModule
+import com.telteno.ucf.smarttask.smartTaskModule
 import org.koin.core.module.Module
+import com.telteno.ms.engine.alwaysOnVpnModule
 import org.koin.dsl.module
 
 /** The program's classes, one module an area. */
@@ -15,11 +17,14 @@ val appModules: List<Module> = listOf(
     // scam detection (issue 5)
 
     // OpenVPN watchdog, always-on proxy (issue 6)
+    alwaysOnVpnModule,
 
     // VPN SDK (issues 7, 8)
+    unified.vpn.sdk.vpnSdkModule,
 
     // workers, doorman, push, heartbeat (issues 9, 10)
 
     // privacy log, smart tasks, receivers, billing (issues 11, 12)
+    smartTaskModule,
 
 )
