@@ -72,28 +72,17 @@ class LuciInterface {
 
     /** The engine loop: runs until stopService() or destroy(). */
     fun service() {
-        running = this
         try {
             stopped.await()
         } catch (e: InterruptedException) {
             // An interrupt that comes with or after the stop ends the loop as the stop does.
             if (stopped.count > 0) throw e
-        } finally {
-            if (running === this) running = null
         }
     }
 
     fun stopService() = stopped.countDown()
 
     fun destroy() = stopped.countDown()
-
-    companion object {
-        /** The engine whose loop runs now, if any. */
-        @Volatile
-        @JvmStatic
-        var running: LuciInterface? = null
-            private set
-    }
 }
 
 object LuciInterfaceFactory {
