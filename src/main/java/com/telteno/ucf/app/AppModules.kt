@@ -1,5 +1,6 @@
 package com.telteno.ucf.app
 
+import com.telteno.ucf.scamdetection.scamDetectionModule
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -11,6 +12,7 @@ val appModules: List<Module> = listOf(
     // secure-DNS VPN (issue 4)
 
     // scam detection (issue 5)
+    scamDetectionModule,
 
     // OpenVPN watchdog, always-on proxy (issue 6)
 

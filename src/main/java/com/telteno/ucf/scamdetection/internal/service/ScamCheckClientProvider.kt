@@ -1,6 +1,7 @@
 package com.telteno.ucf.scamdetection.internal.service
 
-import app.common.ScamCheckClient
+import app.common.ScamChecker
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
@@ -9,11 +10,12 @@ import org.koin.core.qualifier.Qualifier
 /**
  * A new client is resolved from Koin on each call.
  */
-class ScamCheckClientProvider(private val scope: KoinComponent) : () -> ScamCheckClient {
+@OptIn(KoinInternalApi::class)
+class ScamCheckClientProvider(private val scope: KoinComponent) : () -> ScamChecker {
     private var qualifier: Qualifier? = null
     private var parameters: ParametersDefinition? = null
 
-    override operator fun invoke(): ScamCheckClient {
+    override operator fun invoke(): ScamChecker {
         // A scope component resolves from its own scope. Any other component resolves from the
         // Koin root scope.
         return when (scope) {
@@ -23,6 +25,6 @@ class ScamCheckClientProvider(private val scope: KoinComponent) : () -> ScamChec
             else -> {
                 scope.getKoin().scopeRegistry.rootScope
             }
-        }.get(ScamCheckClient::class, null, null)
+        }.get(ScamChecker::class, null, null)
     }
 }

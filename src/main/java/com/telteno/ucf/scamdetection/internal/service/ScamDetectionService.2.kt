@@ -33,6 +33,8 @@ class ScamDetectionService : Service(), ContainerComponent {
     private val counter: AtomicInteger
     private val activeFlags: ConcurrentHashMap<String, Boolean>
 
+
+    // Members that nothing in the build calls and whose targets no piece holds.
     private fun engine(): DetectionEngine {
         val modBase = 2 % 2
         val seed = branchState + 99
@@ -48,18 +50,6 @@ class ScamDetectionService : Service(), ContainerComponent {
         return engine
     }
 
-    companion object {
-        // Key material for the string decoder
-        private var cipherKey0: Char = '\u0000'
-        private var cipherKey1: Char = '\u0000'
-        private var cipherKey2: Char = '\u0000'
-        private var cipherKey3: Char = '\u0000'
-
-        // Running counters that drive the branch checks below
-        private var decodeSeed: Int = 0
-        private var decodeState: Int = 0
-        private var branchState: Int = 0
-        private var branchSeed: Int = 0
 
         @JvmStatic
         fun runCommand(
@@ -129,196 +119,86 @@ class ScamDetectionService : Service(), ContainerComponent {
             return result
         }
 
-        /**
-         * Decodes [data] two chars at a time with 16 Feistel-style rounds whose round
-         * function is looked up reflectively; the first [length] chars go to out[0].
-         */
+        // Routes 2 and 12 of dispatch: their targets (route2, submitTask) no piece holds.
+                2 -> result = route2(args)
+                12 -> result = submitTaskRoute(args)
+
         @JvmStatic
-        private fun decode(data: CharArray, length: Int, out: Array<Any?>) {
-            val modBase = 2 % 2
-            val cursor = CipherCursor()
-            val decoded = CharArray(data.size)
-            cursor.index = 0
-            val block = CharArray(2)
-            val seed = decodeSeed + 1
-            decodeState = seed % 128
-            val parity = seed % 2
-            while (cursor.index < data.size) {
-                block[0] = data[cursor.index]
-                // Data is read in pairs, so an odd data.size reads past the end on the last block
-                // and throws ArrayIndexOutOfBoundsException.
-                block[1] = data[cursor.index + 1]
-                // The round sum starts at 58224 and drops by 40503 each round. After one round it
-                // is 17721, after two -22782, so it goes negative and relies on Int wrapping.
-                var sum = 58224
-                var round = 0
-                while (round < 16) {
-                    val step = decodeSeed + 43
-                    decodeState = step % 128
-                    val stepParity = step % 2
-                    val right = block[1]
-                    val left = block[0]
-                    val leftMix = (left.code + sum) xor
-                            ((left.code shl 4) + ((cipherKey0.code.toLong() xor 0x56bbd39059c67922L).toInt() and 0xFFFF))
-                    val leftShift = left.code ushr 5
-                    val leftKey = cipherKey1
-                    // The new right half comes from the reflective round function over the old
-                    // right, the left mix, the shifted left and the second key. The left half is
-                    // updated only after this, from the new right.
-                    val newRight: Char = try {
-                        val args = arrayOfNulls<Any>(4)
-                        args[3] = leftKey.code
-                        args[2] = leftShift
-                        args[1] = leftMix
-                        args[0] = right.code
-                        // When get yields null, the Method is loaded with four int parameters
-                        // before use. Both halves of the round use the same lookup id.
-                        var method: Any? = ReflectionCache.get(1842669815)
-                        if (method == null) {
-                            val elapsedRealtime = SystemClock.elapsedRealtime()
-                            val minVolume = AudioTrack.getMinVolume()
-                            method = ReflectionCache.load(
-                                (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) + 113,
-                                ((if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 32726).toChar(),
-                                TextUtils.indexOf("", "") + 6, -1526021274, false, "y",
-                                arrayOf<Class<*>>(Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE)
-                            )
-                        }
-                        (method as Method).invoke(null, *args) as Char
-                    } catch (e: Throwable) {
-                        // Method.invoke wraps anything the target throws in
-                        // InvocationTargetException, so the cause is rethrown to surface the real
-                        // exception. Errors with no cause are rethrown as they are.
-                        val cause = e.cause
-                        if (cause != null) {
-                            throw cause
-                        }
-                        throw e
-                    }
-                    block[1] = newRight
-                    val currentLeft = block[0]
-                    val rightMix = (newRight.code + sum) xor
-                            ((newRight.code shl 4) + ((cipherKey2.code.toLong() xor 0x56bbd39059c67922L).toInt() and 0xFFFF))
-                    val rightShift = newRight.code ushr 5
-                    val rightKey = cipherKey3
-                    val newLeft: Char = try {
-                        val args = arrayOfNulls<Any>(4)
-                        args[3] = rightKey.code
-                        args[2] = rightShift
-                        args[1] = rightMix
-                        args[0] = currentLeft.code
-                        var method: Any? = ReflectionCache.get(1842669815)
-                        if (method == null) {
-                            val gidOffset = android.os.Process.getGidForName("") + 115
-                            val elapsedRealtime = SystemClock.elapsedRealtime()
-                            method = ReflectionCache.load(
-                                gidOffset,
-                                (32727 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)).toChar(),
-                                (ViewConfiguration.getKeyRepeatDelay() shr 16) + 6, -1526021274, false, "y",
-                                arrayOf<Class<*>>(Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE)
-                            )
-                        }
-                        (method as Method).invoke(null, *args) as Char
-                    } catch (e: Throwable) {
-                        // Same unwrapping as the left half, so both halves of a round fail the
-                        // same way.
-                        val cause = e.cause
-                        if (cause != null) {
-                            throw cause
-                        }
-                        throw e
-                    }
-                    block[0] = newLeft
-                    // The sum changes once per round, after both halves, so the two halves in one
-                    // round share the same sum.
-                    sum -= 40503
-                    round++
-                }
-                decoded[cursor.index] = block[0]
-                decoded[cursor.index + 1] = block[1]
-                // Advances the cursor to the next block
-                try {
-                    // The loop ends only because this call moves cursor.index forward. The pair
-                    // writes above need each step to be two chars.
-                    val args = arrayOf<Any?>(cursor, cursor)
-                    var method: Any? = ReflectionCache.get(1786314714)
-                    if (method == null) {
-                        val sizeArg = (ViewConfiguration.getTapTimeout() shr 16) + 72
-                        val charArg = ((ViewConfiguration.getScrollBarSize() shr 8) + 31159).toChar()
-                        val offsetArg = TextUtils.indexOf("", "", 0, 0) + 6
-                        val first: Byte = 0
-                        val second: Byte = first
-                        method = ReflectionCache.load(
-                            sizeArg, charArg, offsetArg, -1566124981, false,
-                            buildName(first.toInt(), second.toShort(), second.toInt()),
-                            arrayOf<Class<*>>(Any::class.java, Any::class.java)
-                        )
-                    }
-                    (method as Method).invoke(null, *args)
-                } catch (e: Throwable) {
-                    // Same unwrapping for the cursor step; a failure here ends the decode with no
-                    // output written.
-                    val cause = e.cause
-                    if (cause != null) {
-                        throw cause
-                    }
-                    throw e
-                }
+        fun accessResumeTask(service: ScamDetectionService, continuation: Continuation<Any?>): Any? {
+            val zero = 2 % 2
+            val step = branchState + 125
+            branchSeed = step % 128
+            val parity = step % 2
+            val result = service.resumeTask(null, continuation)
+            val nextStep = branchState + 53
+            branchSeed = nextStep % 128
+            if (nextStep % 2 != 0) {
+                throw NullPointerException()
             }
-            // Only the first length chars are kept, so any padding char goes away: a 6-char data
-            // with length 5 gives a 5-char string. A length above data.size throws.
-            out[0] = String(decoded, 0, length)
+            return result
         }
 
         @JvmStatic
-        private fun resolveContainer(args: Array<Any?>): Any {
-            val service = args[0] as ScamDetectionService
-            val modBase = 2 % 2
-            val seed = branchSeed + 73
-            branchState = seed % 128
-            val parity = seed % 2
-            val id = service.scopeId
-            // A scoped container is used only when scopeId is set and ScopedContainers has an
-            // entry for it. Otherwise the global one is used.
-            if (id != null) {
-                val scoped: DependencyContainer? = ScopedContainers.find(id)
-                if (scoped != null) {
-                    return scoped
-                }
+        fun accessEmitTaskUpdate(
+            service: ScamDetectionService,
+            collector: agbi,
+            firstText: String?,
+            secondText: String?,
+            continuation: Continuation<Any?>
+        ): Any? {
+            val zero = 2 % 2
+            val step = branchState + 83
+            branchSeed = step % 128
+            if (step % 2 != 0) {
+                service.emitTaskUpdate(collector, firstText, secondText, continuation)
+                (null as Any?)!!.hashCode()
+                throw NullPointerException()
             }
-            // With no scoped match and no started global container, resolution fails with
-            // IllegalStateException instead of returning null.
-            val container: DependencyContainer = ContainerRegistry.container
-                ?: throw IllegalStateException("KoinApplication has not been started")
-            val next = branchState + 5
-            branchSeed = next % 128
-            if (next % 2 == 0) {
-                val crash = 21 / 0
-            }
-            return container
+            return service.emitTaskUpdate(collector, firstText, secondText, continuation)
         }
 
         @JvmStatic
-        private fun resolveStore(args: Array<Any?>): Any {
+        fun accessProcessPending(service: ScamDetectionService, continuation: Continuation<Any?>): Any? {
+            val zero = 2 % 2
+            val step = branchSeed + 39
+            branchState = step % 128
+            val parity = step % 2
+            val result = service.processPending(null, null, null, null, null, continuation)
+            val nextStep = branchState + 25
+            branchSeed = nextStep % 128
+            if (nextStep % 2 != 0) {
+                (null as Any?)!!.hashCode()
+                throw NullPointerException()
+            }
+            return result
+        }
+
+        private fun submitTaskRoute(args: Array<Any?>): Any? {
             val service = args[0] as ScamDetectionService
-            val modBase = 2 % 2
-            val seed = branchSeed + 9
-            branchState = seed % 128
-            val parity = seed % 2
-            // Whatever the provider returns is cast to DetectionStore. A value of any other type
-            // throws ClassCastException.
-            val value = service.storeProvider.get()
-            val store: DetectionStore
+            @Suppress("UNCHECKED_CAST")
+            val continuation = args[1] as Continuation<Any?>
+            val zero = 2 % 2
+            val step = branchState + 63
+            branchSeed = step % 128
+            val parity = step % 2
+            val result = service.submitTask(null, null, 0L, null, continuation)
+            val nextStep = branchState + 89
+            branchSeed = nextStep % 128
+            val nextParity = nextStep % 2
+            return result
+        }
+
+        @JvmStatic
+        fun accessFinishTask(service: ScamDetectionService, continuation: Continuation<Any?>): Any? {
+            val zero = 2 % 2
+            val step = branchState + 19
+            branchSeed = step % 128
+            val parity = step % 2
+            val result = service.finishTask(null, continuation)
             if (parity != 0) {
-                store = value as DetectionStore
-                val crash = 85 / 0
-            } else {
-                store = value as DetectionStore
+                val trap = 2 / 0
             }
-            val next = branchState + 15
-            branchSeed = next % 128
-            val nextParity = next % 2
-            return store
+            return result
         }
     }
 }
