@@ -19,10 +19,10 @@ object UriScanner {
         val resolver = context.contentResolver
         val out = ByteArrayOutputStream()
         try {
-            val total = resolver.openAssetFileDescriptor(uri, "r")?.use { it.length } ?: -1L
             val input = resolver.openInputStream(uri)
                 ?: return ScanOutcome.Rejected(ScamError.Generic("No content at $uri"))
             input.use {
+                val total = it.available().toLong()
                 val buffer = ByteArray(1024)
                 while (true) {
                     if (cancelled()) return ScanOutcome.Rejected(ScamError.Generic("Scan cancelled"))
