@@ -33,24 +33,8 @@ class ScamDetectionService : Service(), ContainerComponent {
     private val counter: AtomicInteger
     private val activeFlags: ConcurrentHashMap<String, Boolean>
 
-
     // Members that nothing in the build calls and whose targets no piece holds.
-    private fun engine(): DetectionEngine {
-        val modBase = 2 % 2
-        val seed = branchState + 99
-        // Every branch counter is kept in 0..127 by the % 128, so the additions never overflow.
-        branchSeed = seed % 128
-        val parity = seed % 2
-        // The provider value is cast unchecked, so a provider that is not bound to a
-        // DetectionEngine throws ClassCastException here.
-        val engine = engineProvider.get() as DetectionEngine
-        val next = branchSeed + 99
-        branchState = next % 128
-        val nextParity = next % 2
-        return engine
-    }
-
-
+    companion object {
         @JvmStatic
         fun runCommand(
             service: ScamDetectionService,

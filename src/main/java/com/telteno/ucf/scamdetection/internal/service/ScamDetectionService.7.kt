@@ -64,69 +64,6 @@ class ScamDetectionService : Service(), ContainerOwner {
         val branch = step % 2
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun analyze(
-        attempt: Attempt<Payload<TextReport>, out Failure>,
-        first: String,
-        second: String,
-        item: ScanItem,
-        timestamp: Long?,
-    ): Attempt<Payload<Verdict>, DetectionFailure> {
-        val args = arrayOf<Any?>(this, attempt, first, second, item, timestamp)
-        val key1 = SaltSource.next()
-        val key2 = SaltSource.next()
-        val key3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
-            .invoke(null) as Context).applicationContext.resources.getString(2131952549).substring(0, 10)
-            .codePointAt(2) + 1525281313
-        return dispatch(key2, args, KeySource.next(), key1, key3, -1384916688,
-            1384916699) as Attempt<Payload<Verdict>, DetectionFailure>
-    }
-
-    private fun readWithItem(
-        first: String,
-        second: String,
-        item: ScanItem,
-        timestamp: Long?,
-        continuation: Continuer<in Completion>,
-    ): Any? {
-        val args = arrayOf<Any?>(this, first, second, item, timestamp, continuation)
-        val key1 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
-            .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 432199087
-        val key2 = SaltSource.next()
-        val key3 = SaltSource.next()
-        val result = dispatch(key2, args, KeySource.next(), key1, key3, 1298755129, -1298755125)
-        return result
-    }
-
-    private fun readWithUri(
-        attempt: Attempt<Payload<UriContent>, out Failure>,
-        uri: Uri,
-        id: String,
-        item: ScanItem,
-        timestamp: Long?,
-        continuation: Continuer<in Completion>,
-    ): Any? {
-        val args = arrayOf<Any?>(this, attempt, uri, id, item, timestamp, continuation)
-        val key1 = KeySource.next()
-        val key2 = KeySource.next()
-        val key3 = KeySource.next()
-        val result = dispatch(key2, args, SaltSource.next(), key1, key3, 1689112160, -1689112157)
-        return result
-    }
-
-    private fun readSession(): ScreeningSession {
-        val args = arrayOf<Any?>(this)
-        val key1 = 467071585 + (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
-            .invoke(null) as Context).applicationContext.resources.getString(2131953503).substring(0, 2)
-            .codePointAt(0)
-        val key2 = KeySource.next()
-        val key3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
-            .invoke(null) as Context).applicationContext.resources.getString(2131952773).substring(0, 4)
-            .length + 141479338
-        return dispatch(key2, args, SaltSource.next(), key1, key3, -1581647001,
-            1581647002) as ScreeningSession
-    }
-
     private fun resume(continuation: Continuer<in Completion>): Any? {
         val args = arrayOf<Any?>(this, continuation)
         val key1 = KeySource.next()
@@ -138,22 +75,6 @@ class ScamDetectionService : Service(), ContainerOwner {
     }
 
     companion object {
-        private fun publishPayload(payload: Attempt<Payload<Verdict>, out DetectionFailure>, itemId: String) {
-            val args = arrayOf<Any?>(payload, itemId)
-            val key1 = KeySource.next()
-            val key2 = KeySource.next()
-            val key3 = KeySource.next()
-            dispatch(key2, args, KeySource.next(), key1, key3, 1790468135, -1790468130)
-        }
-
-        private fun itemFrom(intent: Intent): ScanItem {
-            val args = arrayOf<Any?>(intent)
-            val key1 = KeySource.next()
-            val key2 = KeySource.next()
-            val key3 = KeySource.next()
-            return dispatch(key2, args, KeySource.next(), key1, key3, -871768661, 871768668) as ScanItem
-        }
-
         @JvmStatic
         fun resumeFor(service: ScamDetectionService, continuation: Continuer<*>): Any? {
             val args = arrayOf<Any?>(service, continuation)

@@ -259,6 +259,82 @@ class ScamDetectionService : Service(), KoinComponent {
         dispatch(key2, args, SeedProvider.nextSeed(), key1, key3, -1746471700, 1746471708)
     }
 
+    @Suppress("UNCHECKED_CAST")
+    fun analyze(
+        attempt: TaskResult<ApiResponse<AnalysisPayload>, ScamError>,
+        first: String,
+        second: String,
+        item: ScanRequest,
+        timestamp: Long?,
+    ): TaskResult<ScanVerdict, ScamError> {
+        val args = arrayOf<Any?>(this, attempt, first, second, item, timestamp)
+        val key1 = SeedProvider.nextSeed()
+        val key2 = SeedProvider.nextSeed()
+        val key3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            .invoke(null) as Context).applicationContext.resources.getString(2131952549).substring(0, 10)
+            .codePointAt(2) + 1525281313
+        return dispatch(key2, args, SeedProvider.nextSeed(), key1, key3, -1384916688,
+            1384916699) as TaskResult<ScanVerdict, ScamError>
+    }
+
+    private fun readWithItem(
+        first: String,
+        second: String,
+        item: ScanRequest,
+        timestamp: Long?,
+        continuation: Continuation<Any?>,
+    ): Any? {
+        val args = arrayOf<Any?>(this, first, second, item, timestamp, continuation)
+        val key1 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 432199087
+        val key2 = SeedProvider.nextSeed()
+        val key3 = SeedProvider.nextSeed()
+        val result = dispatch(key2, args, SeedProvider.nextSeed(), key1, key3, 1298755129, -1298755125)
+        return result
+    }
+
+    private fun readWithUri(
+        attempt: TaskResult<UriContent, ScamError>,
+        uri: Uri,
+        id: String,
+        item: ScanRequest,
+        timestamp: Long?,
+        continuation: Continuation<Any?>,
+    ): Any? {
+        val args = arrayOf<Any?>(this, attempt, uri, id, item, timestamp, continuation)
+        val key1 = SeedProvider.nextSeed()
+        val key2 = SeedProvider.nextSeed()
+        val key3 = SeedProvider.nextSeed()
+        val result = dispatch(key2, args, SeedProvider.nextSeed(), key1, key3, 1689112160, -1689112157)
+        return result
+    }
+
+    private fun readSession(): EventTracker {
+        val args = arrayOf<Any?>(this)
+        val key1 = 467071585 + (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            .invoke(null) as Context).applicationContext.resources.getString(2131953503).substring(0, 2)
+            .codePointAt(0)
+        val key2 = SeedProvider.nextSeed()
+        val key3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            .invoke(null) as Context).applicationContext.resources.getString(2131952773).substring(0, 4)
+            .length + 141479338
+        return dispatch(key2, args, SeedProvider.nextSeed(), key1, key3, -1581647001,
+            1581647002) as EventTracker
+    }
+
+    private fun engine(): ScamChecker {
+        val modBase = 2 % 2
+        val seed = branchState + 99
+        // Every branch counter is kept in 0..127 by the % 128, so the additions never overflow.
+        branchSeed = seed % 128
+        val parity = seed % 2
+        val engine = scamChecker
+        val next = branchSeed + 99
+        branchState = next % 128
+        val nextParity = next % 2
+        return engine
+    }
+
     // Give dispatched handlers access to the Service base implementations.
     private fun superOnCreate() {
         super.onCreate()
@@ -755,6 +831,22 @@ class ScamDetectionService : Service(), KoinComponent {
             val key2 = SeedProvider.nextSeed()
             val key3 = SeedProvider.nextSeed()
             dispatch(key2, args, SeedProvider.nextSeed(), key1, key3, -2007226330, 2007226343)
+        }
+
+        private fun publishPayload(payload: TaskResult<ScanVerdict, ScamError>, itemId: String) {
+            val args = arrayOf<Any?>(payload, itemId)
+            val key1 = SeedProvider.nextSeed()
+            val key2 = SeedProvider.nextSeed()
+            val key3 = SeedProvider.nextSeed()
+            dispatch(key2, args, SeedProvider.nextSeed(), key1, key3, 1790468135, -1790468130)
+        }
+
+        private fun itemFrom(intent: Intent): ScanRequest {
+            val args = arrayOf<Any?>(intent)
+            val key1 = SeedProvider.nextSeed()
+            val key2 = SeedProvider.nextSeed()
+            val key3 = SeedProvider.nextSeed()
+            return dispatch(key2, args, SeedProvider.nextSeed(), key1, key3, -871768661, 871768668) as ScanRequest
         }
 
         @JvmStatic
