@@ -112,9 +112,13 @@ class ScamDetectionServiceTest {
         assertEquals("Invalid scan request.", (failure.value as ScamError).message)
         assertTrue(shadowOf(invalid.get()).isStoppedBySelf)
 
+        // A task that failed is counted out once: the next running task still makes a start wait its turn.
+        val busy = start(startIntent("failed-1", image("failed.png", ByteArray(0))))
+        assertTrue(results("failed-1").last() is TaskResult.Failure<*>)
+        awaitStop(busy.get())
         backend.latencyMs = 5_000
-        val busy = start(startIntent("busy-1", image("busy.png", ByteArray(100))))
-        busy.withIntent(startIntent("busy-2", image("busy2.png", ByteArray(100)))).startCommand(0, 2)
+        busy.withIntent(startIntent("busy-1", image("busy.png", ByteArray(100)))).startCommand(0, 2)
+        busy.withIntent(startIntent("busy-2", image("busy2.png", ByteArray(100)))).startCommand(0, 3)
         assertTrue((results("busy-2").single() as TaskResult.Failure<*>).value is ScamError.Rejected)
         busy.destroy()
     }
