@@ -125,9 +125,11 @@ class ScamDetectionServiceTest {
 
     @Test
     fun backendErrorsGiveTheMappedFailureAndServerErrorsAreRetried() {
-        start(startIntent("empty-1", image("empty.png", ByteArray(0))))
+        val emptyScan = start(startIntent("empty-1", image("empty.png", ByteArray(0))))
         val empty = (results("empty-1").last() as TaskResult.Failure<*>).value as ScamError.Http
         assertEquals(422, empty.statusCode)
+        awaitStop(emptyScan.get())
+        assertTrue(TaskResults.results("empty-1").replayCache.last() is TaskResult.Failure<*>)
 
         backend.outage = 2
         start(startIntent("retry-1", image("retry.png", ByteArray(3000))))

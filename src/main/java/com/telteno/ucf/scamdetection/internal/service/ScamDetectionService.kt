@@ -133,13 +133,16 @@ class ScamDetectionService : Service(), KoinComponent {
         stopIfIdle()
     }
 
-    /** Runs [block] as the task [taskId]; a failure or a cancel of the task ends in its published result. */
+    /**
+     * Runs [block] as the task [taskId]; a failure or a cancel of the task ends in its published result.
+     * A task that [launchDone] finishes is no longer registered: its cancel is no failure.
+     */
     private fun launchTask(taskId: String, startId: Int, block: suspend () -> Any?) {
         val job = launchJob(taskId) {
             try {
                 block()
             } catch (e: Throwable) {
-                onFailure(taskId, e)
+                if (e !is CancellationException || isRegistered(taskId)) onFailure(taskId, e)
             }
         }
         putJob(taskId, job)
