@@ -5,6 +5,6 @@ import android.util.Log
 /** Records the service's analytics events. */
 class EventTracker {
     fun track(event: ScanEvent, report: ErrorReport? = null) {
-        Log.i("", if (report == null) "$event" else "$event $report")
+        Log.i("EventTracker", if (report == null) "$event" else "$event $report")
     }
 }
