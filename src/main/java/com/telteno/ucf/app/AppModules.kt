@@ -2,6 +2,7 @@ package com.telteno.ucf.app
 
 import com.telteno.ucf.scamdetection.scamDetectionModule
 import org.koin.core.module.Module
+import com.telteno.ms.engine.alwaysOnVpnModule
 import org.koin.dsl.module
 
 /** The program's classes, one module an area. */
@@ -15,8 +16,10 @@ val appModules: List<Module> = listOf(
     scamDetectionModule,
 
     // OpenVPN watchdog, always-on proxy (issue 6)
+    alwaysOnVpnModule,
 
     // VPN SDK (issues 7, 8)
+    unified.vpn.sdk.vpnSdkModule,
 
     // workers, doorman, push, heartbeat (issues 9, 10)
 
