@@ -131,6 +131,10 @@ class ScamDetectionServiceTest {
         awaitStop(emptyScan.get())
         assertTrue(TaskResults.results("empty-1").replayCache.last() is TaskResult.Failure<*>)
 
+        start(startIntent("missing-1", Uri.fromFile(File(app.cacheDir, "missing.png"))))
+        val unreadable = (results("missing-1").single() as TaskResult.Failure<*>).value as ScamError
+        assertTrue(unreadable.message, unreadable.message.startsWith("Failed to read"))
+
         backend.outage = 2
         start(startIntent("retry-1", image("retry.png", ByteArray(3000))))
         assertTrue((results("retry-1").last() as TaskResult.Success<*>).value is ScanVerdict)
