@@ -12,10 +12,21 @@ class CipherState {
     @JvmField var row2: Int = 0
     @JvmField var col1: Int = 0
     @JvmField var col2: Int = 0
+    @JvmField var left: Int = 0
+    @JvmField var right: Int = 0
 
     companion object {
         /** Would give the decoded char table; it decodes nothing and answers an empty one. */
         @JvmStatic
         fun prepare(key: Long, chars: CharArray, offset: Int): CharArray = CharArray(0)
+
+        /** Would prepare the round keys of a hidden string; the keys are stripped, so it leaves them as they are. */
+        @JvmStatic
+        fun prepareKeys(keys: IntArray) {
+        }
+
+        /** Would mix one half-block with the stripped keys; it gives nothing. */
+        @JvmStatic
+        fun roundFunction(value: Int): Int = 0
     }
 }

@@ -8,4 +8,5 @@ class DecodeState2 {
     @JvmField var position: Int = 0
     @JvmField var previous: Char = '\u0000'
     @JvmField var count: Int = 0
+    @JvmField var length: Int = 0
 }

@@ -3,4 +3,5 @@ package app.common
 
 class IndexHolder {
     @JvmField var index: Int = 0
+    @JvmField var value: Char = '\u0000'
 }

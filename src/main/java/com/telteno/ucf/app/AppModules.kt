@@ -1,6 +1,7 @@
 package com.telteno.ucf.app
 
 import com.telteno.ucf.scamdetection.scamDetectionModule
+import com.telteno.ucf.smarttask.smartTaskModule
 import org.koin.core.module.Module
 import com.telteno.ms.engine.alwaysOnVpnModule
 import org.koin.dsl.module
@@ -24,5 +25,6 @@ val appModules: List<Module> = listOf(
     // workers, doorman, push, heartbeat (issues 9, 10)
 
     // privacy log, smart tasks, receivers, billing (issues 11, 12)
+    smartTaskModule,
 
 )

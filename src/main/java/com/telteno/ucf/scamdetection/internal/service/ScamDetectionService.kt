@@ -14,12 +14,12 @@ import app.common.AnalysisPayload
 import app.common.AnalysisResults
 import app.common.ApiResponse
 import app.common.DecodeState2
-import app.common.DebugLog
 import app.common.ErrorReport
 import app.common.ErrorReports
 import app.common.ErrorSeverity
 import app.common.EventTracker
 import app.common.KoinRegistry
+import app.common.Logger
 import app.common.Qualifiers
 import app.common.RandomSource2
 import app.common.ReflectionCache
@@ -1318,7 +1318,7 @@ class ScamDetectionService : Service(), KoinComponent {
 
         @JvmStatic
         fun logEvent(message: String) {
-            DebugLog.log(message, "")
+            Logger.debug("", message, false)
         }
 
         /** Route 6: the service's creation. */
