@@ -4,5 +4,7 @@ package app.common
 class DecodeState2 {
     @JvmField var index: Int = 0
     @JvmField var current: Char = '\u0000'
+    @JvmField var previous: Char = '\u0000'
+    @JvmField var count: Int = 0
     @JvmField var rotation: Int = 0
 }

@@ -3,9 +3,17 @@
 package app.common
 
 object ReflectionCache {
-    /** Nothing was ever stored here: every look-up answers null. */
+    /** The cache by id; nothing is ever stored in it, so every look-up answers null. */
+    @JvmField
+    val METHODS: MutableMap<Int, Any> = java.util.concurrent.ConcurrentHashMap()
+
     @JvmStatic
-    fun lookup(id: Int): Any? = null
+    fun lookup(id: Int): Any? = METHODS[id]
+
+    /** Would load a class by its hidden name; that name cannot be had, so this always throws. */
+    @JvmStatic
+    fun loadClass(length: Int, id: Int, key: Char): Any =
+        throw IllegalStateException("ReflectionCache: class $id has a hidden name and cannot be loaded")
 
     /** Would find a member by its hidden name; that name cannot be had, so this always throws. */
     @JvmStatic

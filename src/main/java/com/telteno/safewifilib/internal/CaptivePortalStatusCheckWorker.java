@@ -9,24 +9,23 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
+import androidx.work.ListenableWorker.Result;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
 
+import app.common.CipherState;
+import app.common.ReflectionCache;
+
 import common.CaptivePortalDetectionScheduler;
 import common.CaptivePortalDetector;
 import common.CaptivePortalDetectorPicker;
 import common.Logger;
-import common.ReflectionCache;
 import common.SafeWifiRuntime;
-import common.StringDecoder;
-import common.WorkOutcome;
 
 public class CaptivePortalStatusCheckWorker extends Worker {
-
-    private static final String LOG_TAG;
 
     private static int opCounter = 0;
 
@@ -50,14 +49,6 @@ public class CaptivePortalStatusCheckWorker extends Worker {
     static {
         initDecodeKey();
 
-        long packedPosition = ExpandableListView.getPackedPositionForChild(0, 0);
-        int seed = -(packedPosition < 0L ? -1 : packedPosition == 0L ? 0 : 1);
-
-        char[] encoded = new char[0];
-        Object[] decoded = new Object[1];
-        decodeString(seed, encoded, decoded);
-        LOG_TAG = ((String) decoded[0]).intern();
-
         int opIndexTmp = opStep + 19;
         opSeed = opIndexTmp % 128;
 
@@ -67,7 +58,7 @@ public class CaptivePortalStatusCheckWorker extends Worker {
         }
     }
 
-    CaptivePortalStatusCheckWorker(Context context, WorkerParameters parameters) {
+    public CaptivePortalStatusCheckWorker(Context context, WorkerParameters parameters) {
         super(context, parameters);
 
         SafeWifiRuntime runtime = SafeWifiRuntime.getInstance();
@@ -89,18 +80,18 @@ public class CaptivePortalStatusCheckWorker extends Worker {
     private static void decodeString(int seed, char[] encoded, Object[] out) {
         try {
             int unused = 2 % 2;
-            StringDecoder decoder = new StringDecoder();
-            char[] chars = StringDecoder.unpack(decodeKey ^ 0xee796671bb5ea6afL, encoded, seed);
-            decoder.position = 4;
+            CipherState decoder = new CipherState();
+            char[] chars = CipherState.prepare(decodeKey ^ 0xee796671bb5ea6afL, encoded, seed);
+            decoder.index = 4;
 
             int counter = opCounter + 77;
             opIndex = counter % 128;
             int parity = counter % 2;
 
-            while (decoder.position < chars.length) {
-                decoder.offset = decoder.position - 4;
-                int index = decoder.position;
-                long value = chars[decoder.position] ^ chars[decoder.position % 4];
+            while (decoder.index < chars.length) {
+                decoder.offset = decoder.index - 4;
+                int index = decoder.index;
+                long value = chars[decoder.index] ^ chars[decoder.index % 4];
                 long offset = decoder.offset;
                 long key = decodeKey;
                 char decodedChar;
@@ -175,7 +166,7 @@ public class CaptivePortalStatusCheckWorker extends Worker {
     }
 
     @Override
-    public WorkOutcome.Result doWork() {
+    public Result doWork() {
         int unused = 2 % 2;
 
         int counter = opSeed + 115;
@@ -191,15 +182,9 @@ public class CaptivePortalStatusCheckWorker extends Worker {
         }
 
         catch(IOException e) {
-            float maxVolume = AudioTrack.getMaxVolume();
-            int seed = maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1;
-            char[] encoded = new char[0];
-            Object[] decoded = new Object[1];
-            decodeString(seed, encoded, decoded);
-            String tag = ((String) decoded[0]).intern();
-            Logger.INSTANCE.log(tag,
+            Logger.INSTANCE.log("",
                     "Could not determine whether we are connected to a captive portal", true);
-            return WorkOutcome.Result.stopped();
+            return Result.success();
         }
 
         mRuntime.getStatusListener().onInternetAccessChecked(hasInternetAccess);
@@ -210,16 +195,16 @@ public class CaptivePortalStatusCheckWorker extends Worker {
 
             if (ind % 2 != 0) {
                 this.mCaptivePortalDetectionScheduler.scheduleNextCheck();
-                WorkOutcome.Result result = WorkOutcome.Result.continued();
+                Result result = Result.failure();
                 int k = 61 / 0;
                 return result;
             } else {
                 this.mCaptivePortalDetectionScheduler.scheduleNextCheck();
-                return WorkOutcome.Result.continued();
+                return Result.failure();
             }
         }
 
-        WorkOutcome.Result result = WorkOutcome.Result.stopped();
+        Result result = Result.success();
         int ind = opStep + 15;
         opSeed = ind % 128;
 

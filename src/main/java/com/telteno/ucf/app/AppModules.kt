@@ -1,5 +1,6 @@
 package com.telteno.ucf.app
 
+import com.telteno.ucf.core.coreWorkModule
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -17,6 +18,7 @@ val appModules: List<Module> = listOf(
     // VPN SDK (issues 7, 8)
 
     // workers, doorman, push, heartbeat (issues 9, 10)
+    coreWorkModule,
 
     // privacy log, smart tasks, receivers, billing (issues 11, 12)
 

@@ -1,12 +1,14 @@
 package com.telteno.ucf.app
 
 import android.app.Application
+import androidx.work.Configuration
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.workmanager.factory.KoinWorkerFactory
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 
 /** The program's start: creates the Koin graph that the components read through get()/inject(). */
-class UcfApplication : Application() {
+class UcfApplication : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         startKoin {
@@ -14,6 +16,10 @@ class UcfApplication : Application() {
             modules(appModules)
         }
     }
+
+    /** WorkManager builds the workers through the Koin graph (their `worker { }` definitions). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory(KoinWorkerFactory()).build()
 
     override fun onTerminate() {
         stopKoin()

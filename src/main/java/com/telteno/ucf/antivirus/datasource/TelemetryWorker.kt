@@ -4,12 +4,12 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import app.common.DecodeState
+import app.common.DecodeState2
 import app.common.DoormanService
 import app.common.JsonSerializer
 import app.common.JsonTypes
 import app.common.Logger4
-import app.common.MethodCache
+import app.common.ReflectionCache
 import app.common.StatsRepository
 import java.lang.reflect.Method
 import org.json.JSONException
@@ -96,7 +96,7 @@ class TelemetryWorker(
 
         } catch (e: JSONException) {
             Logger4.LOG.logWarning(
-                decodeString(0, 1254634200, -2146884437, -80, -82).intern(),
+                "",
                 "Failed to serialize telemetry data",
                 true
             )
@@ -104,7 +104,7 @@ class TelemetryWorker(
 
         } catch (e: Exception) {
             Logger4.LOG.logError(
-                decodeString(0, 1254634200, -2146884437, -80, -82).intern(),
+                "",
                 "Failed to upload telemetry data",
                 true
             )
@@ -136,14 +136,14 @@ class TelemetryWorker(
 
         /**
          * Rebuilds an encoded string from the tables above, using helper methods that are
-         * looked up through [MethodCache] and invoked reflectively.
+         * looked up through [ReflectionCache] and invoked reflectively.
          */
         private fun decodeString(shift: Short, offset: Int, seed: Int, mask: Byte, length: Int): String {
-            val state = DecodeState()
+            val state = DecodeState2()
             val builder = StringBuilder()
             val lengthKey = lengthKey
             var count = invokeCached(2091307998, arrayOf(length, lengthKey)) {
-                MethodCache.load(
+                ReflectionCache.resolve(
                     84, '\u0000', 6, -1267140529, false, tableString(18, 0, 0),
                     arrayOf<Class<*>>(Int::class.java, Int::class.java)
                 )
@@ -155,7 +155,7 @@ class TelemetryWorker(
                     val transformed = ByteArray(bytes.size)
                     for (i in bytes.indices) {
                         transformed[i] = invokeCached(-2015714125, arrayOf(bytes[i].toInt())) {
-                            MethodCache.load(
+                            ReflectionCache.resolve(
                                 72, '\u79b7', 6, 1325698850, false, tableString(0, 0, 0),
                                 arrayOf<Class<*>>(Int::class.java)
                             )
@@ -166,7 +166,7 @@ class TelemetryWorker(
                 if (bytes != null) {
                     val offsetKey = offsetKey
                     val index = invokeCached(2091307998, arrayOf(offset, offsetKey)) {
-                        MethodCache.load(
+                        ReflectionCache.resolve(
                             84, '\u0000', 6, -1267140529, false, tableString(18, 0, 0),
                             arrayOf<Class<*>>(Int::class.java, Int::class.java)
                         )
@@ -181,7 +181,7 @@ class TelemetryWorker(
             if (count > 0) {
                 state.index = offset + count - 2 + (offsetKey.toLong() xor KEY).toInt() + extra
                 val result = invokeCached(37538813, arrayOf(state, seed, seedKey, builder)) {
-                    MethodCache.load(
+                    ReflectionCache.resolve(
                         90, '\u0000', 6, -891101076, false, tableString(19, 0, 0),
                         arrayOf<Class<*>>(Any::class.java, Int::class.java, Int::class.java, Any::class.java)
                     )
@@ -222,7 +222,7 @@ class TelemetryWorker(
          */
         private fun invokeCached(key: Int, args: Array<out Any?>, resolve: () -> Any?): Any? {
             try {
-                val method = MethodCache.cached(key) ?: resolve()
+                val method = ReflectionCache.lookup(key) ?: resolve()
                 return (method as Method).invoke(null, *args)
             } catch (e: Throwable) {
                 throw e.cause ?: e

@@ -19,8 +19,8 @@ import app.common.KoinRegistry
 import app.common.Outcomes
 import app.common.ReflectionCache
 import com.telteno.ucf.smsprotection.data.SmsMetaData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.common.afwo
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.context.GlobalContext
@@ -46,7 +46,7 @@ internal class SmsMetadataCleanupWorker(
     }
 
     override suspend fun doWork(): Result {
-        return withContext(afwo.RemoteActionCompatParcelizer()) {
+        return withContext(Dispatchers.IO) {
             try {
                 val threshold = cleanupUseCase.cleanupThreshold()
                 val metaData: List<SmsMetaData>? = cleanupUseCase.loadMetaData()
@@ -55,9 +55,7 @@ internal class SmsMetadataCleanupWorker(
                 }
                 val deletedCount = Outcomes.valueOrNull(cleanupUseCase.deleteOldMetaData(threshold, metaData)) as Int?
                 if (deletedCount == null) {
-                    val tag = arrayOfNulls<Any>(1)
-                    decryptString(-KeyEvent.getModifierMetaStateMask().toByte(), charArrayOf(), tag)
-                    AppLogger.log((tag[0] as String).intern(), "Cleanup worker: Failed to delete old scam messages")
+                    AppLogger.log("", "Cleanup worker: Failed to delete old scam messages")
                     return@withContext Result.failure()
                 }
                 Result.success()
@@ -118,10 +116,10 @@ internal class SmsMetadataCleanupWorker(
                     args[2] = key
                     args[1] = offset
                     args[0] = mixed
-                    var method: Any? = ReflectionCache.get(-244206940)
+                    var method: Any? = ReflectionCache.lookup(-244206940)
                     if (method == null) {
                         val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                        method = ReflectionCache.load(
+                        method = ReflectionCache.resolve(
                             (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 6,
                             (TextUtils.indexOf("", "", 0) + 39498).toChar(),
                             globalActionKeyTimeout.compareTo(0L) + 5,
@@ -137,13 +135,13 @@ internal class SmsMetadataCleanupWorker(
                 }
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    var method: Any? = ReflectionCache.get(-2019432689)
+                    var method: Any? = ReflectionCache.lookup(-2019432689)
                     if (method == null) {
                         val elapsedRealtime = SystemClock.elapsedRealtime()
                         val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
                         val first: Byte = 0
                         val second: Byte = first
-                        method = ReflectionCache.load(
+                        method = ReflectionCache.resolve(
                             73 - elapsedRealtime.compareTo(0L),
                             (31158 - packedPositionForChild.compareTo(0L)).toChar(),
                             (ViewConfiguration.getDoubleTapTimeout() shr 16) + 6,
