@@ -18,4 +18,12 @@ object Logger4 {
     fun logError(tag: String, message: String, remote: Boolean) {
         Log.e(tag, message)
     }
+
+    /** The dispatcher of the obfuscation layer: the op is the sum of the two keys (the salts cancel). */
+    @JvmStatic
+    fun dispatch(key: Int, salt1: Int, salt2: Int, args: Array<Any?>, salt3: Int, salt4: Int, check: Int): Any? =
+        when (key + check) {
+            4 -> write(args[1] as String, args[2] as String, args[3] as Boolean)
+            else -> throw IllegalArgumentException("Logger4: no op ${key + check}")
+        }
 }

@@ -5,7 +5,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import app.common.ClientIdProvider
-import app.common.DecodeState
+import app.common.DecodeState2
 import app.common.DoormanRequest
 import app.common.DoormanResponseHandler
 import app.common.DoormanService
@@ -13,7 +13,7 @@ import app.common.ExponentialBackoffPolicy
 import app.common.FixedBackoffPolicy
 import app.common.KoinRegistry
 import app.common.Logger
-import app.common.MethodLookup
+import app.common.ReflectionCache
 import com.telteno.ucf.core.interfaces.doorman.DoormanServicesJSON
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
@@ -103,8 +103,7 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
             val jsonText = responseText?.toString()
             updateServices(jsonText)
         } catch (e: JsonSyntaxException) {
-            val tag = decode(13, charArrayOf(), true, 4, 158).intern()
-            Logger.config(tag, "Syntax error from parsing response ${e.message}", true)
+            Logger.config("", "Syntax error from parsing response ${e.message}", true)
             exceptionMessage = e.message
         }
         val data = workDataOf(
@@ -136,7 +135,7 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
 
         // Decodes an encoded string constant.
         private fun decode(length: Int, chars: CharArray, reverse: Boolean, rotation: Int, offset: Int): String {
-            val state = DecodeState()
+            val state = DecodeState2()
             var result = CharArray(length)
             state.index = 0
             while (state.index < length) {
@@ -146,8 +145,8 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
                 val c = result[index]
                 val mixed: Char
                 try {
-                    val method = MethodLookup.get(-836370793)
-                        ?: MethodLookup.resolve(48, '\u0000', 6, 117167366, false, "",
+                    val method = ReflectionCache.lookup(-836370793)
+                        ?: ReflectionCache.resolve(48, '\u0000', 6, 117167366, false, "",
                             arrayOf<Class<*>>(Int::class.javaPrimitiveType!!, Int::class.javaPrimitiveType!!))
                     mixed = (method as Method).invoke(null, c.code, DECODE_KEY) as Char
                 } catch (e: Throwable) {
@@ -176,10 +175,10 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
         }
 
         // Advances the decode state through a looked-up method.
-        private fun step(state: DecodeState) {
+        private fun step(state: DecodeState2) {
             try {
-                val method = MethodLookup.get(954645416)
-                    ?: MethodLookup.resolve(126, '\u0000', 6, -264728519, false, methodName(0, 0, 0),
+                val method = ReflectionCache.lookup(954645416)
+                    ?: ReflectionCache.resolve(126, '\u0000', 6, -264728519, false, methodName(0, 0, 0),
                         arrayOf<Class<*>>(Any::class.java, Any::class.java))
                 (method as Method).invoke(null, state, state)
             } catch (e: Throwable) {

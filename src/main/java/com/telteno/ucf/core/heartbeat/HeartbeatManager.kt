@@ -10,9 +10,17 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import androidx.work.impl.utils.NetworkRequestCompat
 import app.common.AppPreferences
 import app.common.CipherState
 import app.common.Clock
@@ -21,112 +29,77 @@ import app.common.IntProvider
 import app.common.Logger4
 import app.common.ReflectionCache
 import app.common.Result3
-import app.common.flowObserver
 import java.lang.reflect.Method
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import app.common.adrv
-import app.common.adse
-import app.common.adsi
-import app.common.agav
-import app.common.agbi
-import app.common.agbl
-import app.common.aias
-import app.common.fgf
-import app.common.fgm
-import app.common.fgp
-import app.common.gfb
-import app.common.gfj
-import app.common.gfs
-import app.common.gfv
-import app.common.gfy
-import app.common.ggm
-import app.common.ggn
+import kotlin.random.Random
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import org.koin.core.component.KoinComponent
 
 class HeartbeatManager(private val context: Context,
                        private val preferences: AppPreferences, private val clock: Clock):
-    DateProvider, fgm {
+    DateProvider, LifecycleOwner {
 
-    private val lifecycleRegistry: fgp = fgp(this)
+    private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
-    private val dateState: agav<Result3<Date>> = agbl.MediaBrowserCompatCustomActionResultReceiver(
+    private val dateState: MutableStateFlow<Result3<Date>> = MutableStateFlow(
         Result3.Empty
     )
 
     init {
-        lifecycleRegistry.IconCompatParcelizer("setCurrentState")
-        lifecycleRegistry.read(fgf.aux.STARTED)
+        lifecycleRegistry.currentState = Lifecycle.State.STARTED
         scheduleHeartbeat()
     }
 
-    override fun getLifecycle(): fgf = lifecycleRegistry
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
-    override val dateFlow: agbi<Result3<Date>>
+    override val dateFlow: StateFlow<Result3<Date>>
         get() = stateFlow()
 
     override fun reset() {
-        val tagOut = arrayOfNulls<Any>(1)
-        decryptString(
-            (ViewConfiguration.getLongPressTimeout() shr 16) + 16,
-            (36 - View.resolveSizeAndState(0, 0, 0)).toByte(),
-            CharArray(0),
-            tagOut
-        )
-        val tag = (tagOut[0] as String).intern()
-        Logger4.write(tag, "reset()", true);
+        Logger4.write("", "reset()", true);
         preferences.reset()
         scheduleHeartbeat()
     }
 
-    private fun stateFlow(): agav<Result3<Date>> {
+    private fun stateFlow(): MutableStateFlow<Result3<Date>> {
         return dateState
     }
 
     private fun scheduleHeartbeat() {
-        val constraints: gfb = gfb.aux().apply {
-            RemoteActionCompatParcelizer = gfy.CONNECTED
-            MediaBrowserCompatCustomActionResultReceiver = NetworkRequestCompat()
-        }.MediaBrowserCompatCustomActionResultReceiver()
-        val heartbeatBuilder = gfv.aux(HeartbeatWorker::class.java).apply {
-            read.IconCompatParcelizer = constraints
-        }.MediaBrowserCompatCustomActionResultReceiver()
+        val constraints: Constraints = Constraints.Builder().apply {
+            setRequiredNetworkType(NetworkType.CONNECTED)
+        }.build()
+        val heartbeatBuilder = OneTimeWorkRequest.Builder(HeartbeatWorker::class.java).apply {
+            setConstraints(constraints)
+        }
 
         val lastBeat: Date? = preferences.getDateValue(AppPreferences.Keys.LAST_HEART_BEAT)
         lastBeat?.let {
             val diff: Long = clock.now().time - it.time
-            if (diff > 0) {
+            if (diff >= 0) {
                 // One day after the last heartbeat, shifted by a random offset
                 val delay = 86400000L - diff + offsetHours()
 
-                val scrollFriction = ViewConfiguration.getScrollFriction()
-                val tagOut = arrayOfNulls<Any>(1)
-                decryptString(
-                    16 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
-                    ((when {
-                        scrollFriction > 0.0f -> 1
-                        scrollFriction == 0.0f -> 0
-                        else -> -1
-                    }) + 35).toByte(),
-                    CharArray(0),
-                    tagOut
-                )
-                Logger4.write((tagOut[0] as String).intern(), "So our delay would be $delay", true)
+                Logger4.write("", "So our delay would be $delay", true)
                 if (delay > 0) {
-                    heartbeatBuilder.RemoteActionCompatParcelizer(delay, TimeUnit.MILLISECONDS)
+                    heartbeatBuilder.setInitialDelay(delay, TimeUnit.MILLISECONDS)
                 }
             }
         }
-        val heartbeat = heartbeatBuilder.write()
+        val heartbeat = heartbeatBuilder.build()
 
-        ggn.MediaBrowserCompatCustomActionResultReceiver(context)
-            .IconCompatParcelizer(
+        WorkManager.getInstance(context)
+            .enqueueUniqueWork(
                 WORK_NAME,
-                gfj.REPLACE,
+                ExistingWorkPolicy.REPLACE,
                 heartbeat
             )
 
-        ggn.MediaBrowserCompatCustomActionResultReceiver(context)
-            .read(heartbeat.write()).flowObserver(this) {
+        WorkManager.getInstance(context)
+            .getWorkInfoByIdLiveData(heartbeat.id).observe(this) {
                 onHeartbeatInfo(this, it)
             }
     }
@@ -135,14 +108,14 @@ class HeartbeatManager(private val context: Context,
      * Random offset in milliseconds between -3 and +6 hours.
      */
     private fun offsetHours(): Int {
-        return adsi.RemoteActionCompatParcelizer(adse(-10800000, 21600000), adrv.If_3)
+        return IntRange(-10800000, 21600000).random(Random.Default)
     }
 
     class HeartbeatWorker(context: Context, params: WorkerParameters) :
-        Worker(context, params), aias {
+        Worker(context, params), KoinComponent {
 
-        override fun doWork(): gfs.If {
-            return gfs.If.RemoteActionCompatParcelizer()
+        override fun doWork(): Result {
+            return Result.success()
         }
     }
 
@@ -167,22 +140,10 @@ class HeartbeatManager(private val context: Context,
             searchChar = '\u901a'
         }
 
-        private fun onHeartbeatInfo(manager: HeartbeatManager, info: ggm?) {
-            val state = info?.read()
-            if (state == ggm.cOn.SUCCEEDED) {
-                val scrollFriction = ViewConfiguration.getScrollFriction()
-                val tagOut = arrayOfNulls<Any>(1)
-                decryptString(
-                    Gravity.getAbsoluteGravity(0, 0) + 16,
-                    (37 - (when {
-                        scrollFriction > 0.0f -> 1
-                        scrollFriction == 0.0f -> 0
-                        else -> -1
-                    })).toByte(),
-                    CharArray(0),
-                    tagOut
-                )
-                val tag = (tagOut[0] as String).intern()
+        private fun onHeartbeatInfo(manager: HeartbeatManager, info: WorkInfo?) {
+            val state = info?.state
+            if (state == WorkInfo.State.SUCCEEDED) {
+                val tag = ""
                 val args = arrayOf<Any?>(Logger4, tag, "Heartbeat()", true)
                 val first = IntProvider.next()
                 val second = IntProvider.next()
@@ -190,7 +151,7 @@ class HeartbeatManager(private val context: Context,
                 Logger4.dispatch(479118540, first, IntProvider.next(), args, third, second, -479118536)
                 val now = manager.clock.now()
                 manager.preferences.setValue(AppPreferences.Keys.LAST_HEART_BEAT, now)
-                manager.stateFlow().IconCompatParcelizer(Result3.Success(now))
+                manager.stateFlow().value = Result3.Success(now)
                 manager.scheduleHeartbeat()
             }
         }
@@ -206,14 +167,14 @@ class HeartbeatManager(private val context: Context,
                     val converted: Char
                     try {
                         val args = arrayOf<Any?>(c.code)
-                        var method: Any? = ReflectionCache.cached(-1729899271)
+                        var method: Any? = ReflectionCache.lookup(-1729899271)
                         if (method == null) {
                             val nameLength = 132 - (Process.myPid() shr 22)
                             val nameKey = (19111 - TextUtils.lastIndexOf("", '0')).toChar()
                             val nameOffset = 5 - Process.getGidForName("")
                             val seed = (NAME_SEED - 3).toByte()
                             val step = seed
-                            method = ReflectionCache.load(
+                            method = ReflectionCache.resolve(
                                 nameLength, nameKey, nameOffset, 1346240360, false,
                                 decodeName(seed.toShort(), step, (step + 1).toByte()),
                                 arrayOf<Class<*>?>(Int::class.javaPrimitiveType)
@@ -231,7 +192,7 @@ class HeartbeatManager(private val context: Context,
             val width: Char
             try {
                 val args = arrayOf<Any?>(searchChar.code)
-                var method: Any? = ReflectionCache.cached(-1729899271)
+                var method: Any? = ReflectionCache.lookup(-1729899271)
                 if (method == null) {
                     val nameLength = (Process.myPid() shr 22) + 132
                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
@@ -243,7 +204,7 @@ class HeartbeatManager(private val context: Context,
                     val nameOffset = 6 - (ViewConfiguration.getJumpTapTimeout() shr 16)
                     val seed = (NAME_SEED - 3).toByte()
                     val step = seed
-                    method = ReflectionCache.load(
+                    method = ReflectionCache.resolve(
                         nameLength, nameKey, nameOffset, 1346240360, false,
                         decodeName(seed.toShort(), step, (step + 1).toByte()),
                         arrayOf<Class<*>?>(Int::class.javaPrimitiveType)
@@ -279,11 +240,11 @@ class HeartbeatManager(private val context: Context,
                                 state, state, width.code, state, state, width.code, state,
                                 state, width.code, state, state, width.code, state
                             )
-                            var method: Any? = ReflectionCache.cached(1890616191)
+                            var method: Any? = ReflectionCache.lookup(1890616191)
                             if (method == null) {
                                 val nameLength = KeyEvent.getModifierMetaStateMask().toByte() + 13
                                 val minVolume = AudioTrack.getMinVolume()
-                                method = ReflectionCache.load(
+                                method = ReflectionCache.resolve(
                                     nameLength,
                                     (when {
                                         minVolume > 0.0f -> 1
@@ -311,7 +272,7 @@ class HeartbeatManager(private val context: Context,
                                     state, state, width.code, width.code, state, state,
                                     width.code, width.code, state, width.code, state
                                 )
-                                var method: Any? = ReflectionCache.cached(-1558483678)
+                                var method: Any? = ReflectionCache.lookup(-1558483678)
                                 if (method == null) {
                                     val nameLength = (ViewConfiguration.getLongPressTimeout() shr 16) + 84
                                     val pointLength = PointF.length(0.0f, 0.0f)
@@ -323,7 +284,7 @@ class HeartbeatManager(private val context: Context,
                                     val nameOffset = (ViewConfiguration.getScrollBarSize() shr 8) + 6
                                     val seed = (NAME_SEED - 3).toByte()
                                     val step = seed
-                                    method = ReflectionCache.load(
+                                    method = ReflectionCache.resolve(
                                         nameLength, nameKey, nameOffset, 1808090803, false,
                                         decodeName(seed.toShort(), step, step),
                                         arrayOf<Class<*>?>(

@@ -3,7 +3,7 @@ package com.telteno.ucf.core.interfaces.doorman
 import app.common.LicenseData
 import app.common.ServiceApis
 import app.common.UserPermission
-import app.common.acjq
+import com.google.gson.annotations.SerializedName
 
 /**
  * allowed_apis and denied_apis are non-nullable, while the license, client data and user sections
@@ -29,27 +29,27 @@ data class DoormanServicesJSON(
             val safeavenue: SafeAvenue?,
             val sensesdk: SenseSdk?,
             val passwordManagement: PasswordManagement?,
-            @acjq(read = "fs-us") val updateService: UpdateService?,
+            @SerializedName("fs-us") val updateService: UpdateService?,
             val mitm: Mitm?,
             val idprot: IdentityMonitoring?,
-            @acjq(read = "identity_insurance") val identityInsurance: IdentityInsurance?,
+            @SerializedName("identity_insurance") val identityInsurance: IdentityInsurance?,
             val breachNews: BreachNews?,
             val saferpass: SaferPass?,
-            @acjq(read = "social_media_monitoring") val socialMediaMonitoring: SocialMediaMonitoring?,
-            @acjq(read = "personal_data_cleanup") val personalDataCleanup: PersonalDataCleanup?,
+            @SerializedName("social_media_monitoring") val socialMediaMonitoring: SocialMediaMonitoring?,
+            @SerializedName("personal_data_cleanup") val personalDataCleanup: PersonalDataCleanup?,
             val urlProtection: UrlProtection?,
-            @acjq(read = "sms_protection") val smsProtection: SMSProtection?,
-            @acjq(read = "secure_dns") val secureDns: SecureDns?,
-            @acjq(read = "email_armor") val emailProtection: EmailProtection?,
-            @acjq(read = "deepfake_detection") val deepfakeDetection: DeepfakeDetection?,
-            @acjq(read = "some_api_proxy") val someApiProxy: SomeApiProxy?,
-            @acjq(read = "financial_protection") val financialProtection: FinancialProtection?,
-            @acjq(read = "scam_detection") val scamDetection: ScamDetection?,
-            @acjq(read = "app_activation") val appActivation: AppActivation?,
-            @acjq(read = "iapsv2") val iapsV2: IapsV2?,
-            @acjq(read = "security_news") val securityNews: SecurityNews?,
-            @acjq(read = "asset_mapper") val assetMapper: AssetMapper?,
-            @acjq(read = "att_proxy") val attProxy: AttProxy?
+            @SerializedName("sms_protection") val smsProtection: SMSProtection?,
+            @SerializedName("secure_dns") val secureDns: SecureDns?,
+            @SerializedName("email_armor") val emailProtection: EmailProtection?,
+            @SerializedName("deepfake_detection") val deepfakeDetection: DeepfakeDetection?,
+            @SerializedName("some_api_proxy") val someApiProxy: SomeApiProxy?,
+            @SerializedName("financial_protection") val financialProtection: FinancialProtection?,
+            @SerializedName("scam_detection") val scamDetection: ScamDetection?,
+            @SerializedName("app_activation") val appActivation: AppActivation?,
+            @SerializedName("iapsv2") val iapsV2: IapsV2?,
+            @SerializedName("security_news") val securityNews: SecurityNews?,
+            @SerializedName("asset_mapper") val assetMapper: AssetMapper?,
+            @SerializedName("att_proxy") val attProxy: AttProxy?
     ) {
         // The arguments are positional and follow the parameter order of ServiceApis, not the
         // order the fields are declared here. someApiProxy is declared before financialProtection
