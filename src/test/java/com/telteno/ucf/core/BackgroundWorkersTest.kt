@@ -75,9 +75,11 @@ class BackgroundWorkersTest {
     }
 
     @Test
-    fun telemetryOfAPayloadThatIsNoJsonObjectFailsAndSendsNothing() {
+    fun telemetryOfAPayloadThatIsNoJsonObjectFailsAndOneThatCannotBeWrittenRetries() {
         koin.get<StatsRepository>().record(listOf(12, 1))
         assertEquals(ListenableWorker.Result.failure(), run(TelemetryWorker::class.java))
+        koin.get<StatsRepository>().record(mapOf("rate" to Double.NaN))
+        assertEquals(ListenableWorker.Result.retry(), run(TelemetryWorker::class.java))
         assertTrue(koin.get<DoormanService>().sent.isEmpty())
     }
 
