@@ -71,9 +71,10 @@ class DoormanRequest(
             .put("services", JSONObject(serviceVersions as Map<*, *>))
             .toString()
         var attempt = 1
-        while (true) {
+        var response: Response? = null
+        while (response == null) {
             try {
-                return@withContext send(body)
+                response = send(body)
             } catch (e: IOException) {
                 val wait = backoff.delayMillis(attempt++)
                 if (wait == null || worker.isStopped) {
@@ -82,8 +83,7 @@ class DoormanRequest(
                 delay(wait)
             }
         }
-        @Suppress("UNREACHABLE_CODE")
-        throw IllegalStateException()
+        response
     }
 
     private fun send(body: String): Response {
