@@ -82,16 +82,16 @@ public class CaptivePortalStatusCheckWorker extends Worker {
             int unused = 2 % 2;
             CipherState decoder = new CipherState();
             char[] chars = CipherState.prepare(decodeKey ^ 0xee796671bb5ea6afL, encoded, seed);
-            decoder.index = 4;
+            decoder.position = 4;
 
             int counter = opCounter + 77;
             opIndex = counter % 128;
             int parity = counter % 2;
 
-            while (decoder.index < chars.length) {
-                decoder.offset = decoder.index - 4;
-                int index = decoder.index;
-                long value = chars[decoder.index] ^ chars[decoder.index % 4];
+            while (decoder.position < chars.length) {
+                decoder.offset = decoder.position - 4;
+                int index = decoder.position;
+                long value = chars[decoder.position] ^ chars[decoder.position % 4];
                 long offset = decoder.offset;
                 long key = decodeKey;
                 char decodedChar;
