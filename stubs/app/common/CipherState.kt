@@ -14,6 +14,10 @@ class CipherState {
     @JvmField var col2: Int = 0
     @JvmField var left: Int = 0
     @JvmField var right: Int = 0
+    @JvmField var firstRow: Int = 0
+    @JvmField var secondRow: Int = 0
+    @JvmField var firstColumn: Int = 0
+    @JvmField var secondColumn: Int = 0
 
     companion object {
         /** Would give the decoded char table; it decodes nothing and answers an empty one. */

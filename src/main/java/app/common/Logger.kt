@@ -10,6 +10,11 @@ object Logger {
     }
 
     @JvmStatic
+    fun config(tag: String, message: String, remote: Boolean) {
+        Log.i(tag, message)
+    }
+
+    @JvmStatic
     fun info(tag: String, message: String, remote: Boolean) {
         Log.i(tag, message)
     }

@@ -1,6 +1,7 @@
 package com.telteno.ucf.app
 
 import com.telteno.ucf.scamdetection.scamDetectionModule
+import com.telteno.ucf.core.coreWorkModule
 import com.telteno.ucf.smarttask.smartTaskModule
 import org.koin.core.module.Module
 import com.telteno.ms.engine.alwaysOnVpnModule
@@ -23,6 +24,7 @@ val appModules: List<Module> = listOf(
     unified.vpn.sdk.vpnSdkModule,
 
     // workers, doorman, push, heartbeat (issues 9, 10)
+    coreWorkModule,
 
     // privacy log, smart tasks, receivers, billing (issues 11, 12)
     smartTaskModule,
