@@ -21,7 +21,7 @@ object AlwaysOnVpnDetector {
 object VpnErrorMapper {
     @JvmStatic
     fun toVpnError(e: Exception, tag: String): SecureDnsErrors.VpnError {
-        Logger4.instance.log(tag, "Failed to establish VPN", e, true)
+        Logger4.LOG.write(tag, "Failed to establish VPN", e, true)
         return when (e) {
             is SecurityException -> SecureDnsErrors.VpnError.PermissionDenied
             is IllegalStateException -> SecureDnsErrors.VpnError.CannotCreateInterface

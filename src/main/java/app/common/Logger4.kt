@@ -2,13 +2,16 @@ package app.common
 
 import android.util.Log
 
-/** The app's log facade; `remote` marks lines meant for the remote log too (kept local here). */
-class Logger4 {
-    fun log(tag: String, message: String, remote: Boolean) {
-        Log.i(tag, message)
+/** Tag and message logger; `remote` marks lines meant for the remote log too (kept local here). */
+object Logger4 {
+    @JvmField
+    val LOG: Logger4 = this
+
+    fun write(tag: String, message: String, remote: Boolean) {
+        Log.d(tag, message)
     }
 
-    fun log(tag: String, message: String, throwable: Throwable?, remote: Boolean) {
+    fun write(tag: String, message: String, throwable: Throwable?, remote: Boolean) {
         Log.w(tag, message, throwable)
     }
 
@@ -16,19 +19,15 @@ class Logger4 {
         Log.w(tag, message)
     }
 
-    companion object {
-        @JvmField
-        val instance = Logger4()
-
-        /** The layer's call form: the op is the sum of the two keys (first and last arguments). */
-        @JvmStatic
-        fun dispatch(key: Int, saltOne: Int, saltTwo: Int, args: Array<Any?>, saltThree: Int, saltFour: Int,
-                     keyTwo: Int): Any? {
-            when (key + keyTwo) {
-                3 -> (args[0] as Logger4).log(args[1] as String, args[2] as String, args[3] as Boolean)
-                else -> throw IllegalArgumentException("Logger4: no op ${key + keyTwo}")
-            }
-            return null
-        }
+    fun logError(tag: String, message: String, remote: Boolean) {
+        Log.e(tag, message)
     }
+
+    /** The dispatcher of the obfuscation layer: the op is the sum of the two keys (the salts cancel). */
+    @JvmStatic
+    fun dispatch(key: Int, salt1: Int, salt2: Int, args: Array<Any?>, salt3: Int, salt4: Int, check: Int): Any? =
+        when (key + check) {
+            3, 4 -> write(args[1] as String, args[2] as String, args[3] as Boolean)
+            else -> throw IllegalArgumentException("Logger4: no op ${key + check}")
+        }
 }

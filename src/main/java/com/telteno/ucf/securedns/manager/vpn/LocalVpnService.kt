@@ -645,7 +645,7 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         if (resultReceiver == null) {
-            Logger4.instance.log(tag, "Result receiver is null, cannot send result", true)
+            Logger4.LOG.write(tag, "Result receiver is null, cannot send result", true)
             val i3 = flowCounter + 5
             flowIndex = i3 % 128
             val i4 = i3 % 2
@@ -1133,7 +1133,7 @@ class LocalVpnService : VpnService(), Runnable {
                 branchCounter = tableStep % 128
             } catch (e: LuciException) {
                 val message = "Failed to set DNS virtualization table, address already exists: " + e.message
-                Logger4.instance.log(
+                Logger4.LOG.write(
                     tagLabel,
                     message,
                     e,
@@ -1644,7 +1644,7 @@ class LocalVpnService : VpnService(), Runnable {
             }
         }
         val logArgs = arrayOf<Any?>(
-            Logger4.instance,
+            Logger4.LOG,
             tag,
             "Notification repository not initialized (notification or id missing)",
             true

@@ -31,7 +31,7 @@ internal class VpnStateWriter(private val service: LocalVpnService) : FlowCollec
     private fun write(state: VpnTunnelStateLocator.VpnTunnelState) {
         // The tunnel went down while the VPN thread is still running: clean up
         if ((state == VpnTunnelStateLocator.VpnTunnelState.Disconnected) && service.isRunning()) {
-            Logger4.instance.logWarning(
+            Logger4.LOG.logWarning(
                 "",
                 "VPN tunnel disconnected while leaving VPN thread running, cleaning up", true
             )
