@@ -30,7 +30,7 @@ class ProgramStartTest {
         assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen.get()))
         screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("ucf://privacy")))
         assertEquals("ucf://privacy", screen.get().intent.dataString)
-        println("started: ${app.javaClass.name}, Koin graph up (${koin.getAll<Any>().size} instances), " +
+        println("started: ${app.javaClass.name}, Koin graph up (${appModules.size} modules), " +
             "${screen.get().javaClass.simpleName} resumed")
     }
 
