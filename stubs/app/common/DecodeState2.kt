@@ -9,4 +9,5 @@ class DecodeState2 {
     @JvmField var previous: Char = '\u0000'
     @JvmField var count: Int = 0
     @JvmField var length: Int = 0
+    @JvmField var value: Char = '\u0000'
 }

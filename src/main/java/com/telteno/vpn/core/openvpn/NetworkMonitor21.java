@@ -43,14 +43,13 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
 
-import app.common.DecodeCounter;
+import app.common.DecodeState2;
 import app.common.LinkSnapshot;
 import app.common.Logger6;
 import app.common.NetworkCallbackRegistry;
 import app.common.NetworkUtils;
 import app.common.RandomSource2;
 import app.common.ReflectionCache;
-import app.common.TextDecodeCounter;
 
 public class NetworkMonitor21 extends BroadcastReceiver {
     public interface NetworkListener {
@@ -221,7 +220,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
     private static void decodeChars(int offset, char key, int length, Object[] out) {
         try {
             int zero = 2 % 2;
-            DecodeCounter counter = new DecodeCounter();
+            DecodeState2 counter = new DecodeState2();
             long[] decoded = new long[length];
             counter.index = 0;
             int next = cursorA + 81;
@@ -449,7 +448,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
     private static void decodeText(byte[] flags, boolean reverse, int[] params, Object[] out) {
         try {
             int zero = 2 % 2;
-            TextDecodeCounter counter = new TextDecodeCounter();
+            DecodeState2 counter = new DecodeState2();
             int start = params[0];
             int length = params[1];
             int shift = params[2];

@@ -1,5 +1,6 @@
 package com.telteno.ucf.securedns.manager.vpn
 
+import app.common.RandomSource2
 import android.app.Activity
 import android.app.Service
 import android.content.Context
@@ -30,30 +31,18 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import app.common.AnalyticsServiceInterface
 import app.common.AppLifetimeServiceInterface
-import app.common.CallKey
-import app.common.CallSalt
-import app.common.DispatchKeys
-import app.common.DispatchSeed
-import app.common.DispatchTable
 import app.common.DnsNotificationsProducer
-import app.common.IdGenerator
-import app.common.LogSalt
 import app.common.Logger4
 import app.common.LuciComponent
 import app.common.OutboundConnectionObserver
 import app.common.PlatformInfo
 import app.common.Result2
-import app.common.SaltTable
-import app.common.SeedSource
-import app.common.SeedTable
 import app.common.ServiceEventBus
 import app.common.ServiceEvents
 import app.common.ServiceScopeProvider
-import app.common.Tokens
 import app.common.TunnelConfig
 import app.common.TunnelController
 import app.common.TunnelStateHolder
-import app.common.VpnConfig
 import com.peltara.net.Luci
 import com.peltara.net.LuciException
 import com.peltara.net.LuciInterface
@@ -209,11 +198,11 @@ class LocalVpnService : VpnService(), Runnable {
                     decodeString(methodStart, methodKey, methodLength, methodOut)
                     eventArgs[0] = service.eventBus()
                     eventArgs[1] = ServiceEvents.Restarting()
-                    val fadeSaltOne = DispatchKeys.Source.value()
-                    val fadeSaltTwo = DispatchKeys.Source.value()
-                    val fadeSaltThree = DispatchKeys.Source.value()
+                    val fadeSaltOne = RandomSource2.next()
+                    val fadeSaltTwo = RandomSource2.next()
+                    val fadeSaltThree = RandomSource2.next()
                     ServiceEventBus.dispatch(-1303987612, fadeSaltTwo, eventArgs,
-                        DispatchKeys.Source.value(), 1303987612, fadeSaltOne, fadeSaltThree)
+                        RandomSource2.next(), 1303987612, fadeSaltOne, fadeSaltThree)
                     val controller = service.tunnelController
                     if (controller != null) {
                         val step = branchCounter + 13
@@ -264,8 +253,8 @@ class LocalVpnService : VpnService(), Runnable {
                     val restartSalt = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.resources.getString(2131953857)
                         .substring(0, 4).length + 662087557
-                    value = dispatch(1462023838, DispatchSeed.value(), restartSalt, restartArgs,
-                        -1462023834, DispatchKeys.Source.value(), DispatchKeys.Source.value()) as Int?
+                    value = dispatch(1462023838, RandomSource2.next(), restartSalt, restartArgs,
+                        -1462023834, RandomSource2.next(), RandomSource2.next()) as Int?
                 }
                 4 -> {
                     val holderArgs = arrayOfNulls<Any>(1)
@@ -273,10 +262,10 @@ class LocalVpnService : VpnService(), Runnable {
                     holderArgs[0] = service
                     val restart = args[1] as Boolean
                     val unusedRemainder = 2 % 2
-                    val holderSalt = DispatchKeys.Source.value()
+                    val holderSalt = RandomSource2.next()
                     val disconnected: Int
-                    if ((dispatch(-25842129, DispatchSeed.value(), holderSalt, holderArgs, 25842135,
-                            DispatchKeys.Source.value(),
+                    if ((dispatch(-25842129, RandomSource2.next(), holderSalt, holderArgs, 25842135,
+                            RandomSource2.next(),
                             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                                 .invoke(null) as Context).applicationContext.packageName.codePointAt(3)
                                     - 1616329375) as TunnelStateHolder).tunnelStateLocator().currentState()
@@ -292,9 +281,9 @@ class LocalVpnService : VpnService(), Runnable {
                     }
                     if (service.isRunning() && (disconnected xor 1) == 0) {
                         val staleArgs = arrayOf<Any?>(service)
-                        val staleSalt = DispatchKeys.Source.value()
-                        dispatch(-1541296562, DispatchKeys.Source.value(), staleSalt, staleArgs, 1541296562,
-                            DispatchKeys.Source.value(), DispatchKeys.Source.value())
+                        val staleSalt = RandomSource2.next()
+                        dispatch(-1541296562, RandomSource2.next(), staleSalt, staleArgs, 1541296562,
+                            RandomSource2.next(), RandomSource2.next())
                     }
                     if (!service.isRunning()) {
                         val step = branchCounter + 57
@@ -337,18 +326,18 @@ class LocalVpnService : VpnService(), Runnable {
             val holder: TunnelStateHolder
             if (step % 2 != 0) {
                 val holderArgs = arrayOf<Any?>(service)
-                val holderSalt = DispatchKeys.Source.value()
-                holder = dispatch(-25842129, DispatchSeed.value(), holderSalt, holderArgs, 25842135,
-                    DispatchKeys.Source.value(),
+                val holderSalt = RandomSource2.next()
+                holder = dispatch(-25842129, RandomSource2.next(), holderSalt, holderArgs, 25842135,
+                    RandomSource2.next(),
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375
                 ) as TunnelStateHolder
                 val crash = 50 / 0
             } else {
                 val holderArgs = arrayOf<Any?>(service)
-                val holderSalt = DispatchKeys.Source.value()
-                holder = dispatch(-25842129, DispatchSeed.value(), holderSalt, holderArgs, 25842135,
-                    DispatchKeys.Source.value(),
+                val holderSalt = RandomSource2.next()
+                holder = dispatch(-25842129, RandomSource2.next(), holderSalt, holderArgs, 25842135,
+                    RandomSource2.next(),
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375
                 ) as TunnelStateHolder
@@ -381,8 +370,8 @@ class LocalVpnService : VpnService(), Runnable {
             val i3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.resources.getString(2131953857).substring(0, 4)
                 .length + 662087557
-            val integer = dispatch(1462023838, SeedSource.value(), i3, os, -1462023834,
-                SeedTable.Entry.value(), SeedTable.Entry.value()) as Int?
+            val integer = dispatch(1462023838, RandomSource2.next(), i3, os, -1462023834,
+                RandomSource2.next(), RandomSource2.next()) as Int?
             val i4 = flowCounter + 63
             flowIndex = i4 % 128
             val i5 = i4 % 2
@@ -438,11 +427,11 @@ class LocalVpnService : VpnService(), Runnable {
                     val i10 = i9 % 2
                 }
                 val os3 = arrayOf<Any?>(service)
-                val i8 = SeedSource.value()
+                val i8 = RandomSource2.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118, i8,
-                    os3, 1207412753, SeedTable.Entry.value(), SeedSource.value()) as LuciInterface).lookoutVpnInfo
+                    os3, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface).lookoutVpnInfo
                     .setSystemStartedVpn(true)
                 service.startPending = false
                 service.stopSelf()
@@ -588,11 +577,11 @@ class LocalVpnService : VpnService(), Runnable {
         val tag = (os[0] as String).intern()
         if (intent == null) {
             val os1 = arrayOf<Any?>(eventBus(), ServiceEvents.Stopped())
-            val i2 = DispatchKeys.Source.value()
-            val i3 = DispatchKeys.Source.value()
-            val i4 = DispatchKeys.Source.value()
+            val i2 = RandomSource2.next()
+            val i3 = RandomSource2.next()
+            val i4 = RandomSource2.next()
             ServiceEventBus.dispatch(-1303987612, i3, os1,
-                DispatchKeys.Source.value(), 1303987612, i2, i4)
+                RandomSource2.next(), 1303987612, i2, i4)
             stopForeground(Service.STOP_FOREGROUND_REMOVE)
             stopSelfResult(startId)
             return START_NOT_STICKY
@@ -603,12 +592,12 @@ class LocalVpnService : VpnService(), Runnable {
             flowCounter = i2 % 128
             val i3 = i2 % 2
             val os1 = arrayOfNulls<Any>(0)
-            val i4 = SeedSource.value()
+            val i4 = RandomSource2.next()
             val parcelableExtra: ResultReceiver?
             // The typed getParcelableExtra overload is used from API 33 on
-            if ((PlatformInfo.query(os1, SeedSource.value(), -461030268,
-                    SeedSource.value(),
-                    SeedSource.value(), i4, 461030268) as Int) >= 33) {
+            if ((PlatformInfo.query(os1, RandomSource2.next(), -461030268,
+                    RandomSource2.next(),
+                    RandomSource2.next(), i4, 461030268) as Int) >= 33) {
                 val i5 = flowCounter + 117
                 flowIndex = i5 % 128
                 val i6 = i5 % 2
@@ -622,11 +611,11 @@ class LocalVpnService : VpnService(), Runnable {
             return START_NOT_STICKY
         }
         val os1 = arrayOfNulls<Any>(0)
-        val i2 = SeedSource.value()
+        val i2 = RandomSource2.next()
         val parcelableExtra: ResultReceiver?
-        if ((PlatformInfo.query(os1, SeedSource.value(), -461030268,
-                SeedSource.value(),
-                SeedSource.value(), i2, 461030268) as Int) >= 33) {
+        if ((PlatformInfo.query(os1, RandomSource2.next(), -461030268,
+                RandomSource2.next(),
+                RandomSource2.next(), i2, 461030268) as Int) >= 33) {
             parcelableExtra = intent.getParcelableExtra("com.telteno.ucf.securedns.RESULT_RECEIVER",
                 ResultReceiver::class.java)
         } else {
@@ -666,9 +655,9 @@ class LocalVpnService : VpnService(), Runnable {
                 }
                 "android.net.VpnService" -> {
                     val os2 = arrayOf<Any?>(this)
-                    val i5 = SeedSource.value()
-                    val integer = dispatch(1963151018, SeedSource.value(), i5,
-                        os2, -1963151015, SeedSource.value(),
+                    val i5 = RandomSource2.next()
+                    val integer = dispatch(1963151018, RandomSource2.next(), i5,
+                        os2, -1963151015, RandomSource2.next(),
                         (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion
                             - 734175379) as Int?
@@ -709,9 +698,9 @@ class LocalVpnService : VpnService(), Runnable {
         val i2 = i1 % 2
         if (isRunning()) {
             val os = arrayOf<Any?>(this)
-            val i3 = SeedTable.Entry.value()
-            dispatch(-1541296562, SeedTable.Entry.value(), i3, os, 1541296562,
-                SeedTable.Entry.value(), SeedTable.Entry.value())
+            val i3 = RandomSource2.next()
+            dispatch(-1541296562, RandomSource2.next(), i3, os, 1541296562,
+                RandomSource2.next(), RandomSource2.next())
             return
         }
         ViewConfiguration.getWindowTouchSlop()
@@ -828,9 +817,9 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         // Reads the platform API level through the hidden call table.
-        val sdkKey = CallKey.value()
-        if ((PlatformInfo.query(arrayOfNulls<Any>(0), CallKey.value(), -461030268,
-                CallKey.value(), CallKey.value(), sdkKey, 461030268) as Int) >= 29) {
+        val sdkKey = RandomSource2.next()
+        if ((PlatformInfo.query(arrayOfNulls<Any>(0), RandomSource2.next(), -461030268,
+                RandomSource2.next(), RandomSource2.next(), sdkKey, 461030268) as Int) >= 29) {
             // setMetered exists only from API 29, hence the version check.
             builder.setMetered(false)
         }
@@ -890,11 +879,11 @@ class LocalVpnService : VpnService(), Runnable {
         attachLuci(LuciInterfaceFactory.get())
 
         // The Luci interface is obtained through the hidden call table.
-        val connectingKey = CallKey.value()
+        val connectingKey = RandomSource2.next()
         (dispatch(-1207412746,
             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-            connectingKey, arrayOf<Any?>(this), 1207412753, CallSalt.Source.value(), CallKey.value()) as LuciInterface)
+            connectingKey, arrayOf<Any?>(this), 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
             .lookoutVpnInfo.setVpnTunnelState(VpnTunnelStateLocator.VpnTunnelState.Connecting)
 
         // On failure the tunnel state stays at Connecting as set above. The service stops, the
@@ -912,18 +901,18 @@ class LocalVpnService : VpnService(), Runnable {
             }
         }
 
-        val connectedKey = CallKey.value()
+        val connectedKey = RandomSource2.next()
         (dispatch(-1207412746,
             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-            connectedKey, arrayOf<Any?>(this), 1207412753, CallSalt.Source.value(), CallKey.value()) as LuciInterface)
+            connectedKey, arrayOf<Any?>(this), 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
             .lookoutVpnInfo.setVpnTunnelState(VpnTunnelStateLocator.VpnTunnelState.Connected)
 
-        val startedKey = CallKey.value()
+        val startedKey = RandomSource2.next()
         (dispatch(-1207412746,
             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-            startedKey, arrayOf<Any?>(this), 1207412753, CallSalt.Source.value(), CallKey.value()) as LuciInterface)
+            startedKey, arrayOf<Any?>(this), 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
             .lookoutVpnInfo.setSystemStartedVpn(isBootStartup)
 
         // Start a new session by creating a new thread.
@@ -1026,11 +1015,11 @@ class LocalVpnService : VpnService(), Runnable {
                     }
                     // Start VPN service loop
                     val serviceArgs = arrayOf<Any?>(this)
-                    val serviceId = IdGenerator.next()
+                    val serviceId = RandomSource2.next()
                     (dispatch(-1207412746,
                         (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                             .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                        serviceId, serviceArgs, 1207412753, Tokens.Seed.next(), IdGenerator.next()) as LuciInterface)
+                        serviceId, serviceArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
                         .service()
                 }
                 is Result2.Failure -> {
@@ -1056,11 +1045,11 @@ class LocalVpnService : VpnService(), Runnable {
         } finally {
             try {
                 val destroyArgs = arrayOf<Any?>(this)
-                val destroyId = IdGenerator.next()
+                val destroyId = RandomSource2.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                    destroyId, destroyArgs, 1207412753, Tokens.Seed.next(), IdGenerator.next()) as LuciInterface)
+                    destroyId, destroyArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
                     .destroy()
             } catch (e: Exception) {
                 val cleanupStep = branchCounter + 13
@@ -1095,11 +1084,11 @@ class LocalVpnService : VpnService(), Runnable {
         val result: Result2<Unit, SecureDnsErrors.VpnError>
         try {
             val initArgs = arrayOf<Any?>(this)
-            val initId = IdGenerator.next()
+            val initId = RandomSource2.next()
             (dispatch(-1207412746,
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                initId, initArgs, 1207412753, Tokens.Seed.next(), IdGenerator.next()) as LuciInterface)
+                initId, initArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
                 .initializeLuci(
                     sessionToken,
                     this,
@@ -1107,27 +1096,27 @@ class LocalVpnService : VpnService(), Runnable {
                 )
             val mode = Luci.PrivateDnsInteropMode.ENCRYPT_PACKETS
             val modeArgs = arrayOf<Any?>(this)
-            val modeId = IdGenerator.next()
+            val modeId = RandomSource2.next()
             (dispatch(-1207412746,
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                modeId, modeArgs, 1207412753, Tokens.Seed.next(), IdGenerator.next()) as LuciInterface)
+                modeId, modeArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
                 .setPrivateDnsInteropMode(mode)
             val configureArgs = arrayOf<Any?>(this)
-            val configureId = IdGenerator.next()
+            val configureId = RandomSource2.next()
             configureLuci(
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                    configureId, configureArgs, 1207412753, Tokens.Seed.next(), IdGenerator.next()) as LuciInterface)
+                    configureId, configureArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
             )
             try {
                 val tableArgs = arrayOf<Any?>(this)
-                val tableId = IdGenerator.next()
+                val tableId = RandomSource2.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                    tableId, tableArgs, 1207412753, Tokens.Seed.next(), IdGenerator.next()) as LuciInterface)
+                    tableId, tableArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
                     .setDnsVirtualizationTable(addressMap)
                 val tableStep = branchSeed + 111
                 branchCounter = tableStep % 128
@@ -1142,11 +1131,11 @@ class LocalVpnService : VpnService(), Runnable {
             }
             val servers: List<InetAddress> = dnsAddresses()
             val serversArgs = arrayOf<Any?>(this)
-            val serversId = IdGenerator.next()
+            val serversId = RandomSource2.next()
             (dispatch(-1207412746,
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                serversId, serversArgs, 1207412753, Tokens.Seed.next(), IdGenerator.next()) as LuciInterface)
+                serversId, serversArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
                 .setDnsServerAddresses(servers)
             result = Result2.Success(Unit)
         } catch (e: LuciException) {
@@ -1212,11 +1201,11 @@ class LocalVpnService : VpnService(), Runnable {
                 // The package name must be at least 24 characters long, since codePointAt(23)
                 // reads its 24th; a shorter name throws and ends in the catch below.
                 val listenerTarget = arrayOf<Any?>(this)
-                val listenerSeed = DispatchSeed.seed()
+                val listenerSeed = RandomSource2.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                    listenerSeed, listenerTarget, 1207412753, DispatchTable.Offset.offset(), DispatchSeed.seed()) as LuciInterface)
+                    listenerSeed, listenerTarget, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
                     .setDnsPacketListener(null)
                 // Cleared only after stop returns, so a throwing stop leaves the reference in
                 // place.
@@ -1236,11 +1225,11 @@ class LocalVpnService : VpnService(), Runnable {
                 val shutdownMethodName = arrayOfNulls<Any>(1)
                 decodeString(shutdownMethodOffset, shutdownMethodKey, shutdownMethodLength, shutdownMethodName)
                 val stopTarget = arrayOf<Any?>(this)
-                val stopSeed = DispatchSeed.seed()
+                val stopSeed = RandomSource2.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                    stopSeed, stopTarget, 1207412753, DispatchTable.Offset.offset(), DispatchSeed.seed()) as LuciInterface)
+                    stopSeed, stopTarget, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
                     .stopService()
             } catch (e: Exception) {
                 // Any exception from the steps above ends here and is not rethrown, so callers of
@@ -1301,24 +1290,24 @@ class LocalVpnService : VpnService(), Runnable {
                     // the server list still lets the table be cleared.
                     try {
                         val serverTarget = arrayOf<Any?>(this)
-                        val serverSeed = DispatchSeed.seed()
+                        val serverSeed = RandomSource2.next()
                         (dispatch(-1207412746,
                             (Class.forName("android.app.ActivityThread")
                                 .getMethod("currentApplication").invoke(null) as Context).applicationContext
                                 .packageName.codePointAt(23) - 1158252118, serverSeed, serverTarget, 1207412753,
-                            DispatchTable.Offset.offset(), DispatchSeed.seed()) as LuciInterface)
+                            RandomSource2.next(), RandomSource2.next()) as LuciInterface)
                             .setDnsServerAddresses(emptyList())
                     } catch (e: LuciException) {
                     }
                     addressMap.size
                     try {
                         val tableTarget = arrayOf<Any?>(this)
-                        val tableSeed = DispatchSeed.seed()
+                        val tableSeed = RandomSource2.next()
                         val luci = dispatch(-1207412746,
                             (Class.forName("android.app.ActivityThread")
                                 .getMethod("currentApplication").invoke(null) as Context).applicationContext
                                 .packageName.codePointAt(23) - 1158252118, tableSeed, tableTarget, 1207412753,
-                            DispatchTable.Offset.offset(), DispatchSeed.seed()) as LuciInterface
+                            RandomSource2.next(), RandomSource2.next()) as LuciInterface
                         luci.setDnsVirtualizationTable(emptyMap())
                     } catch (e: LuciException) {
                     }
@@ -1387,19 +1376,19 @@ class LocalVpnService : VpnService(), Runnable {
         decodeString(methodOffset, methodKey, methodLength, methodOut)
 
         val stateArgs = arrayOf<Any?>(eventBus(), ServiceEvents.Revoked())
-        val firstKey = DispatchKeys.Source.value()
-        val secondKey = DispatchKeys.Source.value()
-        val thirdKey = DispatchKeys.Source.value()
+        val firstKey = RandomSource2.next()
+        val secondKey = RandomSource2.next()
+        val thirdKey = RandomSource2.next()
         ServiceEventBus.dispatch(-1303987612, secondKey, stateArgs,
-            DispatchKeys.Source.value(), 1303987612, firstKey, thirdKey)
+            RandomSource2.next(), 1303987612, firstKey, thirdKey)
         RevocationNotifier.notifyRevoked()
         try {
             val serviceArgs = arrayOf<Any?>(this)
-            val luciKey = IdGenerator.nextId()
+            val luciKey = RandomSource2.next()
             (dispatch(-1207412746,
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                luciKey, serviceArgs, 1207412753, VpnConfig.nextCode(), IdGenerator.nextId()) as LuciInterface)
+                luciKey, serviceArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
                 .notifyVpnPermissionRevoked()
             val next = flowCounter + 101
             flowState = next % 128
@@ -1452,9 +1441,9 @@ class LocalVpnService : VpnService(), Runnable {
         coroutineContext.cancel(null)
         resultReceiver = null
         val serviceArgs = arrayOf<Any?>(this)
-        val releaseKey = VpnConfig.nextCode()
-        dispatch(-1541296562, VpnConfig.nextCode(), releaseKey, serviceArgs, 1541296562,
-            VpnConfig.nextCode(), VpnConfig.nextCode())
+        val releaseKey = RandomSource2.next()
+        dispatch(-1541296562, RandomSource2.next(), releaseKey, serviceArgs, 1541296562,
+            RandomSource2.next(), RandomSource2.next())
 
         resetService(this)
         super.onDestroy()
@@ -1488,9 +1477,9 @@ class LocalVpnService : VpnService(), Runnable {
             )
         }
         val serviceArgs = arrayOf<Any?>(this)
-        val proxyKey = VpnConfig.nextCode()
-        if ((dispatch(-25842129, IdGenerator.nextId(), proxyKey, serviceArgs, 25842135,
-                VpnConfig.nextCode(),
+        val proxyKey = RandomSource2.next()
+        if ((dispatch(-25842129, RandomSource2.next(), proxyKey, serviceArgs, 25842135,
+                RandomSource2.next(),
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375)
                     as TunnelStateHolder).isProxyPresent()
@@ -1578,19 +1567,19 @@ class LocalVpnService : VpnService(), Runnable {
         flowState = entry % 128
         if (tunnelController == null) {
             val serviceArgs = arrayOf<Any?>(this)
-            val settingsKey = IdGenerator.nextId()
+            val settingsKey = RandomSource2.next()
             val settings = dispatch(-712358162,
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.resources.getString(2131953514).substring(0, 1)
-                    .length - 926167301, settingsKey, serviceArgs, 712358163, IdGenerator.nextId(),
-                VpnConfig.nextCode()) as LuciComponent
+                    .length - 926167301, settingsKey, serviceArgs, 712358163, RandomSource2.next(),
+                RandomSource2.next()) as LuciComponent
             val itemReceiver = newItemReceiver()
             val mediaItem = eventBus()
             val metadata = newMetadata()
             val proxyArgs = arrayOf<Any?>(this)
-            val proxyKey = VpnConfig.nextCode()
-            val proxyDetector = dispatch(-25842129, IdGenerator.nextId(), proxyKey, proxyArgs, 25842135,
-                VpnConfig.nextCode(),
+            val proxyKey = RandomSource2.next()
+            val proxyDetector = dispatch(-25842129, RandomSource2.next(), proxyKey, proxyArgs, 25842135,
+                RandomSource2.next(),
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375)
                 as TunnelStateHolder
@@ -1599,11 +1588,11 @@ class LocalVpnService : VpnService(), Runnable {
             coroutineScope.launch { VpnStateCollector(this@LocalVpnService).collect() }
         }
         val serviceArgs = arrayOf<Any?>(this)
-        val luciKey = IdGenerator.nextId()
+        val luciKey = RandomSource2.next()
         (dispatch(-1207412746,
             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118, luciKey,
-            serviceArgs, 1207412753, VpnConfig.nextCode(), IdGenerator.nextId()) as LuciInterface)
+            serviceArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
             .setDnsPacketListener(tunnelController as DnsPacketListener)
         val exit = flowState + 117
         flowCounter = exit % 128
@@ -1649,10 +1638,10 @@ class LocalVpnService : VpnService(), Runnable {
             "Notification repository not initialized (notification or id missing)",
             true
         )
-        val firstSalt = LogSalt.next()
-        val secondSalt = LogSalt.next()
-        val thirdSalt = LogSalt.next()
-        Logger4.dispatch(-809583815, firstSalt, LogSalt.next(), logArgs, thirdSalt, secondSalt, 809583818)
+        val firstSalt = RandomSource2.next()
+        val secondSalt = RandomSource2.next()
+        val thirdSalt = RandomSource2.next()
+        Logger4.dispatch(-809583815, firstSalt, RandomSource2.next(), logArgs, thirdSalt, secondSalt, 809583818)
         stopForeground(1)
         stopSelfResult(startId)
         receiver?.send(65435, errorBundle(SecureDnsErrors.VpnError.NotificationNotInitialized))
@@ -1706,16 +1695,16 @@ class LocalVpnService : VpnService(), Runnable {
 
     override fun onCreate() {
         val args = arrayOf<Any?>(this)
-        val salt = SaltTable.Entry.next()
-        dispatch(-321489227, SaltTable.Entry.next(), salt, args, 321489229, CallSalt.next(), CallSalt.next())
+        val salt = RandomSource2.next()
+        dispatch(-321489227, RandomSource2.next(), salt, args, 321489229, RandomSource2.next(), RandomSource2.next())
     }
 
     override fun onBind(intent: Intent?): IBinder? {
         val args = arrayOf<Any?>(this, intent)
-        val salt = CallSalt.next()
+        val salt = RandomSource2.next()
         return dispatch(
-            1908801574, CallSalt.next(), salt, args, -1908801569,
-            SaltTable.Entry.next(),
+            1908801574, RandomSource2.next(), salt, args, -1908801569,
+            RandomSource2.next(),
             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.resources.getString(2131952510).substring(0, 8)
                 .length + 1850240909

@@ -1,5 +1,6 @@
 package com.telteno.ucf.securedns.manager.vpn
 
+import app.common.RandomSource2
 import android.graphics.Color
 import android.media.AudioTrack
 import android.telephony.cdma.CdmaCellLocation
@@ -8,7 +9,6 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import app.common.CallToken
 import app.common.DecodeState2
 import app.common.Logger4
 import app.common.ReflectionCache
@@ -36,10 +36,10 @@ internal class VpnStateWriter(private val service: LocalVpnService) : FlowCollec
                 "VPN tunnel disconnected while leaving VPN thread running, cleaning up", true
             )
 
-            val token = CallToken.value()
+            val token = RandomSource2.next()
             LocalVpnService.dispatch(
-                -1541296562, CallToken.value(), token, arrayOf<Any?>(service), 1541296562,
-                CallToken.value(), CallToken.value()
+                -1541296562, RandomSource2.next(), token, arrayOf<Any?>(service), 1541296562,
+                RandomSource2.next(), RandomSource2.next()
             )
         }
     }
