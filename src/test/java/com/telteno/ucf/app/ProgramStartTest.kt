@@ -25,7 +25,7 @@ class ProgramStartTest {
     fun applicationStartsKoinAndTheLauncherScreen() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is UcfApplication)
-        val koin = GlobalContext.get()
+        assertNotNull(GlobalContext.getOrNull())
         val screen = Robolectric.buildActivity(MainNavigationActivity::class.java).setup()
         assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen.get()))
         screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("ucf://privacy")))

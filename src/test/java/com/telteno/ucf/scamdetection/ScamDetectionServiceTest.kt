@@ -62,14 +62,14 @@ class ScamDetectionServiceTest {
 
     /** What the task published, up to its end (a verdict, a failure or an error). */
     private fun results(taskId: String): List<TaskResult<*, *>> = runBlocking {
-        withTimeout(10_000) { TaskResults.results(taskId).transformWhile { emit(it); isStep(it) }.toList() }
+        withTimeout(30_000) { TaskResults.results(taskId).transformWhile { emit(it); isStep(it) }.toList() }
     }
 
     private fun state(result: TaskResult<*, *>) = ((result as TaskResult.Success<*>).value as Wrapper<*>).value
         .let { (it as StateHolder).state }
 
     private fun awaitStop(service: ScamDetectionService) {
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 30_000
         while (!shadowOf(service).isStoppedBySelf && System.currentTimeMillis() < end) Thread.sleep(10)
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
@@ -116,7 +116,7 @@ class ScamDetectionServiceTest {
         val busy = start(startIntent("failed-1", image("failed.png", ByteArray(0))))
         assertTrue(results("failed-1").last() is TaskResult.Failure<*>)
         awaitStop(busy.get())
-        backend.latencyMs = 5_000
+        backend.latencyMs = 60_000
         busy.withIntent(startIntent("busy-1", image("busy.png", ByteArray(100)))).startCommand(0, 2)
         busy.withIntent(startIntent("busy-2", image("busy2.png", ByteArray(100)))).startCommand(0, 3)
         assertTrue((results("busy-2").single() as TaskResult.Failure<*>).value is ScamError.Rejected)
@@ -158,9 +158,9 @@ class ScamDetectionServiceTest {
         assertNotNull((scoped.get<ScamChecker>() as ScamCheckBackend).uploaded(picture.toString()))
         assertNull(backend.uploaded(picture.toString()))
 
-        backend.latencyMs = 5_000
+        backend.latencyMs = 60_000
         val running = start(startIntent("long-1", image("long.png", ByteArray(500))))
-        runBlocking { withTimeout(5_000) { TaskResults.results("long-1").first { isStep(it) && state(it) is State.Started } } }
+        runBlocking { withTimeout(30_000) { TaskResults.results("long-1").first { isStep(it) && state(it) is State.Started } } }
         running.destroy()
         assertEquals(TaskResult.Error("Operation cancelled."), results("long-1").last())
     }

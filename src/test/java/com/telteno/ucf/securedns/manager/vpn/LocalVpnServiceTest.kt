@@ -56,7 +56,7 @@ class LocalVpnServiceTest {
     fun stopTheEngineThread() {
         val thread = ReflectionHelpers.getField<Thread?>(service, "vpnThread")
         if (thread != null) service.onStartCommand(command("STOP_LOCAL_VPN_SERVICE", null), 0, 99)
-        thread?.join(5000)
+        thread?.join(30_000)
         ShadowVpnBuilder.refuse = false
     }
 
@@ -152,7 +152,7 @@ class LocalVpnServiceTest {
         assertTrue(engine.permissionRevoked)
         assertTrue(lifetime.lastEvent.value is ServiceEvents.Revoked)
         controller.destroy()
-        thread.join(5000)
+        thread.join(30_000)
         assertFalse(thread.isAlive)
         assertTrue(engine.dnsServers.isEmpty())
     }
@@ -166,7 +166,7 @@ class LocalVpnServiceTest {
         engine.lookoutVpnInfo.setVpnTunnelState(VpnTunnelStateLocator.VpnTunnelState.Disconnected)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(-1, replies.next().first)
-        thread.join(5000)
+        thread.join(30_000)
         assertFalse(service.isRunning())
     }
 

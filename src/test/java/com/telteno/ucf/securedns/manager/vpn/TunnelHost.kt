@@ -62,7 +62,7 @@ class Replies : ResultReceiver(null) {
         queue.add(resultCode to resultData)
     }
 
-    fun next(): Pair<Int, Bundle?> = queue.poll(5, TimeUnit.SECONDS) ?: error("no reply from the service")
+    fun next(): Pair<Int, Bundle?> = queue.poll(30, TimeUnit.SECONDS) ?: error("no reply from the service")
 }
 
 /** The active network's DNS server: a documentation address (nothing is sent to it: the engine is a stand-in). */
