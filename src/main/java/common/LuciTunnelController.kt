@@ -40,10 +40,8 @@ class LuciTunnelController(
         stopped = true
     }
 
-    override fun release() {
-        stopped = true
-        luci.setDnsPacketListener(null)
-    }
+    /** An always-on start on a running tunnel: the controller stays the engine's live listener. */
+    override fun release() {}
 
     override fun tunnelStates(): Flow<VpnTunnelStateLocator.VpnTunnelState> = callbackFlow {
         val subscription = VpnTunnelStateLocator.get().subscribe { trySend(it) }

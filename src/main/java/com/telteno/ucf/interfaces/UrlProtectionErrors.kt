@@ -17,7 +17,7 @@ sealed class UrlProtectionErrors(
     /**
      * Empty companion; extensions can be declared on UrlProtectionErrors.Companion.
      */
-    companion object
+    companion object {}
 
     /**
      * Besides url and message, this variant carries a status code and a Duration, parcelled in

@@ -33,11 +33,10 @@ class SecureDnsErrorsTest {
         val reason = UrlProtectionErrors.InternalServerError("https://shop.example/pay", "lookup for user@example.com failed",
             503, Duration.ofMillis(1500))
         val failed = SecureDnsErrors.DnsError.UrlProtectionCheckFailed("check failed", reason)
-        val read = (roundTrip(failed) as SecureDnsErrors.DnsError.UrlProtectionCheckFailed).toString()
-        assertEquals(true, read.startsWith("UrlProtectionCheckFailed(RemoteActionCompatParcelizer=check failed, write="))
-        val readReason = roundTrip(reason) as UrlProtectionErrors.InternalServerError
-        assertEquals(listOf<Any?>(reason.url, reason.message, 503, Duration.ofMillis(1500)),
-            listOf<Any?>(readReason.url, readReason.message, readReason.statusCode, readReason.duration))
+        val read = roundTrip(failed) as SecureDnsErrors.DnsError.UrlProtectionCheckFailed
+        assertEquals(true, read.toString().startsWith("UrlProtectionCheckFailed(RemoteActionCompatParcelizer=check failed, write="))
+        assertEquals(failed, read)
+        assertEquals(reason.copy(statusCode = 503), roundTrip(reason))
         assertEquals("lookup for [REDACTED] failed", reason.errorDetails.message)
     }
 }

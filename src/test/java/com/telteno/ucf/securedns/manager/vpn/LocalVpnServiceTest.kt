@@ -7,8 +7,10 @@ import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import app.common.AppLifetimeServiceInterface
+import app.common.OutboundConnectionObserver
 import app.common.ServiceEvents
 import app.common.TunnelConfig
+import com.telteno.ucf.securedns.di.DnsQueryLog
 import com.telteno.ucf.securedns.di.SecureDnsLifetime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 import com.peltara.net.LuciInterface
+import com.peltara.net.Tuple
 import com.peltara.net.VpnTunnelStateLocator
 import com.telteno.ucf.securedns.interfaces.SecureDnsErrors
 import org.junit.Assert.assertEquals
@@ -80,6 +83,13 @@ class LocalVpnServiceTest {
         assertEquals(65435, again.first)
         assertEquals(SecureDnsErrors.VpnError.UnexpectedError("Local VPN service is already running"),
             again.second!!.getParcelable<SecureDnsErrors.VpnError>("com.telteno.ucf.securedns.VPN_SERVICE_ERROR"))
+
+        // The system's always-on start on the running tunnel leaves it up and its queries still observed.
+        assertEquals(3, service.onStartCommand(Intent(VpnService.SERVICE_INTERFACE), 0, 5))
+        assertEquals(VpnTunnelStateLocator.VpnTunnelState.Connected, VpnTunnelStateLocator.getState())
+        assertFalse(engine.dnsPacketListener!!.onDnsPacket(Tuple.create(17, "10.0.0.2", 5353, DNS_SERVER, 53), ByteArray(12)))
+        assertEquals(1, GlobalContext.get().get<OutboundConnectionObserver>().let { it as DnsQueryLog }
+            .queriesByServer[DNS_SERVER]?.get())
 
         service.onStartCommand(command("STOP_LOCAL_VPN_SERVICE", replies), 0, 3)
         assertEquals(-1, replies.next().first)
