@@ -17,13 +17,13 @@ import kotlinx.coroutines.flow.callbackFlow
 
 /** The engine's tunnel controller: hears each DNS packet the engine sees and gives the tunnel's states. */
 class LuciTunnelController(
-    private val luci: LuciInterface,
-    private val settings: LuciComponent,
-    private val lifetime: AppLifetimeServiceInterface,
+    luci: LuciInterface,
+    settings: LuciComponent,
+    lifetime: AppLifetimeServiceInterface,
     private val connectionObserver: OutboundConnectionObserver,
     private val analytics: AnalyticsServiceInterface,
-    private val stateHolder: TunnelStateHolder,
-    private val scope: CoroutineScope,
+    stateHolder: TunnelStateHolder,
+    scope: CoroutineScope,
 ) : TunnelController, DnsPacketListener {
     @Volatile
     private var stopped = false
