@@ -38,13 +38,13 @@ class WireguardConnectionStatus(
         WireguardConnectionStatus(ips, excludedIps, publicKey, endpoint, tunnelIp, attemptId)
 
     /**
-     * Both branches carry only this status's values. A match on publicKey and endpoint gives a new
-     * instance, and a mismatch returns this same instance.
+     * A match on publicKey and endpoint gives a new instance with the new status's addresses and
+     * tunnel IP, and a mismatch returns this same instance.
      */
     override fun merge(newStatus: ConnectionStatus): ConnectionStatus {
         return if (publicKey == newStatus.publicKey && endpoint == newStatus.endpoint) {
             WireguardConnectionStatus(
-                ips, excludedIps, publicKey, endpoint, tunnelIp, connectionAttemptId
+                newStatus.ips, newStatus.excludedIps, publicKey, endpoint, newStatus.tunnelIp, connectionAttemptId
             )
         } else {
             this

@@ -64,7 +64,7 @@ class PangoLogger : LogDelegate() {
                 return
             }
         }
-        val formatted = String.format(message, *args)
+        val formatted = if (args.isEmpty()) message else String.format(message, *args)
         val msg = "$formatted${if (formatted.isNotEmpty() && throwable != null) ": " else ""}${throwable?.toString() ?: ""}"
 
         if (!unfiltered) {

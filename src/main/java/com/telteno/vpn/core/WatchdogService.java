@@ -361,6 +361,8 @@ public class WatchdogService extends Service implements AppOpsManager.OnOpChange
                     catch (IllegalArgumentException ignored) {
                     }
                     this.service.stopSelf();
+                    // Clients may stay bound: a later death starts a fresh window.
+                    this.lastBindTime = 0L;
                 } else if (!this.rebindPending) {
                     long l2 = this.lastBindTime == 0L ? 1000L : 30000L;
                     if (this.lastBindTime == 0L) {

@@ -61,7 +61,9 @@ class PangoLoggerTest {
         filter.log(Log.DEBUG, null, "ProtectedDns", "below the tag's level")
         filter.log(Log.INFO, null, "UnifiedSDK", "onTrafficUpdate %d", 5)
         filter.log(Log.INFO, IllegalStateException("down"), "Tunnel", "%d routes", 3)
-        assertEquals(listOf("4 PangoVpn[Tunnel] 3 routes: java.lang.IllegalStateException: down"), written())
+        filter.log(Log.INFO, null, "Tunnel", "GET /a%20b")
+        assertEquals(listOf("4 PangoVpn[Tunnel] 3 routes: java.lang.IllegalStateException: down",
+            "4 PangoVpn[Tunnel] GET /a%20b"), written())
         ShadowLog.clear()
         service.setLogLevel(Log.VERBOSE)
         filter.log(Log.VERBOSE, null, "UnifiedSDK", "onTrafficUpdate %d", 5)

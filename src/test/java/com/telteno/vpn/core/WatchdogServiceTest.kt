@@ -81,6 +81,10 @@ class WatchdogServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         assertEquals(6, binds())
         assertTrue(shadowOf(service).isStoppedBySelf)
+        // Clients still bound: a later death is restarted again, in a fresh window.
+        aClientDies()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(7, binds())
     }
 
     @Test

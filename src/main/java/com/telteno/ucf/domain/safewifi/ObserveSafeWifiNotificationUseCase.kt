@@ -70,6 +70,8 @@ class ObserveSafeWifiNotificationUseCase (
 
     private fun startNotifications() {
         val bag = subject()
+        // One status subscription at a time: a new list of items replaces the previous one.
+        bag.clear()
         val statuses: EventStream<WifiConnectionStatus> = observationSource.wifiConnectionStatuses()
         val keySelector: KeySelector<WifiConnectionStatus, WifiConnectionStatus> = Callbacks.identity()
         ObjectChecks.checkNotNull(keySelector, "keySelector is null")

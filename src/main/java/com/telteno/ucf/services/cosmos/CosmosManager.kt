@@ -382,13 +382,13 @@ class CosmosManager(private val context: Context,
                 return
             }
         }
+        retryPending = false
         retrieveSettings(false)
         val pendingWrite = prefs.getStringValue(CosmosPreferences.Key.PENDING_WRITE_MSG)
         if (pendingWrite != null) {
-            writeSettings(pendingWrite, null)
             prefs.setValue(CosmosPreferences.Key.PENDING_WRITE_MSG, null as String?)
+            writeSettings(pendingWrite, null)
         }
-        retryPending = false
     }
 
     override fun getLifecycle(): dcx = lifecycleRegistry

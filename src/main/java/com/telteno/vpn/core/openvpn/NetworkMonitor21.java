@@ -640,8 +640,8 @@ public class NetworkMonitor21 extends BroadcastReceiver {
     private static Object waitForNetworkOp(Object[] args) {
         NetworkMonitor21 monitor = (NetworkMonitor21) args[0];
         long timeout = ((Number) args[1]).longValue();
-        if (monitor.currentNetworks.isEmpty() && timeout > 0L) {
-            synchronized (monitor.lock) {
+        synchronized (monitor.lock) {
+            if (monitor.currentNetworks.isEmpty() && timeout > 0L) {
                 try {
                     monitor.lock.wait(timeout);
                 } catch (InterruptedException e) {

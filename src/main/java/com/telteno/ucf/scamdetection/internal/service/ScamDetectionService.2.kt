@@ -26,13 +26,6 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class ScamDetectionService : Service(), ContainerComponent {
 
-    private var scopeId: String? = null
-    private val engineProvider: ValueProvider
-    private val storeProvider: ValueProvider
-    private val jobs: ConcurrentHashMap<String, ScanJob>
-    private val counter: AtomicInteger
-    private val activeFlags: ConcurrentHashMap<String, Boolean>
-
     // Members that nothing in the build calls and whose targets no piece holds.
     companion object {
         @JvmStatic
@@ -45,7 +38,7 @@ class ScamDetectionService : Service(), ContainerComponent {
             val modBase = 2 % 2
             val seed = branchSeed + 27
             branchState = seed % 128
-            if (seed % 2 != 0) {
+            if (seed % 2 == 0) {
                 service.processCommand(intent, startId, continuation)
                 throw NullPointerException()
             }
@@ -86,7 +79,7 @@ class ScamDetectionService : Service(), ContainerComponent {
             // already exists.
             val threadClass = Class.forName("android.app.ActivityThread")
             val noTypes = emptyArray<Class<*>>()
-            if (parity != 0) {
+            if (parity == 0) {
                 val target = (threadClass.getMethod("currentApplication", *noTypes).invoke(null) as Context)
                     .applicationContext.applicationInfo.targetSdkVersion - 487091382
                 dispatch(index, args, DispatchIndex.value(), seedValue, target, 1043366305, -1043366303)

@@ -332,7 +332,6 @@ class LocalVpnService : VpnService(), Runnable {
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375
                 ) as TunnelStateHolder
-                val crash = 50 / 0
             } else {
                 val holderArgs = arrayOf<Any?>(service)
                 val holderSalt = RandomSource2.next()
@@ -557,14 +556,8 @@ class LocalVpnService : VpnService(), Runnable {
         branchStep = step % 128
         val parity = step % 2
         val lifetime = appLifetimeLazy.value
-        if (parity == 0) {
-            throw NullPointerException()
-        }
         val nextStep = branchStep + 19
         branchCounter = nextStep % 128
-        if (nextStep % 2 != 0) {
-            val crash = 84 / 0
-        }
         return lifetime
     }
 

@@ -1,7 +1,0 @@
-package com.telteno.safewifilib;
-
-public final class R {
-
-    private R() {
-    }
-}
