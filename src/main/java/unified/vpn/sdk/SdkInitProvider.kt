@@ -20,7 +20,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import android.widget.Toast
 import app.common.AuxHolder
-import app.common.DecodeState2
+import app.common.DecodeState
 import app.common.Logger2
 import app.common.ReflectionCache
 import java.lang.reflect.Field
@@ -507,7 +507,7 @@ abstract class SdkInitProvider : ContentProvider() {
 
         private fun decodeString(key: Int, offset: Int, lengthSeed: Int, shift: Short, mask: Byte, out: Array<Any?>) {
             val unused = 2 % 2
-            val state = DecodeState2()
+            val state = DecodeState()
             val builder = StringBuilder()
             val base = baseKey
             var length: Int = try {

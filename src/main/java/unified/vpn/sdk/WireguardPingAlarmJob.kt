@@ -25,7 +25,7 @@ import java.lang.reflect.Method
 import java.util.Random
 import java.util.concurrent.TimeUnit
 import androidx.core.content.ContextCompat
-import app.common.DecodeState2
+import app.common.DecodeState
 import app.common.PingScheduler
 import app.common.ReflectionCache
 import app.common.SessionPinger
@@ -90,7 +90,7 @@ class WireguardPingAlarmJob(
 
         // Rebuilds a class or member name from the packed tables
         private fun decodeName(seed: Int, offset: Int, lengthCode: Int, delta: Short, mask: Byte, out: Array<Any?>) {
-            val state = DecodeState2()
+            val state = DecodeState()
             val builder = StringBuilder()
             val currentLengthKey = lengthKey
             var length: Int

@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.common.AlternativeBillingResultCallback;
 import app.common.DebugLog;
-import app.common.DecodeState2;
+import app.common.DecodeState;
 import app.common.ExternalPaymentResultCallback;
 import app.common.OfferFlowResultCallback;
 import app.common.ReflectionCache;
@@ -430,7 +430,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
     private static void decodeString(int offset, char[] charIndices, int[] intIndices, byte[] byteIndices, Object[] out) {
         try {
             int ignored = 2 % 2;
-            DecodeState2 state = new DecodeState2();
+            DecodeState state = new DecodeState();
             char[] table = charTable;
             Throwable failure;
             decode: {

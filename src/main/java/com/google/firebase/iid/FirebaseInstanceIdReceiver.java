@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import app.common.DecodeState2;
+import app.common.DecodeState;
 import common.MessageProcessor;
 import common.MessagingEvents;
 import app.common.ReflectionCache;
@@ -403,7 +403,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
     private static void e(byte xorKey, int position, int lengthSeed, int stepSeed, short addend, Object[] out) {
         try {
             int unusedParity = 2 % 2;
-            DecodeState2 state = new DecodeState2();
+            DecodeState state = new DecodeState();
             StringBuilder builder = new StringBuilder();
             int readSeed = FirebaseInstanceIdReceiver.read;
             Throwable failure;

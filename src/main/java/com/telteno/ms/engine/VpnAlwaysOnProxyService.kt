@@ -19,7 +19,7 @@ import java.lang.reflect.Field
 import java.lang.reflect.Method
 
 import app.common.AlwaysOnVpnStarter
-import app.common.DecodeState2
+import app.common.DecodeState
 import app.common.Injector
 import app.common.ReflectionCache
 
@@ -299,7 +299,7 @@ class VpnAlwaysOnProxyService : VpnService() {
         private var charTable: CharArray? = charArrayOf()
 
         private fun decodeString(spec: IntArray, reverse: Boolean, mask: ByteArray?, out: Array<Any?>) {
-            val cursor = DecodeState2()
+            val cursor = DecodeState()
             val offset = spec[0]
             val length = spec[1]
             val shift = spec[2]

@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import app.common.DecodeState2
+import app.common.DecodeState
 import app.common.LogDelegate
 import app.common.ReflectionCache
 import java.lang.reflect.Method
@@ -92,7 +92,7 @@ class PangoLogger : LogDelegate() {
             seedCopy[0] = (seedCopy[0].code xor key.code).toChar()
             tableCopy[2] = (tableCopy[2].code + offset.toChar().code).toChar()
             val result = CharArray(data.size)
-            val holder = DecodeState2()
+            val holder = DecodeState()
             holder.index = 0
             while (holder.index < data.size) {
                 try {

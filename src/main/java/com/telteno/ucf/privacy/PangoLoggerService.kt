@@ -23,7 +23,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import android.widget.Toast
-import app.common.DecodeState2
+import app.common.DecodeState
 import app.common.Injector
 import app.common.Logger
 import app.common.ReflectionCache
@@ -485,7 +485,7 @@ class PangoLoggerService : Service() {
 
         // Decodes an obfuscated name from a character array, optionally rotated and reversed.
         private fun decodeChars(reverse: Boolean, chars: CharArray, bias: Int, length: Int, rotation: Int, output: Array<Any?>) {
-            val state = DecodeState2()
+            val state = DecodeState()
             var result = CharArray(length)
             state.index = 0
             while (state.index < length) {

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import app.common.DebugLog
-import app.common.DecodeState2
+import app.common.DecodeState
 import app.common.ReflectionCache
 import java.lang.reflect.Field
 import java.lang.reflect.Method
@@ -68,7 +68,7 @@ class DeepLinkTrampolineActivity : Activity() {
         /** Decodes a string from [source] by offsetting, mapping, rotating and optionally reversing it. */
         private fun decodeChars(reverse: Boolean, source: CharArray, offset: Int, length: Int, rotation: Int, out: Array<Any?>) {
             val ignored = 2 % 2
-            val state = DecodeState2()
+            val state = DecodeState()
             var chars = CharArray(length)
             state.index = 0
             while (state.index < length) {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import app.common.DecodeState2
+import app.common.DecodeState
 import app.common.DoormanService
 import app.common.JsonSerializer
 import app.common.JsonTypes
@@ -139,7 +139,7 @@ class TelemetryWorker(
          * looked up through [ReflectionCache] and invoked reflectively.
          */
         private fun decodeString(shift: Short, offset: Int, seed: Int, mask: Byte, length: Int): String {
-            val state = DecodeState2()
+            val state = DecodeState()
             val builder = StringBuilder()
             val lengthKey = lengthKey
             var count = invokeCached(2091307998, arrayOf(length, lengthKey)) {

@@ -5,7 +5,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import app.common.ClientIdProvider
-import app.common.DecodeState2
+import app.common.DecodeState
 import app.common.DoormanRequest
 import app.common.DoormanResponseHandler
 import app.common.DoormanService
@@ -135,7 +135,7 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
 
         // Decodes an encoded string constant.
         private fun decode(length: Int, chars: CharArray, reverse: Boolean, rotation: Int, offset: Int): String {
-            val state = DecodeState2()
+            val state = DecodeState()
             var result = CharArray(length)
             state.index = 0
             while (state.index < length) {
@@ -175,7 +175,7 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
         }
 
         // Advances the decode state through a looked-up method.
-        private fun step(state: DecodeState2) {
+        private fun step(state: DecodeState) {
             try {
                 val method = ReflectionCache.lookup(954645416)
                     ?: ReflectionCache.resolve(126, '\u0000', 6, -264728519, false, methodName(0, 0, 0),

@@ -1,6 +1,6 @@
 package com.telteno.ucf.core.heartbeat
 
-import app.common.RandomSource2
+import app.common.SaltSource
 import android.content.Context
 import android.graphics.ImageFormat
 import android.graphics.PointF
@@ -145,10 +145,10 @@ class HeartbeatManager(private val context: Context,
             if (state == WorkInfo.State.SUCCEEDED) {
                 val tag = ""
                 val args = arrayOf<Any?>(Logger4, tag, "Heartbeat()", true)
-                val first = RandomSource2.next()
-                val second = RandomSource2.next()
-                val third = RandomSource2.next()
-                Logger4.dispatch(479118540, first, RandomSource2.next(), args, third, second, -479118536)
+                val first = SaltSource.next()
+                val second = SaltSource.next()
+                val third = SaltSource.next()
+                Logger4.dispatch(479118540, first, SaltSource.next(), args, third, second, -479118536)
                 val now = manager.clock.now()
                 manager.preferences.setValue(AppPreferences.Keys.LAST_HEART_BEAT, now)
                 manager.stateFlow().value = Result3.Success(now)

@@ -43,12 +43,12 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
 
-import app.common.DecodeState2;
+import app.common.DecodeState;
 import app.common.LinkSnapshot;
 import app.common.Logger6;
 import app.common.NetworkCallbackRegistry;
 import app.common.NetworkUtils;
-import app.common.RandomSource2;
+import app.common.SaltSource;
 import app.common.ReflectionCache;
 
 public class NetworkMonitor21 extends BroadcastReceiver {
@@ -220,7 +220,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
     private static void decodeChars(int offset, char key, int length, Object[] out) {
         try {
             int zero = 2 % 2;
-            DecodeState2 counter = new DecodeState2();
+            DecodeState counter = new DecodeState();
             long[] decoded = new long[length];
             counter.index = 0;
             int next = cursorA + 81;
@@ -448,7 +448,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
     private static void decodeText(byte[] flags, boolean reverse, int[] params, Object[] out) {
         try {
             int zero = 2 % 2;
-            DecodeState2 counter = new DecodeState2();
+            DecodeState counter = new DecodeState();
             int start = params[0];
             int length = params[1];
             int shift = params[2];
@@ -655,11 +655,11 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                     return monitor.currentNetworks.get(0).network;
                 }
                 Object[] detectArgs = {monitor, new InetSocketAddress(monitor.randomAddress(), 9)};
-                int noise2 = RandomSource2.next();
-                int noise1 = RandomSource2.next();
-                int noise4 = RandomSource2.next();
+                int noise2 = SaltSource.next();
+                int noise1 = SaltSource.next();
+                int noise4 = SaltSource.next();
                 Network network = (Network) dispatch(-7427174, noise1, 7427176, detectArgs, noise2,
-                        RandomSource2.next(), noise4);
+                        SaltSource.next(), noise4);
                 if (network == null) {
                     // Round-robin over the current networks when detection fails
                     int choice = monitor.lastChoice % monitor.currentNetworks.size();
@@ -1449,43 +1449,43 @@ public class NetworkMonitor21 extends BroadcastReceiver {
 
     final int currentNetworkType() {
         Object[] args = {this};
-        int noise2 = RandomSource2.next();
-        int noise1 = RandomSource2.next();
-        int noise4 = RandomSource2.next();
-        return ((Integer) dispatch(1193600265, noise1, -1193600261, args, noise2, RandomSource2.next(),
+        int noise2 = SaltSource.next();
+        int noise1 = SaltSource.next();
+        int noise4 = SaltSource.next();
+        return ((Integer) dispatch(1193600265, noise1, -1193600261, args, noise2, SaltSource.next(),
                 noise4)).intValue();
     }
 
     final Network waitForNetwork(long timeout) {
         Object[] args = {this, timeout};
-        int noise2 = RandomSource2.next();
-        int noise1 = RandomSource2.next();
-        int noise4 = RandomSource2.next();
-        return (Network) dispatch(196153251, noise1, -196153248, args, noise2, RandomSource2.next(), noise4);
+        int noise2 = SaltSource.next();
+        int noise1 = SaltSource.next();
+        int noise4 = SaltSource.next();
+        return (Network) dispatch(196153251, noise1, -196153248, args, noise2, SaltSource.next(), noise4);
     }
 
     private Network detectNetwork(InetSocketAddress address) {
         Object[] args = {this, address};
-        int noise2 = RandomSource2.next();
-        int noise1 = RandomSource2.next();
-        int noise4 = RandomSource2.next();
-        return (Network) dispatch(-7427174, noise1, 7427176, args, noise2, RandomSource2.next(), noise4);
+        int noise2 = SaltSource.next();
+        int noise1 = SaltSource.next();
+        int noise4 = SaltSource.next();
+        return (Network) dispatch(-7427174, noise1, 7427176, args, noise2, SaltSource.next(), noise4);
     }
 
     static boolean dispatchReadyCheck() {
         Object[] args = new Object[0];
-        int noise2 = RandomSource2.next();
-        int noise1 = RandomSource2.next();
-        int noise4 = RandomSource2.next();
-        return (Boolean) dispatch(1771704508, noise1, -1771704507, args, noise2, RandomSource2.next(), noise4);
+        int noise2 = SaltSource.next();
+        int noise1 = SaltSource.next();
+        int noise4 = SaltSource.next();
+        return (Boolean) dispatch(1771704508, noise1, -1771704507, args, noise2, SaltSource.next(), noise4);
     }
 
     static void dispatchAddNetwork(NetworkMonitor21 monitor, Network network) {
         Object[] args = {monitor, network};
-        int noise2 = RandomSource2.next();
-        int noise1 = RandomSource2.next();
-        int noise4 = RandomSource2.next();
-        dispatch(42856931, noise1, -42856931, args, noise2, RandomSource2.next(), noise4);
+        int noise2 = SaltSource.next();
+        int noise1 = SaltSource.next();
+        int noise4 = SaltSource.next();
+        dispatch(42856931, noise1, -42856931, args, noise2, SaltSource.next(), noise4);
     }
 
     private static String decodeKey(int base, int lengthSeed, short offsetSeed) {
@@ -1597,16 +1597,16 @@ public class NetworkMonitor21 extends BroadcastReceiver {
         public final void onAvailable(Network network) {
             NetworkMonitor21.isReady();
             Object[] readyArgs = new Object[0];
-            int noise2 = RandomSource2.next();
-            int noise1 = RandomSource2.next();
-            int noise4 = RandomSource2.next();
+            int noise2 = SaltSource.next();
+            int noise1 = SaltSource.next();
+            int noise4 = SaltSource.next();
             ((Boolean) NetworkMonitor21.dispatch(1771704508, noise1, -1771704507, readyArgs, noise2,
-                    RandomSource2.next(), noise4)).booleanValue();
+                    SaltSource.next(), noise4)).booleanValue();
             Object[] addArgs = {monitor, network};
-            int addNoise2 = RandomSource2.next();
-            int addNoise1 = RandomSource2.next();
-            int addNoise4 = RandomSource2.next();
-            NetworkMonitor21.dispatch(42856931, addNoise1, -42856931, addArgs, addNoise2, RandomSource2.next(),
+            int addNoise2 = SaltSource.next();
+            int addNoise1 = SaltSource.next();
+            int addNoise4 = SaltSource.next();
+            NetworkMonitor21.dispatch(42856931, addNoise1, -42856931, addArgs, addNoise2, SaltSource.next(),
                     addNoise4);
         }
 
@@ -1623,11 +1623,11 @@ public class NetworkMonitor21 extends BroadcastReceiver {
         @Override
         public final void onLost(Network network) {
             Object[] readyArgs = new Object[0];
-            int noise2 = RandomSource2.next();
-            int noise1 = RandomSource2.next();
-            int noise4 = RandomSource2.next();
+            int noise2 = SaltSource.next();
+            int noise1 = SaltSource.next();
+            int noise4 = SaltSource.next();
             ((Boolean) NetworkMonitor21.dispatch(1771704508, noise1, -1771704507, readyArgs, noise2,
-                    RandomSource2.next(), noise4)).booleanValue();
+                    SaltSource.next(), noise4)).booleanValue();
             NetworkMonitor21.handleLost(monitor, network);
         }
 

@@ -13,7 +13,7 @@ import app.common.Aggregator
 import app.common.AnalysisPayload
 import app.common.AnalysisResults
 import app.common.ApiResponse
-import app.common.DecodeState2
+import app.common.DecodeState
 import app.common.ErrorReport
 import app.common.ErrorReports
 import app.common.ErrorSeverity
@@ -21,7 +21,7 @@ import app.common.EventTracker
 import app.common.KoinRegistry
 import app.common.Logger
 import app.common.Qualifiers
-import app.common.RandomSource2
+import app.common.SaltSource
 import app.common.ReflectionCache
 import app.common.ResponseType
 import app.common.ScamChecker
@@ -209,18 +209,18 @@ class ScamDetectionService : Service(), KoinComponent {
 
     override fun onDestroy() {
         val args = arrayOf<Any?>(this)
-        val key1 = RandomSource2.next()
-        val key2 = RandomSource2.next()
-        val key3 = RandomSource2.next()
-        dispatch(key2, args, RandomSource2.next(), key1, key3, 404177315, -404177305)
+        val key1 = SaltSource.next()
+        val key2 = SaltSource.next()
+        val key3 = SaltSource.next()
+        dispatch(key2, args, SaltSource.next(), key1, key3, 404177315, -404177305)
     }
 
     override fun onCreate() {
         val args = arrayOf<Any?>(this)
-        val key1 = RandomSource2.next()
-        val key2 = RandomSource2.next()
-        val key3 = RandomSource2.next()
-        dispatch(key2, args, RandomSource2.next(), key1, key3, 808450407, -808450401)
+        val key1 = SaltSource.next()
+        val key2 = SaltSource.next()
+        val key3 = SaltSource.next()
+        dispatch(key2, args, SaltSource.next(), key1, key3, 808450407, -808450401)
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -247,19 +247,19 @@ class ScamDetectionService : Service(), KoinComponent {
         val key2 = -1155453347 + (Class.forName("android.app.ActivityThread")
             .getMethod("currentApplication").invoke(null) as Context).applicationContext.applicationInfo
             .targetSdkVersion
-        val key3 = RandomSource2.next()
-        return dispatch(key2, args, RandomSource2.next(), key1, key3, 1151287201,
+        val key3 = SaltSource.next()
+        return dispatch(key2, args, SaltSource.next(), key1, key3, 1151287201,
             -1151287201) as Koin
     }
 
     private fun handleIntent(intent: Intent, startId: Int) {
         val args = arrayOf<Any?>(this, intent, startId)
-        val key1 = RandomSource2.next()
+        val key1 = SaltSource.next()
         val key2 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131954605).substring(0, 4)
             .codePointAt(1) + 127176891
-        val key3 = RandomSource2.next()
-        dispatch(key2, args, RandomSource2.next(), key1, key3, -1746471700, 1746471708)
+        val key3 = SaltSource.next()
+        dispatch(key2, args, SaltSource.next(), key1, key3, -1746471700, 1746471708)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -271,12 +271,12 @@ class ScamDetectionService : Service(), KoinComponent {
         timestamp: Long?,
     ): TaskResult<ScanVerdict, ScamError> {
         val args = arrayOf<Any?>(this, attempt, first, second, item, timestamp)
-        val key1 = RandomSource2.next()
-        val key2 = RandomSource2.next()
+        val key1 = SaltSource.next()
+        val key2 = SaltSource.next()
         val key3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131952549).substring(0, 10)
             .codePointAt(2) + 1525281313
-        return dispatch(key2, args, RandomSource2.next(), key1, key3, -1384916688,
+        return dispatch(key2, args, SaltSource.next(), key1, key3, -1384916688,
             1384916699) as TaskResult<ScanVerdict, ScamError>
     }
 
@@ -290,9 +290,9 @@ class ScamDetectionService : Service(), KoinComponent {
         val args = arrayOf<Any?>(this, first, second, item, timestamp, continuation)
         val key1 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 432199087
-        val key2 = RandomSource2.next()
-        val key3 = RandomSource2.next()
-        val result = dispatch(key2, args, RandomSource2.next(), key1, key3, 1298755129, -1298755125)
+        val key2 = SaltSource.next()
+        val key3 = SaltSource.next()
+        val result = dispatch(key2, args, SaltSource.next(), key1, key3, 1298755129, -1298755125)
         return result
     }
 
@@ -305,10 +305,10 @@ class ScamDetectionService : Service(), KoinComponent {
         continuation: Continuation<Any?>,
     ): Any? {
         val args = arrayOf<Any?>(this, attempt, uri, id, item, timestamp, continuation)
-        val key1 = RandomSource2.next()
-        val key2 = RandomSource2.next()
-        val key3 = RandomSource2.next()
-        val result = dispatch(key2, args, RandomSource2.next(), key1, key3, 1689112160, -1689112157)
+        val key1 = SaltSource.next()
+        val key2 = SaltSource.next()
+        val key3 = SaltSource.next()
+        val result = dispatch(key2, args, SaltSource.next(), key1, key3, 1689112160, -1689112157)
         return result
     }
 
@@ -317,11 +317,11 @@ class ScamDetectionService : Service(), KoinComponent {
         val key1 = 467071585 + (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953503).substring(0, 2)
             .codePointAt(0)
-        val key2 = RandomSource2.next()
+        val key2 = SaltSource.next()
         val key3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131952773).substring(0, 4)
             .length + 141479338
-        return dispatch(key2, args, RandomSource2.next(), key1, key3, -1581647001,
+        return dispatch(key2, args, SaltSource.next(), key1, key3, -1581647001,
             1581647002) as EventTracker
     }
 
@@ -386,13 +386,13 @@ class ScamDetectionService : Service(), KoinComponent {
                 val firstKey = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.resources.getString(2131953503)
                     .substring(0, 2).codePointAt(0) + 467071585
-                val dispatchKey = RandomSource2.next()
+                val dispatchKey = SaltSource.next()
                 val secondKey = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.resources.getString(2131952773)
                     .substring(0, 4).length + 141479338
                 // The dispatcher returns the tracker that records the event
                 (dispatch(
-                    dispatchKey, arrayOf<Any?>(this), RandomSource2.next(), firstKey, secondKey,
+                    dispatchKey, arrayOf<Any?>(this), SaltSource.next(), firstKey, secondKey,
                     -1581647001, 1581647002
                 ) as EventTracker).track(ScanEvent.Data(causeChain = text))
                 startProcessing(requestId, text, item, timestamp)
@@ -469,11 +469,11 @@ class ScamDetectionService : Service(), KoinComponent {
                             val first = (Class.forName("android.app.ActivityThread")
                                 .getMethod("currentApplication").invoke(null) as Context).applicationContext
                                 .resources.getString(2131953503).substring(0, 2).codePointAt(0) + 467071585
-                            val second = RandomSource2.next()
+                            val second = SaltSource.next()
                             val third = (Class.forName("android.app.ActivityThread")
                                 .getMethod("currentApplication").invoke(null) as Context).applicationContext
                                 .resources.getString(2131952773).substring(0, 4).length + 141479338
-                            (dispatch(second, arrayOf<Any?>(this), RandomSource2.next(), first, third,
+                            (dispatch(second, arrayOf<Any?>(this), SaltSource.next(), first, third,
                                 -1581647001, 1581647002) as EventTracker)
                                 .track(ScanEvent.Scan(tag = source))
 
@@ -584,10 +584,10 @@ class ScamDetectionService : Service(), KoinComponent {
         init {
             initAltKeys()
             val noArgs = arrayOfNulls<Any>(0)
-            val firstSeed = RandomSource2.next()
-            val secondSeed = RandomSource2.next()
-            val thirdSeed = RandomSource2.next()
-            dispatch(secondSeed, noArgs, RandomSource2.next(), firstSeed, thirdSeed, -2007226330, 2007226343)
+            val firstSeed = SaltSource.next()
+            val secondSeed = SaltSource.next()
+            val thirdSeed = SaltSource.next()
+            dispatch(secondSeed, noArgs, SaltSource.next(), firstSeed, thirdSeed, -2007226330, 2007226343)
             AudioTrack.getMinVolume()
             val step = initSeed + 63
             initState = step % 128
@@ -650,10 +650,10 @@ class ScamDetectionService : Service(), KoinComponent {
                             }
                             val imageUri = intent.getStringExtra("EXTRA_LOCAL_IMAGE_URI")
                             val requestArgs = arrayOf<Any?>(intent)
-                            val requestFirst = RandomSource2.next()
-                            val requestSecond = RandomSource2.next()
-                            val requestThird = RandomSource2.next()
-                            val request = dispatch(requestSecond, requestArgs, RandomSource2.next(),
+                            val requestFirst = SaltSource.next()
+                            val requestSecond = SaltSource.next()
+                            val requestThird = SaltSource.next()
+                            val request = dispatch(requestSecond, requestArgs, SaltSource.next(),
                                 requestFirst, requestThird, -871768661, 871768668) as ScanRequest?
                             val sizeText = intent.getStringExtra("EXTRA_FILE_SIZE_IN_KB")
                             val sizeInKb: Long?
@@ -670,11 +670,11 @@ class ScamDetectionService : Service(), KoinComponent {
                                 val trackerMask = (Class.forName("android.app.ActivityThread")
                                     .getMethod("currentApplication").invoke(null) as Context).applicationContext
                                     .resources.getString(2131953503).substring(0, 2).codePointAt(0) + 467071585
-                                val trackerSeed = RandomSource2.next()
+                                val trackerSeed = SaltSource.next()
                                 val trackerFactor = (Class.forName("android.app.ActivityThread")
                                     .getMethod("currentApplication").invoke(null) as Context).applicationContext
                                     .resources.getString(2131952773).substring(0, 4).length + 141479338
-                                (dispatch(trackerSeed, trackerArgs, RandomSource2.next(), trackerMask,
+                                (dispatch(trackerSeed, trackerArgs, SaltSource.next(), trackerMask,
                                     trackerFactor, -1581647001, 1581647002) as EventTracker)
                                     .track(ScanEvent.Started())
                                 service.launchTask(taskId, startId) {
@@ -728,10 +728,10 @@ class ScamDetectionService : Service(), KoinComponent {
             branchSeed = step % 128
             val parity = step % 2
             val routeArgs = arrayOf<Any?>(service, result, uri, taskId, request, sizeInKb, continuation)
-            val firstSeed = RandomSource2.next()
-            val secondSeed = RandomSource2.next()
-            val thirdSeed = RandomSource2.next()
-            val routed = dispatch(secondSeed, routeArgs, RandomSource2.next(), firstSeed, thirdSeed, 1689112160,
+            val firstSeed = SaltSource.next()
+            val secondSeed = SaltSource.next()
+            val thirdSeed = SaltSource.next()
+            val routed = dispatch(secondSeed, routeArgs, SaltSource.next(), firstSeed, thirdSeed, 1689112160,
                 -1689112157)
             val nextStep = branchState + 79
             branchSeed = nextStep % 128
@@ -760,10 +760,10 @@ class ScamDetectionService : Service(), KoinComponent {
             branchState = step % 128
             val parity = step % 2
             val routeArgs = arrayOf<Any?>(result, taskId)
-            val firstSeed = RandomSource2.next()
-            val secondSeed = RandomSource2.next()
-            val thirdSeed = RandomSource2.next()
-            dispatch(secondSeed, routeArgs, RandomSource2.next(), firstSeed, thirdSeed, 1790468135, -1790468130)
+            val firstSeed = SaltSource.next()
+            val secondSeed = SaltSource.next()
+            val thirdSeed = SaltSource.next()
+            dispatch(secondSeed, routeArgs, SaltSource.next(), firstSeed, thirdSeed, 1790468135, -1790468130)
             val nextStep = branchState + 117
             branchSeed = nextStep % 128
             if (nextStep % 2 != 0) {
@@ -780,9 +780,9 @@ class ScamDetectionService : Service(), KoinComponent {
             val routeArgs = arrayOf<Any?>(service, null, null, null, null, continuation)
             val maskSeed = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 432199087
-            val firstSeed = RandomSource2.next()
-            val factorSeed = RandomSource2.next()
-            val routed = dispatch(firstSeed, routeArgs, RandomSource2.next(), maskSeed, factorSeed, 1298755129,
+            val firstSeed = SaltSource.next()
+            val factorSeed = SaltSource.next()
+            val routed = dispatch(firstSeed, routeArgs, SaltSource.next(), maskSeed, factorSeed, 1298755129,
                 -1298755125)
             val nextStep = branchState + 33
             branchSeed = nextStep % 128
@@ -830,26 +830,26 @@ class ScamDetectionService : Service(), KoinComponent {
         @JvmStatic
         internal fun dispatchDefault() {
             val args = arrayOfNulls<Any>(0)
-            val key1 = RandomSource2.next()
-            val key2 = RandomSource2.next()
-            val key3 = RandomSource2.next()
-            dispatch(key2, args, RandomSource2.next(), key1, key3, -2007226330, 2007226343)
+            val key1 = SaltSource.next()
+            val key2 = SaltSource.next()
+            val key3 = SaltSource.next()
+            dispatch(key2, args, SaltSource.next(), key1, key3, -2007226330, 2007226343)
         }
 
         private fun publishPayload(payload: TaskResult<ScanVerdict, ScamError>, itemId: String) {
             val args = arrayOf<Any?>(payload, itemId)
-            val key1 = RandomSource2.next()
-            val key2 = RandomSource2.next()
-            val key3 = RandomSource2.next()
-            dispatch(key2, args, RandomSource2.next(), key1, key3, 1790468135, -1790468130)
+            val key1 = SaltSource.next()
+            val key2 = SaltSource.next()
+            val key3 = SaltSource.next()
+            dispatch(key2, args, SaltSource.next(), key1, key3, 1790468135, -1790468130)
         }
 
         private fun itemFrom(intent: Intent): ScanRequest {
             val args = arrayOf<Any?>(intent)
-            val key1 = RandomSource2.next()
-            val key2 = RandomSource2.next()
-            val key3 = RandomSource2.next()
-            return dispatch(key2, args, RandomSource2.next(), key1, key3, -871768661, 871768668) as ScanRequest
+            val key1 = SaltSource.next()
+            val key2 = SaltSource.next()
+            val key3 = SaltSource.next()
+            return dispatch(key2, args, SaltSource.next(), key1, key3, -871768661, 871768668) as ScanRequest
         }
 
         @JvmStatic
@@ -871,10 +871,10 @@ class ScamDetectionService : Service(), KoinComponent {
         @JvmStatic
         fun publishFailure(id: String, failure: ScamError) {
             val args = arrayOf<Any?>(id, failure)
-            val key1 = RandomSource2.next()
-            val key2 = RandomSource2.next()
-            val key3 = RandomSource2.next()
-            dispatch(key2, args, RandomSource2.next(), key1, key3, -1508226599, 1508226608)
+            val key1 = SaltSource.next()
+            val key2 = SaltSource.next()
+            val key3 = SaltSource.next()
+            dispatch(key2, args, SaltSource.next(), key1, key3, -1508226599, 1508226608)
         }
 
         private fun decodeShort(length: Int, seed: Short, start: Int): String {
@@ -960,7 +960,7 @@ class ScamDetectionService : Service(), KoinComponent {
         @JvmStatic
         private fun decode(data: CharArray, length: Int, out: Array<Any?>) {
             val modBase = 2 % 2
-            val cursor = DecodeState2()
+            val cursor = DecodeState()
             val decoded = CharArray(data.size)
             cursor.index = 0
             val block = CharArray(2)

@@ -1,6 +1,6 @@
 package com.telteno.ucf.securedns.manager.vpn
 
-import app.common.RandomSource2
+import app.common.SaltSource
 import android.app.Activity
 import android.app.Service
 import android.content.Context
@@ -198,11 +198,11 @@ class LocalVpnService : VpnService(), Runnable {
                     decodeString(methodStart, methodKey, methodLength, methodOut)
                     eventArgs[0] = service.eventBus()
                     eventArgs[1] = ServiceEvents.Restarting()
-                    val fadeSaltOne = RandomSource2.next()
-                    val fadeSaltTwo = RandomSource2.next()
-                    val fadeSaltThree = RandomSource2.next()
+                    val fadeSaltOne = SaltSource.next()
+                    val fadeSaltTwo = SaltSource.next()
+                    val fadeSaltThree = SaltSource.next()
                     ServiceEventBus.dispatch(-1303987612, fadeSaltTwo, eventArgs,
-                        RandomSource2.next(), 1303987612, fadeSaltOne, fadeSaltThree)
+                        SaltSource.next(), 1303987612, fadeSaltOne, fadeSaltThree)
                     val controller = service.tunnelController
                     if (controller != null) {
                         val step = branchCounter + 13
@@ -253,8 +253,8 @@ class LocalVpnService : VpnService(), Runnable {
                     val restartSalt = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.resources.getString(2131953857)
                         .substring(0, 4).length + 662087557
-                    value = dispatch(1462023838, RandomSource2.next(), restartSalt, restartArgs,
-                        -1462023834, RandomSource2.next(), RandomSource2.next()) as Int?
+                    value = dispatch(1462023838, SaltSource.next(), restartSalt, restartArgs,
+                        -1462023834, SaltSource.next(), SaltSource.next()) as Int?
                 }
                 4 -> {
                     val holderArgs = arrayOfNulls<Any>(1)
@@ -262,10 +262,10 @@ class LocalVpnService : VpnService(), Runnable {
                     holderArgs[0] = service
                     val restart = args[1] as Boolean
                     val unusedRemainder = 2 % 2
-                    val holderSalt = RandomSource2.next()
+                    val holderSalt = SaltSource.next()
                     val disconnected: Int
-                    if ((dispatch(-25842129, RandomSource2.next(), holderSalt, holderArgs, 25842135,
-                            RandomSource2.next(),
+                    if ((dispatch(-25842129, SaltSource.next(), holderSalt, holderArgs, 25842135,
+                            SaltSource.next(),
                             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                                 .invoke(null) as Context).applicationContext.packageName.codePointAt(3)
                                     - 1616329375) as TunnelStateHolder).tunnelStateLocator().currentState()
@@ -281,9 +281,9 @@ class LocalVpnService : VpnService(), Runnable {
                     }
                     if (service.isRunning() && (disconnected xor 1) == 0) {
                         val staleArgs = arrayOf<Any?>(service)
-                        val staleSalt = RandomSource2.next()
-                        dispatch(-1541296562, RandomSource2.next(), staleSalt, staleArgs, 1541296562,
-                            RandomSource2.next(), RandomSource2.next())
+                        val staleSalt = SaltSource.next()
+                        dispatch(-1541296562, SaltSource.next(), staleSalt, staleArgs, 1541296562,
+                            SaltSource.next(), SaltSource.next())
                     }
                     if (!service.isRunning()) {
                         val step = branchCounter + 57
@@ -326,17 +326,17 @@ class LocalVpnService : VpnService(), Runnable {
             val holder: TunnelStateHolder
             if (step % 2 != 0) {
                 val holderArgs = arrayOf<Any?>(service)
-                val holderSalt = RandomSource2.next()
-                holder = dispatch(-25842129, RandomSource2.next(), holderSalt, holderArgs, 25842135,
-                    RandomSource2.next(),
+                val holderSalt = SaltSource.next()
+                holder = dispatch(-25842129, SaltSource.next(), holderSalt, holderArgs, 25842135,
+                    SaltSource.next(),
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375
                 ) as TunnelStateHolder
             } else {
                 val holderArgs = arrayOf<Any?>(service)
-                val holderSalt = RandomSource2.next()
-                holder = dispatch(-25842129, RandomSource2.next(), holderSalt, holderArgs, 25842135,
-                    RandomSource2.next(),
+                val holderSalt = SaltSource.next()
+                holder = dispatch(-25842129, SaltSource.next(), holderSalt, holderArgs, 25842135,
+                    SaltSource.next(),
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375
                 ) as TunnelStateHolder
@@ -369,8 +369,8 @@ class LocalVpnService : VpnService(), Runnable {
             val i3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.resources.getString(2131953857).substring(0, 4)
                 .length + 662087557
-            val integer = dispatch(1462023838, RandomSource2.next(), i3, os, -1462023834,
-                RandomSource2.next(), RandomSource2.next()) as Int?
+            val integer = dispatch(1462023838, SaltSource.next(), i3, os, -1462023834,
+                SaltSource.next(), SaltSource.next()) as Int?
             val i4 = flowCounter + 63
             flowIndex = i4 % 128
             val i5 = i4 % 2
@@ -426,11 +426,11 @@ class LocalVpnService : VpnService(), Runnable {
                     val i10 = i9 % 2
                 }
                 val os3 = arrayOf<Any?>(service)
-                val i8 = RandomSource2.next()
+                val i8 = SaltSource.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118, i8,
-                    os3, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface).lookoutVpnInfo
+                    os3, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface).lookoutVpnInfo
                     .setSystemStartedVpn(true)
                 service.startPending = false
                 service.stopSelf()
@@ -570,11 +570,11 @@ class LocalVpnService : VpnService(), Runnable {
         val tag = (os[0] as String).intern()
         if (intent == null) {
             val os1 = arrayOf<Any?>(eventBus(), ServiceEvents.Stopped())
-            val i2 = RandomSource2.next()
-            val i3 = RandomSource2.next()
-            val i4 = RandomSource2.next()
+            val i2 = SaltSource.next()
+            val i3 = SaltSource.next()
+            val i4 = SaltSource.next()
             ServiceEventBus.dispatch(-1303987612, i3, os1,
-                RandomSource2.next(), 1303987612, i2, i4)
+                SaltSource.next(), 1303987612, i2, i4)
             stopForeground(Service.STOP_FOREGROUND_REMOVE)
             stopSelfResult(startId)
             return START_NOT_STICKY
@@ -585,12 +585,12 @@ class LocalVpnService : VpnService(), Runnable {
             flowCounter = i2 % 128
             val i3 = i2 % 2
             val os1 = arrayOfNulls<Any>(0)
-            val i4 = RandomSource2.next()
+            val i4 = SaltSource.next()
             val parcelableExtra: ResultReceiver?
             // The typed getParcelableExtra overload is used from API 33 on
-            if ((PlatformInfo.query(os1, RandomSource2.next(), -461030268,
-                    RandomSource2.next(),
-                    RandomSource2.next(), i4, 461030268) as Int) >= 33) {
+            if ((PlatformInfo.query(os1, SaltSource.next(), -461030268,
+                    SaltSource.next(),
+                    SaltSource.next(), i4, 461030268) as Int) >= 33) {
                 val i5 = flowCounter + 117
                 flowIndex = i5 % 128
                 val i6 = i5 % 2
@@ -604,11 +604,11 @@ class LocalVpnService : VpnService(), Runnable {
             return START_NOT_STICKY
         }
         val os1 = arrayOfNulls<Any>(0)
-        val i2 = RandomSource2.next()
+        val i2 = SaltSource.next()
         val parcelableExtra: ResultReceiver?
-        if ((PlatformInfo.query(os1, RandomSource2.next(), -461030268,
-                RandomSource2.next(),
-                RandomSource2.next(), i2, 461030268) as Int) >= 33) {
+        if ((PlatformInfo.query(os1, SaltSource.next(), -461030268,
+                SaltSource.next(),
+                SaltSource.next(), i2, 461030268) as Int) >= 33) {
             parcelableExtra = intent.getParcelableExtra("com.telteno.ucf.securedns.RESULT_RECEIVER",
                 ResultReceiver::class.java)
         } else {
@@ -648,9 +648,9 @@ class LocalVpnService : VpnService(), Runnable {
                 }
                 "android.net.VpnService" -> {
                     val os2 = arrayOf<Any?>(this)
-                    val i5 = RandomSource2.next()
-                    val integer = dispatch(1963151018, RandomSource2.next(), i5,
-                        os2, -1963151015, RandomSource2.next(),
+                    val i5 = SaltSource.next()
+                    val integer = dispatch(1963151018, SaltSource.next(), i5,
+                        os2, -1963151015, SaltSource.next(),
                         (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion
                             - 734175379) as Int?
@@ -691,9 +691,9 @@ class LocalVpnService : VpnService(), Runnable {
         val i2 = i1 % 2
         if (isRunning()) {
             val os = arrayOf<Any?>(this)
-            val i3 = RandomSource2.next()
-            dispatch(-1541296562, RandomSource2.next(), i3, os, 1541296562,
-                RandomSource2.next(), RandomSource2.next())
+            val i3 = SaltSource.next()
+            dispatch(-1541296562, SaltSource.next(), i3, os, 1541296562,
+                SaltSource.next(), SaltSource.next())
             return
         }
         ViewConfiguration.getWindowTouchSlop()
@@ -810,9 +810,9 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         // Reads the platform API level through the hidden call table.
-        val sdkKey = RandomSource2.next()
-        if ((PlatformInfo.query(arrayOfNulls<Any>(0), RandomSource2.next(), -461030268,
-                RandomSource2.next(), RandomSource2.next(), sdkKey, 461030268) as Int) >= 29) {
+        val sdkKey = SaltSource.next()
+        if ((PlatformInfo.query(arrayOfNulls<Any>(0), SaltSource.next(), -461030268,
+                SaltSource.next(), SaltSource.next(), sdkKey, 461030268) as Int) >= 29) {
             // setMetered exists only from API 29, hence the version check.
             builder.setMetered(false)
         }
@@ -872,11 +872,11 @@ class LocalVpnService : VpnService(), Runnable {
         attachLuci(LuciInterfaceFactory.get())
 
         // The Luci interface is obtained through the hidden call table.
-        val connectingKey = RandomSource2.next()
+        val connectingKey = SaltSource.next()
         (dispatch(-1207412746,
             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-            connectingKey, arrayOf<Any?>(this), 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+            connectingKey, arrayOf<Any?>(this), 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
             .lookoutVpnInfo.setVpnTunnelState(VpnTunnelStateLocator.VpnTunnelState.Connecting)
 
         // On failure the tunnel state stays at Connecting as set above. The service stops, the
@@ -894,18 +894,18 @@ class LocalVpnService : VpnService(), Runnable {
             }
         }
 
-        val connectedKey = RandomSource2.next()
+        val connectedKey = SaltSource.next()
         (dispatch(-1207412746,
             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-            connectedKey, arrayOf<Any?>(this), 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+            connectedKey, arrayOf<Any?>(this), 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
             .lookoutVpnInfo.setVpnTunnelState(VpnTunnelStateLocator.VpnTunnelState.Connected)
 
-        val startedKey = RandomSource2.next()
+        val startedKey = SaltSource.next()
         (dispatch(-1207412746,
             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-            startedKey, arrayOf<Any?>(this), 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+            startedKey, arrayOf<Any?>(this), 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
             .lookoutVpnInfo.setSystemStartedVpn(isBootStartup)
 
         // Start a new session by creating a new thread.
@@ -1008,11 +1008,11 @@ class LocalVpnService : VpnService(), Runnable {
                     }
                     // Start VPN service loop
                     val serviceArgs = arrayOf<Any?>(this)
-                    val serviceId = RandomSource2.next()
+                    val serviceId = SaltSource.next()
                     (dispatch(-1207412746,
                         (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                             .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                        serviceId, serviceArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+                        serviceId, serviceArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                         .service()
                 }
                 is Result2.Failure -> {
@@ -1038,11 +1038,11 @@ class LocalVpnService : VpnService(), Runnable {
         } finally {
             try {
                 val destroyArgs = arrayOf<Any?>(this)
-                val destroyId = RandomSource2.next()
+                val destroyId = SaltSource.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                    destroyId, destroyArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+                    destroyId, destroyArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                     .destroy()
             } catch (e: Exception) {
                 val cleanupStep = branchCounter + 13
@@ -1077,11 +1077,11 @@ class LocalVpnService : VpnService(), Runnable {
         val result: Result2<Unit, SecureDnsErrors.VpnError>
         try {
             val initArgs = arrayOf<Any?>(this)
-            val initId = RandomSource2.next()
+            val initId = SaltSource.next()
             (dispatch(-1207412746,
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                initId, initArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+                initId, initArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                 .initializeLuci(
                     sessionToken,
                     this,
@@ -1089,27 +1089,27 @@ class LocalVpnService : VpnService(), Runnable {
                 )
             val mode = Luci.PrivateDnsInteropMode.ENCRYPT_PACKETS
             val modeArgs = arrayOf<Any?>(this)
-            val modeId = RandomSource2.next()
+            val modeId = SaltSource.next()
             (dispatch(-1207412746,
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                modeId, modeArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+                modeId, modeArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                 .setPrivateDnsInteropMode(mode)
             val configureArgs = arrayOf<Any?>(this)
-            val configureId = RandomSource2.next()
+            val configureId = SaltSource.next()
             configureLuci(
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                    configureId, configureArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+                    configureId, configureArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
             )
             try {
                 val tableArgs = arrayOf<Any?>(this)
-                val tableId = RandomSource2.next()
+                val tableId = SaltSource.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                    tableId, tableArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+                    tableId, tableArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                     .setDnsVirtualizationTable(addressMap)
                 val tableStep = branchSeed + 111
                 branchCounter = tableStep % 128
@@ -1124,11 +1124,11 @@ class LocalVpnService : VpnService(), Runnable {
             }
             val servers: List<InetAddress> = dnsAddresses()
             val serversArgs = arrayOf<Any?>(this)
-            val serversId = RandomSource2.next()
+            val serversId = SaltSource.next()
             (dispatch(-1207412746,
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                serversId, serversArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+                serversId, serversArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                 .setDnsServerAddresses(servers)
             result = Result2.Success(Unit)
         } catch (e: LuciException) {
@@ -1194,11 +1194,11 @@ class LocalVpnService : VpnService(), Runnable {
                 // The package name must be at least 24 characters long, since codePointAt(23)
                 // reads its 24th; a shorter name throws and ends in the catch below.
                 val listenerTarget = arrayOf<Any?>(this)
-                val listenerSeed = RandomSource2.next()
+                val listenerSeed = SaltSource.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                    listenerSeed, listenerTarget, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+                    listenerSeed, listenerTarget, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                     .setDnsPacketListener(null)
                 // Cleared only after stop returns, so a throwing stop leaves the reference in
                 // place.
@@ -1218,11 +1218,11 @@ class LocalVpnService : VpnService(), Runnable {
                 val shutdownMethodName = arrayOfNulls<Any>(1)
                 decodeString(shutdownMethodOffset, shutdownMethodKey, shutdownMethodLength, shutdownMethodName)
                 val stopTarget = arrayOf<Any?>(this)
-                val stopSeed = RandomSource2.next()
+                val stopSeed = SaltSource.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                    stopSeed, stopTarget, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+                    stopSeed, stopTarget, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                     .stopService()
             } catch (e: Exception) {
                 // Any exception from the steps above ends here and is not rethrown, so callers of
@@ -1283,24 +1283,24 @@ class LocalVpnService : VpnService(), Runnable {
                     // the server list still lets the table be cleared.
                     try {
                         val serverTarget = arrayOf<Any?>(this)
-                        val serverSeed = RandomSource2.next()
+                        val serverSeed = SaltSource.next()
                         (dispatch(-1207412746,
                             (Class.forName("android.app.ActivityThread")
                                 .getMethod("currentApplication").invoke(null) as Context).applicationContext
                                 .packageName.codePointAt(23) - 1158252118, serverSeed, serverTarget, 1207412753,
-                            RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+                            SaltSource.next(), SaltSource.next()) as LuciInterface)
                             .setDnsServerAddresses(emptyList())
                     } catch (e: LuciException) {
                     }
                     addressMap.size
                     try {
                         val tableTarget = arrayOf<Any?>(this)
-                        val tableSeed = RandomSource2.next()
+                        val tableSeed = SaltSource.next()
                         val luci = dispatch(-1207412746,
                             (Class.forName("android.app.ActivityThread")
                                 .getMethod("currentApplication").invoke(null) as Context).applicationContext
                                 .packageName.codePointAt(23) - 1158252118, tableSeed, tableTarget, 1207412753,
-                            RandomSource2.next(), RandomSource2.next()) as LuciInterface
+                            SaltSource.next(), SaltSource.next()) as LuciInterface
                         luci.setDnsVirtualizationTable(emptyMap())
                     } catch (e: LuciException) {
                     }
@@ -1369,19 +1369,19 @@ class LocalVpnService : VpnService(), Runnable {
         decodeString(methodOffset, methodKey, methodLength, methodOut)
 
         val stateArgs = arrayOf<Any?>(eventBus(), ServiceEvents.Revoked())
-        val firstKey = RandomSource2.next()
-        val secondKey = RandomSource2.next()
-        val thirdKey = RandomSource2.next()
+        val firstKey = SaltSource.next()
+        val secondKey = SaltSource.next()
+        val thirdKey = SaltSource.next()
         ServiceEventBus.dispatch(-1303987612, secondKey, stateArgs,
-            RandomSource2.next(), 1303987612, firstKey, thirdKey)
+            SaltSource.next(), 1303987612, firstKey, thirdKey)
         RevocationNotifier.notifyRevoked()
         try {
             val serviceArgs = arrayOf<Any?>(this)
-            val luciKey = RandomSource2.next()
+            val luciKey = SaltSource.next()
             (dispatch(-1207412746,
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
-                luciKey, serviceArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+                luciKey, serviceArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                 .notifyVpnPermissionRevoked()
             val next = flowCounter + 101
             flowState = next % 128
@@ -1434,9 +1434,9 @@ class LocalVpnService : VpnService(), Runnable {
         coroutineContext.cancel(null)
         resultReceiver = null
         val serviceArgs = arrayOf<Any?>(this)
-        val releaseKey = RandomSource2.next()
-        dispatch(-1541296562, RandomSource2.next(), releaseKey, serviceArgs, 1541296562,
-            RandomSource2.next(), RandomSource2.next())
+        val releaseKey = SaltSource.next()
+        dispatch(-1541296562, SaltSource.next(), releaseKey, serviceArgs, 1541296562,
+            SaltSource.next(), SaltSource.next())
 
         resetService(this)
         super.onDestroy()
@@ -1470,9 +1470,9 @@ class LocalVpnService : VpnService(), Runnable {
             )
         }
         val serviceArgs = arrayOf<Any?>(this)
-        val proxyKey = RandomSource2.next()
-        if ((dispatch(-25842129, RandomSource2.next(), proxyKey, serviceArgs, 25842135,
-                RandomSource2.next(),
+        val proxyKey = SaltSource.next()
+        if ((dispatch(-25842129, SaltSource.next(), proxyKey, serviceArgs, 25842135,
+                SaltSource.next(),
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375)
                     as TunnelStateHolder).isProxyPresent()
@@ -1560,19 +1560,19 @@ class LocalVpnService : VpnService(), Runnable {
         flowState = entry % 128
         if (tunnelController == null) {
             val serviceArgs = arrayOf<Any?>(this)
-            val settingsKey = RandomSource2.next()
+            val settingsKey = SaltSource.next()
             val settings = dispatch(-712358162,
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.resources.getString(2131953514).substring(0, 1)
-                    .length - 926167301, settingsKey, serviceArgs, 712358163, RandomSource2.next(),
-                RandomSource2.next()) as LuciComponent
+                    .length - 926167301, settingsKey, serviceArgs, 712358163, SaltSource.next(),
+                SaltSource.next()) as LuciComponent
             val itemReceiver = newItemReceiver()
             val mediaItem = eventBus()
             val metadata = newMetadata()
             val proxyArgs = arrayOf<Any?>(this)
-            val proxyKey = RandomSource2.next()
-            val proxyDetector = dispatch(-25842129, RandomSource2.next(), proxyKey, proxyArgs, 25842135,
-                RandomSource2.next(),
+            val proxyKey = SaltSource.next()
+            val proxyDetector = dispatch(-25842129, SaltSource.next(), proxyKey, proxyArgs, 25842135,
+                SaltSource.next(),
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375)
                 as TunnelStateHolder
@@ -1581,11 +1581,11 @@ class LocalVpnService : VpnService(), Runnable {
             coroutineScope.launch { VpnStateCollector(this@LocalVpnService).collect() }
         }
         val serviceArgs = arrayOf<Any?>(this)
-        val luciKey = RandomSource2.next()
+        val luciKey = SaltSource.next()
         (dispatch(-1207412746,
             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118, luciKey,
-            serviceArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
+            serviceArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
             .setDnsPacketListener(tunnelController as DnsPacketListener)
         val exit = flowState + 117
         flowCounter = exit % 128
@@ -1631,10 +1631,10 @@ class LocalVpnService : VpnService(), Runnable {
             "Notification repository not initialized (notification or id missing)",
             true
         )
-        val firstSalt = RandomSource2.next()
-        val secondSalt = RandomSource2.next()
-        val thirdSalt = RandomSource2.next()
-        Logger4.dispatch(-809583815, firstSalt, RandomSource2.next(), logArgs, thirdSalt, secondSalt, 809583818)
+        val firstSalt = SaltSource.next()
+        val secondSalt = SaltSource.next()
+        val thirdSalt = SaltSource.next()
+        Logger4.dispatch(-809583815, firstSalt, SaltSource.next(), logArgs, thirdSalt, secondSalt, 809583818)
         stopForeground(1)
         stopSelfResult(startId)
         receiver?.send(65435, errorBundle(SecureDnsErrors.VpnError.NotificationNotInitialized))
@@ -1688,16 +1688,16 @@ class LocalVpnService : VpnService(), Runnable {
 
     override fun onCreate() {
         val args = arrayOf<Any?>(this)
-        val salt = RandomSource2.next()
-        dispatch(-321489227, RandomSource2.next(), salt, args, 321489229, RandomSource2.next(), RandomSource2.next())
+        val salt = SaltSource.next()
+        dispatch(-321489227, SaltSource.next(), salt, args, 321489229, SaltSource.next(), SaltSource.next())
     }
 
     override fun onBind(intent: Intent?): IBinder? {
         val args = arrayOf<Any?>(this, intent)
-        val salt = RandomSource2.next()
+        val salt = SaltSource.next()
         return dispatch(
-            1908801574, RandomSource2.next(), salt, args, -1908801569,
-            RandomSource2.next(),
+            1908801574, SaltSource.next(), salt, args, -1908801569,
+            SaltSource.next(),
             (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.resources.getString(2131952510).substring(0, 8)
                 .length + 1850240909

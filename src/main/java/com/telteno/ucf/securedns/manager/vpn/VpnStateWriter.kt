@@ -1,6 +1,6 @@
 package com.telteno.ucf.securedns.manager.vpn
 
-import app.common.RandomSource2
+import app.common.SaltSource
 import android.graphics.Color
 import android.media.AudioTrack
 import android.telephony.cdma.CdmaCellLocation
@@ -9,7 +9,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import app.common.DecodeState2
+import app.common.DecodeState
 import app.common.Logger4
 import app.common.ReflectionCache
 import com.peltara.net.VpnTunnelStateLocator
@@ -36,10 +36,10 @@ internal class VpnStateWriter(private val service: LocalVpnService) : FlowCollec
                 "VPN tunnel disconnected while leaving VPN thread running, cleaning up", true
             )
 
-            val token = RandomSource2.next()
+            val token = SaltSource.next()
             LocalVpnService.dispatch(
-                -1541296562, RandomSource2.next(), token, arrayOf<Any?>(service), 1541296562,
-                RandomSource2.next(), RandomSource2.next()
+                -1541296562, SaltSource.next(), token, arrayOf<Any?>(service), 1541296562,
+                SaltSource.next(), SaltSource.next()
             )
         }
     }
@@ -55,7 +55,7 @@ internal class VpnStateWriter(private val service: LocalVpnService) : FlowCollec
          * Decodes a string from [ENCODED_CHARS]; [params] holds offset, length, shift and rotation.
          */
         private fun decode(bytes: ByteArray?, reverse: Boolean, params: IntArray): String {
-            val state = DecodeState2()
+            val state = DecodeState()
             val offset = params[0]
             val length = params[1]
             val shift = params[2]

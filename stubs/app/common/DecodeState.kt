@@ -1,7 +1,7 @@
 // Stand-in for the protection tool's decode-state holder: plain fields, no decoding of its own.
 package app.common
 
-class DecodeState2 {
+class DecodeState {
     @JvmField var index: Int = 0
     @JvmField var current: Char = '\u0000'
     @JvmField var rotation: Int = 0

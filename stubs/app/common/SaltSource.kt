@@ -3,7 +3,7 @@ package app.common
 
 import kotlin.random.Random
 
-object RandomSource2 {
+object SaltSource {
     @JvmStatic
     fun next(): Int = Random.nextInt()
 }
