@@ -2,7 +2,7 @@ package common
 
 import android.content.Context
 import android.provider.Settings
-import app.common.Logger4
+import app.common.LogWriter
 import com.telteno.ucf.securedns.interfaces.SecureDnsErrors
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -21,7 +21,7 @@ object AlwaysOnVpnDetector {
 object VpnErrorMapper {
     @JvmStatic
     fun toVpnError(e: Exception, tag: String): SecureDnsErrors.VpnError {
-        Logger4.LOG.write(tag, "Failed to establish VPN", e, true)
+        LogWriter.LOG.write(tag, "Failed to establish VPN", e, true)
         return when (e) {
             is SecurityException -> SecureDnsErrors.VpnError.PermissionDenied
             is IllegalStateException -> SecureDnsErrors.VpnError.CannotCreateInterface

@@ -22,6 +22,6 @@ class SessionPinger(val scope: CoroutineScope, private val ping: suspend () -> U
     }
 
     companion object {
-        val logger: Logger2 = Logger2.create("SessionPinger")
+        val logger: SdkLogger = SdkLogger.create("SessionPinger")
     }
 }

@@ -29,7 +29,7 @@ import app.common.aiyg
 import app.common.ajff
 import app.common.ForegroundServiceHandler
 import app.common.gwi
-import app.common.Logger2
+import app.common.SdkLogger
 import app.common.ServiceCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -461,11 +461,11 @@ class DaemonsService : Service() {
         private var counterB: Int = 1
         private var counterC: Int = 0
         private var counterD: Int = 1
-        private val LOG: Logger2
+        private val LOG: SdkLogger
 
         init {
             initSeed()
-            LOG = Logger2.create("DaemonsService")
+            LOG = SdkLogger.create("DaemonsService")
             val step = counterA + 63
             counterB = step % 128
             if (step % 2 == 0) {
@@ -474,12 +474,12 @@ class DaemonsService : Service() {
         }
 
         @JvmStatic
-        fun logger(): Logger2 {
+        fun logger(): SdkLogger {
             val zero = 2 % 2
             var step = counterD
             val firstStep = step + 87
             counterC = firstStep % 128
-            val result: Logger2
+            val result: SdkLogger
             if (firstStep % 2 != 0) {
                 result = LOG
                 val unreachable = 93 / 0

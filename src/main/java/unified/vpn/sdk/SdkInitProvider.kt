@@ -21,7 +21,7 @@ import android.widget.ExpandableListView
 import android.widget.Toast
 import app.common.AuxHolder
 import app.common.DecodeState
-import app.common.Logger2
+import app.common.SdkLogger
 import app.common.ReflectionCache
 import java.lang.reflect.Field
 import java.lang.reflect.Method
@@ -486,11 +486,11 @@ abstract class SdkInitProvider : ContentProvider() {
 
         private const val XOR_KEY = -0x4886a28970a3a608L
 
-        private val logger: Logger2
+        private val logger: SdkLogger
 
         init {
             initTables()
-            logger = Logger2.create("UnifiedSDKInitProvider")
+            logger = SdkLogger.create("UnifiedSDKInitProvider")
             val step = initStepB + 45
             initStepA = step % 128
             if (step % 2 != 0) {

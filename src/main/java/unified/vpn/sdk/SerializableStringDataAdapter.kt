@@ -1,6 +1,6 @@
 package unified.vpn.sdk
 
-import app.common.Logger2
+import app.common.SdkLogger
 import app.common.SerializableStringData
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -11,7 +11,7 @@ import java.lang.reflect.Type
 internal class SerializableStringDataAdapter : JsonDeserializer<SerializableStringData> {
 
     companion object{
-        private val logger = Logger2.KeyLookup.create("SerializableStringDataTAF")
+        private val logger = SdkLogger.create("SerializableStringDataTAF")
         private fun parse(
             json: JsonElement,
             type: Type,

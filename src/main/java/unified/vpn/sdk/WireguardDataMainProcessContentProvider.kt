@@ -7,7 +7,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import app.common.ComponentRegistry
-import app.common.Logger2
+import app.common.SdkLogger
 import app.common.WireguardApi
 import app.common.WireguardApiCollaborator
 import app.common.WireguardApiDependency
@@ -157,7 +157,7 @@ internal class WireguardDataMainProcessContentProvider : ContentProvider() {
     override fun getType(uri: Uri): String? = null
 
     companion object {
-        private val wireguardLogger = Logger2.create("WireguardContentProvider")
+        private val wireguardLogger = SdkLogger.create("WireguardContentProvider")
 
         fun authority(context: Context): String {
             return String.format("%s.wireguard.provider", context.packageName)

@@ -29,7 +29,7 @@ import app.common.DecodeState
 import app.common.PingScheduler
 import app.common.ReflectionCache
 import app.common.SessionPinger
-import app.common.Logger2
+import app.common.SdkLogger
 import kotlinx.coroutines.launch
 
 class WireguardPingAlarmJob(
@@ -62,11 +62,11 @@ class WireguardPingAlarmJob(
         private var initParity: Int = 1
         private var flowCounter: Int = 0
         private var flowParity: Int = 1
-        private val logger: Logger2
+        private val logger: SdkLogger
 
         init {
             initKeys()
-            logger = Logger2.create("WireguardPingAlarmJob")
+            logger = SdkLogger.create("WireguardPingAlarmJob")
             val step = initCounter + 15
             initParity = step % 128
             if (step % 2 == 0) {

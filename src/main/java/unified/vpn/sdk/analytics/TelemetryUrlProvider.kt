@@ -2,7 +2,7 @@ package unified.vpn.sdk.analytics
 
 import android.net.Uri
 import common.HostHealthTracker
-import app.common.Logger2
+import app.common.SdkLogger
 import common.NetworkChecker
 import app.common.SessionInfo
 import common.UrlProvider
@@ -80,6 +80,6 @@ class TelemetryUrlProvider(
     }
 
     companion object {
-        private val logger = Logger2.create("TelemetryUrlProvider")
+        private val logger = SdkLogger.create("TelemetryUrlProvider")
     }
 }

@@ -8,7 +8,7 @@ import app.common.DecodeState
 import app.common.DoormanService
 import app.common.JsonSerializer
 import app.common.JsonTypes
-import app.common.Logger4
+import app.common.LogWriter
 import app.common.ReflectionCache
 import app.common.StatsRepository
 import java.lang.reflect.Method
@@ -95,7 +95,7 @@ class TelemetryWorker(
             return Result.success()
 
         } catch (e: JSONException) {
-            Logger4.LOG.logWarning(
+            LogWriter.LOG.logWarning(
                 "",
                 "Failed to serialize telemetry data",
                 true
@@ -103,7 +103,7 @@ class TelemetryWorker(
             return Result.failure()
 
         } catch (e: Exception) {
-            Logger4.LOG.logError(
+            LogWriter.LOG.logError(
                 "",
                 "Failed to upload telemetry data",
                 true

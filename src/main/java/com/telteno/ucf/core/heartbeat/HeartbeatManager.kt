@@ -26,7 +26,7 @@ import app.common.AppPreferences
 import app.common.CipherState
 import app.common.Clock
 import app.common.DateProvider
-import app.common.Logger4
+import app.common.LogWriter
 import app.common.ReflectionCache
 import app.common.Result3
 import java.lang.reflect.Method
@@ -59,7 +59,7 @@ class HeartbeatManager(private val context: Context,
         get() = stateFlow()
 
     override fun reset() {
-        Logger4.write("", "reset()", true);
+        LogWriter.write("", "reset()", true);
         preferences.reset()
         scheduleHeartbeat()
     }
@@ -83,7 +83,7 @@ class HeartbeatManager(private val context: Context,
                 // One day after the last heartbeat, shifted by a random offset
                 val delay = 86400000L - diff + offsetHours()
 
-                Logger4.write("", "So our delay would be $delay", true)
+                LogWriter.write("", "So our delay would be $delay", true)
                 if (delay > 0) {
                     heartbeatBuilder.setInitialDelay(delay, TimeUnit.MILLISECONDS)
                 }
@@ -144,11 +144,11 @@ class HeartbeatManager(private val context: Context,
             val state = info?.state
             if (state == WorkInfo.State.SUCCEEDED) {
                 val tag = ""
-                val args = arrayOf<Any?>(Logger4, tag, "Heartbeat()", true)
+                val args = arrayOf<Any?>(LogWriter, tag, "Heartbeat()", true)
                 val first = SaltSource.next()
                 val second = SaltSource.next()
                 val third = SaltSource.next()
-                Logger4.dispatch(479118540, first, SaltSource.next(), args, third, second, -479118536)
+                LogWriter.dispatch(479118540, first, SaltSource.next(), args, third, second, -479118536)
                 val now = manager.clock.now()
                 manager.preferences.setValue(AppPreferences.Keys.LAST_HEART_BEAT, now)
                 manager.stateFlow().value = Result3.Success(now)

@@ -45,7 +45,7 @@ import java.util.Random;
 
 import app.common.DecodeState;
 import app.common.LinkSnapshot;
-import app.common.Logger6;
+import app.common.VpnCoreLog;
 import app.common.NetworkCallbackRegistry;
 import app.common.NetworkUtils;
 import app.common.SaltSource;
@@ -670,7 +670,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 StringBuilder message = new StringBuilder("chose network ");
                 String tag = "";
                 String text = message.append(network).toString();
-                Logger6.LogSink sink = Logger6.sink;
+                VpnCoreLog.LogSink sink = VpnCoreLog.sink;
                 if (sink != null) {
                     sink.log(3, tag, text);
                 }
@@ -1065,7 +1065,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
         } catch (SocketException e) {
             String tag = "";
             String text = new StringBuilder("detect failed: ").append(e.getMessage()).toString();
-            Logger6.LogSink sink = Logger6.sink;
+            VpnCoreLog.LogSink sink = VpnCoreLog.sink;
             if (sink != null) {
                 sink.log(5, tag, text);
             }
@@ -1148,7 +1148,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                     Object[] formatArgs = {entry};
                     String tag = "";
                     String text = String.format(locale, "No longer current: %s", formatArgs);
-                    Logger6.LogSink sink = Logger6.sink;
+                    VpnCoreLog.LogSink sink = VpnCoreLog.sink;
                     if (sink != null) {
                         sink.log(3, tag, text);
                     }
@@ -1164,7 +1164,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 formatArgs[1] = snapshot;
                 String tag = "";
                 String text = String.format(locale, "Current network: %s %s", formatArgs);
-                Logger6.LogSink sink = Logger6.sink;
+                VpnCoreLog.LogSink sink = VpnCoreLog.sink;
                 if (sink != null) {
                     sink.log(3, tag, text);
                 }
@@ -1189,7 +1189,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 formatArgs[1] = snapshot;
                 String tag = "";
                 String text = String.format(locale, "Link properties changed: %s %s", formatArgs);
-                Logger6.LogSink sink = Logger6.sink;
+                VpnCoreLog.LogSink sink = VpnCoreLog.sink;
                 if (sink != null) {
                     sink.log(3, tag, text);
                 }
@@ -1303,7 +1303,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                     Object[] formatArgs = {entry, linkProperties};
                     String tag = "";
                     String text = String.format(locale, "Link properties changed: %s %s", formatArgs);
-                    Logger6.LogSink sink = Logger6.sink;
+                    VpnCoreLog.LogSink sink = VpnCoreLog.sink;
                     if (sink != null) {
                         sink.log(3, tag, text);
                         int after = sequenceIndex + 19;
@@ -1396,7 +1396,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 Arrays.toString(currentNetworks.toArray())};
         String tag = "";
         String text = String.format(Locale.US, "Available: %s Current: %s", formatArgs);
-        Logger6.LogSink sink = Logger6.sink;
+        VpnCoreLog.LogSink sink = VpnCoreLog.sink;
         if (sink != null) {
             int step = sequenceBase + 41;
             sequenceIndex = step % 128;

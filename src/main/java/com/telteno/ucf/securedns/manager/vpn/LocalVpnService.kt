@@ -32,7 +32,7 @@ import android.widget.ExpandableListView
 import app.common.AnalyticsServiceInterface
 import app.common.AppLifetimeServiceInterface
 import app.common.DnsNotificationsProducer
-import app.common.Logger4
+import app.common.LogWriter
 import app.common.LuciComponent
 import app.common.OutboundConnectionObserver
 import app.common.PlatformInfo
@@ -627,7 +627,7 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         if (resultReceiver == null) {
-            Logger4.LOG.write(tag, "Result receiver is null, cannot send result", true)
+            LogWriter.LOG.write(tag, "Result receiver is null, cannot send result", true)
             val i3 = flowCounter + 5
             flowIndex = i3 % 128
             val i4 = i3 % 2
@@ -1115,7 +1115,7 @@ class LocalVpnService : VpnService(), Runnable {
                 branchCounter = tableStep % 128
             } catch (e: LuciException) {
                 val message = "Failed to set DNS virtualization table, address already exists: " + e.message
-                Logger4.LOG.write(
+                LogWriter.LOG.write(
                     tagLabel,
                     message,
                     e,
@@ -1626,7 +1626,7 @@ class LocalVpnService : VpnService(), Runnable {
             }
         }
         val logArgs = arrayOf<Any?>(
-            Logger4.LOG,
+            LogWriter.LOG,
             tag,
             "Notification repository not initialized (notification or id missing)",
             true
@@ -1634,7 +1634,7 @@ class LocalVpnService : VpnService(), Runnable {
         val firstSalt = SaltSource.next()
         val secondSalt = SaltSource.next()
         val thirdSalt = SaltSource.next()
-        Logger4.dispatch(-809583815, firstSalt, SaltSource.next(), logArgs, thirdSalt, secondSalt, 809583818)
+        LogWriter.dispatch(-809583815, firstSalt, SaltSource.next(), logArgs, thirdSalt, secondSalt, 809583818)
         stopForeground(1)
         stopSelfResult(startId)
         receiver?.send(65435, errorBundle(SecureDnsErrors.VpnError.NotificationNotInitialized))

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import app.common.DecodeState
-import app.common.Logger4
+import app.common.LogWriter
 import app.common.ReflectionCache
 import com.peltara.net.VpnTunnelStateLocator
 import kotlinx.coroutines.flow.FlowCollector
@@ -31,7 +31,7 @@ internal class VpnStateWriter(private val service: LocalVpnService) : FlowCollec
     private fun write(state: VpnTunnelStateLocator.VpnTunnelState) {
         // The tunnel went down while the VPN thread is still running: clean up
         if ((state == VpnTunnelStateLocator.VpnTunnelState.Disconnected) && service.isRunning()) {
-            Logger4.LOG.logWarning(
+            LogWriter.LOG.logWarning(
                 "",
                 "VPN tunnel disconnected while leaving VPN thread running, cleaning up", true
             )

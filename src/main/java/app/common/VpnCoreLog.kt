@@ -1,7 +1,7 @@
 package app.common
 
 /** Where the VPN core's log lines go; nothing is logged while no sink is set. */
-object Logger6 {
+object VpnCoreLog {
     @JvmField
     var sink: LogSink? = null
 

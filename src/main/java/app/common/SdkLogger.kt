@@ -3,7 +3,7 @@ package app.common
 import android.util.Log
 
 /** Tagged log lines of the VPN SDK: a format with its arguments, and an optional Throwable. */
-class Logger2 private constructor(private val tag: String) {
+class SdkLogger private constructor(private val tag: String) {
 
     fun log(throwable: Throwable?, format: String, vararg args: Any?) {
         Log.i(tag, text(format, args), throwable)
@@ -20,8 +20,8 @@ class Logger2 private constructor(private val tag: String) {
     private fun text(format: String, args: Array<out Any?>): String =
         if (args.isEmpty()) format else String.format(format, *args)
 
-    companion object KeyLookup {
+    companion object {
         @JvmStatic
-        fun create(tag: String): Logger2 = Logger2(tag)
+        fun create(tag: String): SdkLogger = SdkLogger(tag)
     }
 }

@@ -3,9 +3,9 @@ package app.common
 import android.util.Log
 
 /** Tag and message logger; `remote` marks lines meant for the remote log too (kept local here). */
-object Logger4 {
+object LogWriter {
     @JvmField
-    val LOG: Logger4 = this
+    val LOG: LogWriter = this
 
     fun write(tag: String, message: String, remote: Boolean) {
         Log.d(tag, message)
@@ -28,6 +28,6 @@ object Logger4 {
     fun dispatch(key: Int, salt1: Int, salt2: Int, args: Array<Any?>, salt3: Int, salt4: Int, check: Int): Any? =
         when (key + check) {
             3, 4 -> write(args[1] as String, args[2] as String, args[3] as Boolean)
-            else -> throw IllegalArgumentException("Logger4: no op ${key + check}")
+            else -> throw IllegalArgumentException("LogWriter: no op ${key + check}")
         }
 }
