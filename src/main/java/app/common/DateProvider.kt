@@ -5,14 +5,14 @@ import java.util.Date
 
 /** A date the app tracks, as a flow, and its reset. */
 interface DateProvider {
-    val dateFlow: StateFlow<Result3<Date>>
+    val dateFlow: StateFlow<ValueState<Date>>
 
     fun reset()
 }
 
 /** A value that may not be there yet. */
-sealed class Result3<out T> {
-    object Empty : Result3<Nothing>()
+sealed class ValueState<out T> {
+    object Empty : ValueState<Nothing>()
 
-    data class Success<T>(val value: T) : Result3<T>()
+    data class Success<T>(val value: T) : ValueState<T>()
 }

@@ -16,7 +16,7 @@ import app.common.ClientIdProvider
 import app.common.DoormanResponseHandler
 import app.common.DoormanServer
 import app.common.PushService
-import app.common.Result3
+import app.common.ValueState
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import com.telteno.ucf.core.doorman.DoormanWorker
@@ -151,7 +151,7 @@ class DoormanPushHeartbeatTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         val beat = preferences.getDateValue(AppPreferences.Keys.LAST_HEART_BEAT)!!
-        assertEquals(Result3.Success(beat), manager.dateFlow.value)
+        assertEquals(ValueState.Success(beat), manager.dateFlow.value)
         val next = heartbeats().single { it.state == WorkInfo.State.ENQUEUED }
         assertTrue(next.initialDelayMillis in TimeUnit.HOURS.toMillis(21)..TimeUnit.HOURS.toMillis(30))
 

@@ -28,7 +28,7 @@ import app.common.Clock
 import app.common.DateProvider
 import app.common.LogWriter
 import app.common.ReflectionCache
-import app.common.Result3
+import app.common.ValueState
 import java.lang.reflect.Method
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -43,8 +43,8 @@ class HeartbeatManager(private val context: Context,
 
     private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
-    private val dateState: MutableStateFlow<Result3<Date>> = MutableStateFlow(
-        Result3.Empty
+    private val dateState: MutableStateFlow<ValueState<Date>> = MutableStateFlow(
+        ValueState.Empty
     )
 
     init {
@@ -55,7 +55,7 @@ class HeartbeatManager(private val context: Context,
     override val lifecycle: Lifecycle
         get() = lifecycleRegistry
 
-    override val dateFlow: StateFlow<Result3<Date>>
+    override val dateFlow: StateFlow<ValueState<Date>>
         get() = stateFlow()
 
     override fun reset() {
@@ -64,7 +64,7 @@ class HeartbeatManager(private val context: Context,
         scheduleHeartbeat()
     }
 
-    private fun stateFlow(): MutableStateFlow<Result3<Date>> {
+    private fun stateFlow(): MutableStateFlow<ValueState<Date>> {
         return dateState
     }
 
@@ -151,7 +151,7 @@ class HeartbeatManager(private val context: Context,
                 LogWriter.dispatch(479118540, first, SaltSource.next(), args, third, second, -479118536)
                 val now = manager.clock.now()
                 manager.preferences.setValue(AppPreferences.Keys.LAST_HEART_BEAT, now)
-                manager.stateFlow().value = Result3.Success(now)
+                manager.stateFlow().value = ValueState.Success(now)
                 manager.scheduleHeartbeat()
             }
         }

@@ -4,7 +4,7 @@ import android.net.Uri
 import app.common.FailedScan
 import app.common.FailureReason
 import app.common.Item
-import app.common.Result2
+import app.common.ValueOrError
 import app.common.ScanFailure
 import app.common.ScanResultStore
 import java.util.concurrent.CancellationException
@@ -28,7 +28,7 @@ internal class ScanUrlCoroutine(
         if (throwable != null) {
             if (throwable is CancellationException) {
                 // A cancelled scan is still published, as a failed result
-                ScanResultStore.publish(requestKey, Result2.Error(FailedScan(ScanFailure(FailureReason.Cancelled), null)))
+                ScanResultStore.publish(requestKey, ValueOrError.Error(FailedScan(ScanFailure(FailureReason.Cancelled), null)))
                 ScamDetectionService.onScanCancelled(requestKey)
             } else {
                 // Other failures are reported to the service and are not published to the store.

@@ -36,7 +36,7 @@ import app.common.LogWriter
 import app.common.LuciComponent
 import app.common.OutboundConnectionObserver
 import app.common.PlatformInfo
-import app.common.Result2
+import app.common.ValueOrError
 import app.common.ServiceEventBus
 import app.common.ServiceEvents
 import app.common.ServiceScopeProvider
@@ -742,7 +742,7 @@ class LocalVpnService : VpnService(), Runnable {
         return onUnbind
     }
 
-    private fun establishTunnel(): Result2<Int, SecureDnsErrors.VpnError> {
+    private fun establishTunnel(): ValueOrError<Int, SecureDnsErrors.VpnError> {
         // Looks up the application context through an encoded class and method name.
         val classOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.packageName.codePointAt(14) - 46
@@ -824,15 +824,15 @@ class LocalVpnService : VpnService(), Runnable {
             // returned unchanged.
             if (vpnInterface == null) {
                 when (val result = openInterface(builder)) {
-                    is Result2.Failure -> return result as Result2<Int, SecureDnsErrors.VpnError>
-                    is Result2.Success -> vpnInterface = result.value
+                    is ValueOrError.Failure -> return result as ValueOrError<Int, SecureDnsErrors.VpnError>
+                    is ValueOrError.Success -> vpnInterface = result.value
                 }
             }
         } catch (ex: Exception) {
             // An exception from establish() takes the same fallback as a null result.
             when (val result = openInterface(builder)) {
-                is Result2.Failure -> return result as Result2<Int, SecureDnsErrors.VpnError>
-                is Result2.Success -> vpnInterface = result.value
+                is ValueOrError.Failure -> return result as ValueOrError<Int, SecureDnsErrors.VpnError>
+                is ValueOrError.Success -> vpnInterface = result.value
             }
         }
 
@@ -840,10 +840,10 @@ class LocalVpnService : VpnService(), Runnable {
         return if (vpnInterface != null) {
             // detachFd hands ownership of the descriptor to the caller, so the returned int
             // becomes sessionToken and closing vpnInterface afterwards no longer closes it.
-            Result2.Success(vpnInterface!!.detachFd())
+            ValueOrError.Success(vpnInterface!!.detachFd())
         } else {
             val VpnError = SecureDnsErrors.VpnError.UnexpectedError("Failed to detach file descriptor from VPN interface")
-            Result2.Failure(VpnError)
+            ValueOrError.Failure(VpnError)
         }
     }
 
@@ -883,12 +883,12 @@ class LocalVpnService : VpnService(), Runnable {
         // receiver gets result code 65435 with the error, and START_NOT_STICKY keeps the system
         // from restarting it.
         when (val result = establishTunnel()) {
-            is Result2.Failure -> {
+            is ValueOrError.Failure -> {
                 stopSelf()
                 resultReceiver?.send(65435, errorBundle(result.error))
                 return START_NOT_STICKY
             }
-            is Result2.Success -> {
+            is ValueOrError.Success -> {
                 // The detached tunnel descriptor is kept as sessionToken for the worker thread.
                 sessionToken = result.value
             }
@@ -993,9 +993,9 @@ class LocalVpnService : VpnService(), Runnable {
         val methodName = arrayOfNulls<Any>(1)
         decodeString(methodNameStart, methodNameKey, methodNameLength, methodName)
         try {
-            val result: Result2<Unit, SecureDnsErrors.VpnError> = loadLuciAndSetup()
+            val result: ValueOrError<Unit, SecureDnsErrors.VpnError> = loadLuciAndSetup()
             when (result) {
-                is Result2.Success -> {
+                is ValueOrError.Success -> {
                     val successStep = branchCounter + 65
                     var sendStep = successStep % 128
                     branchSeed = sendStep
@@ -1015,7 +1015,7 @@ class LocalVpnService : VpnService(), Runnable {
                         serviceId, serviceArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                         .service()
                 }
-                is Result2.Failure -> {
+                is ValueOrError.Failure -> {
                     val receiver: ResultReceiver? = resultReceiver
                     if (receiver != null) {
                         receiver.send(65435, errorBundle(result.error as SecureDnsErrors.VpnError))
@@ -1051,7 +1051,7 @@ class LocalVpnService : VpnService(), Runnable {
         }
     }
 
-    private fun loadLuciAndSetup(): Result2<Unit, SecureDnsErrors.VpnError> {
+    private fun loadLuciAndSetup(): ValueOrError<Unit, SecureDnsErrors.VpnError> {
         val entryStep = branchCounter + 45
         branchSeed = entryStep % 128
         // Resolve a context provider by name, then decode the log tag
@@ -1074,7 +1074,7 @@ class LocalVpnService : VpnService(), Runnable {
         val tagValue = arrayOfNulls<Any>(1)
         decodeChars(0, tagChars, tagValue)
         val tagLabel = (tagValue[0] as String).intern()
-        val result: Result2<Unit, SecureDnsErrors.VpnError>
+        val result: ValueOrError<Unit, SecureDnsErrors.VpnError>
         try {
             val initArgs = arrayOf<Any?>(this)
             val initId = SaltSource.next()
@@ -1130,9 +1130,9 @@ class LocalVpnService : VpnService(), Runnable {
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
                 serversId, serversArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                 .setDnsServerAddresses(servers)
-            result = Result2.Success(Unit)
+            result = ValueOrError.Success(Unit)
         } catch (e: LuciException) {
-            return Result2.Failure(
+            return ValueOrError.Failure(
                 SecureDnsErrors.VpnError.UnexpectedError(
                     "Failed to setup Luci: " + e.message
                 )
@@ -1444,7 +1444,7 @@ class LocalVpnService : VpnService(), Runnable {
         flowCounter = exit % 128
     }
 
-    private fun openInterface(builder: Builder): Result2<ParcelFileDescriptor, SecureDnsErrors.VpnError> {
+    private fun openInterface(builder: Builder): ValueOrError<ParcelFileDescriptor, SecureDnsErrors.VpnError> {
         val entry = flowCounter + 55
         flowState = entry % 128
         if (AlwaysOnVpnDetector.isBlocked(this)) {
@@ -1465,7 +1465,7 @@ class LocalVpnService : VpnService(), Runnable {
                 .substring(27, 59).length - 14
             val methodOut = arrayOfNulls<Any>(1)
             decodeString(methodOffset, methodKey, methodLength, methodOut)
-            return Result2.Failure(
+            return ValueOrError.Failure(
                 SecureDnsErrors.VpnError.BlockedByAlwaysOnVpn
             )
         }
@@ -1491,7 +1491,7 @@ class LocalVpnService : VpnService(), Runnable {
             val methodLength = 18 - (android.os.Process.myTid() shr 22)
             val methodOut = arrayOfNulls<Any>(1)
             decodeString(methodOffset, methodKey, methodLength, methodOut)
-            return Result2.Failure(SecureDnsErrors.VpnError.ProxyPresent)
+            return ValueOrError.Failure(SecureDnsErrors.VpnError.ProxyPresent)
         }
         val pfd = try {
             builder.establish()
@@ -1535,7 +1535,7 @@ class LocalVpnService : VpnService(), Runnable {
             decodeString(errorMethodOffset, errorMethodKey, errorMethodLength, errorMethodOut)
             val messageOut = arrayOfNulls<Any>(1)
             decodeChars(0, charArrayOf(), messageOut)
-            return Result2.Failure(
+            return ValueOrError.Failure(
                 VpnErrorMapper.toVpnError(
                     e,
                     (messageOut[0] as String).intern()
@@ -1543,9 +1543,9 @@ class LocalVpnService : VpnService(), Runnable {
             )
         }
         if (pfd != null) {
-            return Result2.Success(pfd)
+            return ValueOrError.Success(pfd)
         }
-        val failure = Result2.Failure(
+        val failure = ValueOrError.Failure(
             SecureDnsErrors.VpnError.UnexpectedError(
                 "Failed to establish VPN after retry: ParcelFileDescriptor is null"
             )
