@@ -19,16 +19,16 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Field
 import java.lang.reflect.Method
-import app.common.acir
+import app.common.DaemonList
 import app.common.CipherState
 import app.common.ReflectionCache
-import app.common.aivp
-import app.common.aiwc
+import app.common.DaemonLoader
+import app.common.DaemonsAvailability
 import app.common.ComponentRegistry
-import app.common.aiyg
-import app.common.ajff
+import app.common.IDaemonsService
+import app.common.DaemonRegistryEntry
 import app.common.ForegroundServiceHandler
-import app.common.gwi
+import app.common.DaemonProcessObject
 import app.common.SdkLogger
 import app.common.ServiceCallback
 import kotlinx.coroutines.CoroutineScope
@@ -404,7 +404,7 @@ class DaemonsService : Service() {
 
     class DaemonRegistry(
         internal val service: Service,
-    ) : aiyg.If() {
+    ) : IDaemonsService.Stub() {
         internal val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
         internal val daemons: MutableList<ForegroundServiceHandler> = ArrayList()
         internal val mutex: Mutex = Mutex()
@@ -415,13 +415,13 @@ class DaemonsService : Service() {
                 return
             }
             withContext(Dispatchers.IO) {
-                if (aiwc.read(service)) {
+                if (DaemonsAvailability.canLoad(service)) {
                     try {
-                        val acirInstance = ComponentRegistry.instance().get(acir::class.java, null)
-                        val ajffInstance = ComponentRegistry.instance().get(ajff::class.java, null)
-                        val gwiInstance = gwi.RemoteActionCompatParcelizer()
-                        val loader = aivp(ajffInstance, acirInstance, gwiInstance)
-                        daemons.addAll(loader.IconCompatParcelizer())
+                        val daemonList = ComponentRegistry.instance().get(DaemonList::class.java, null)
+                        val registryEntry = ComponentRegistry.instance().get(DaemonRegistryEntry::class.java, null)
+                        val processObject = DaemonProcessObject.getInstance()
+                        val loader = DaemonLoader(registryEntry, daemonList, processObject)
+                        daemons.addAll(loader.load())
                     } catch (throwable: Throwable) {
                         Result.failure<Unit>(throwable)
                     }
@@ -429,7 +429,7 @@ class DaemonsService : Service() {
             }
         }
 
-        override fun write(daemonId: Int, bundle: Bundle, callback: ServiceCallback) {
+        override fun sendMessage(daemonId: Int, bundle: Bundle, callback: ServiceCallback) {
             scope.launch {
                 val registry = this@DaemonRegistry
                 val id = daemonId

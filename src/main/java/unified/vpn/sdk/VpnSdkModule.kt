@@ -5,15 +5,15 @@ import app.common.SessionInfo
 import app.common.WireguardApiCollaborator
 import app.common.WireguardApiDependency
 import app.common.WireguardApiResource
-import app.common.acir
-import app.common.ajff
+import app.common.DaemonList
+import app.common.DaemonRegistryEntry
 import org.koin.dsl.module
 
 /** The VPN SDK's singletons, read through ComponentRegistry. */
 val vpnSdkModule = module {
     single { SessionInfo() }
-    single { acir(listOf(SdkNotificationService::class.java)) }
-    single { ajff() }
+    single { DaemonList(listOf(SdkNotificationService::class.java)) }
+    single { DaemonRegistryEntry() }
     single { WireguardApiDependency() }
     single { WireguardApiCollaborator() }
     single { WireguardApiResource() }

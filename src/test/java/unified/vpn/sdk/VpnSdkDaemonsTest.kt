@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Looper
 import app.common.ServiceCallback
 import app.common.SessionInfo
-import app.common.aiyg
+import app.common.IDaemonsService
 import kotlinx.coroutines.job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
@@ -35,8 +35,8 @@ class VpnSdkDaemonsTest {
         Notification.Builder(app, "vpn").setSmallIcon(android.R.drawable.ic_dialog_info).setContentText(text).build()
 
     /** Sends a command through the service's binder and waits until the daemons have handled it. */
-    private fun command(binder: aiyg, bundle: Bundle) {
-        binder.write(512, bundle, callback)
+    private fun command(binder: IDaemonsService, bundle: Bundle) {
+        binder.sendMessage(512, bundle, callback)
         runBlocking { (binder as DaemonsService.DaemonRegistry).scope.coroutineContext.job.children.toList().joinAll() }
     }
 
@@ -49,7 +49,7 @@ class VpnSdkDaemonsTest {
     @Test
     fun commandThroughTheBinderDrivesTheNotificationDaemon() {
         val service = Robolectric.buildService(DaemonsService::class.java).get()
-        val binder = service.onBind(Intent()) as aiyg
+        val binder = service.onBind(Intent()) as IDaemonsService
         val shown = notification("on")
         command(binder, Bundle().apply { putParcelable("arg:notification", shown) })
         val shadow = shadowOf(service)

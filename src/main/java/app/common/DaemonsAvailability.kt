@@ -4,7 +4,7 @@ import android.content.Context
 import org.koin.core.context.GlobalContext
 
 /** Whether the daemons can be loaded: the program's graph, which holds their list, is up. */
-object aiwc {
+object DaemonsAvailability {
     @JvmStatic
-    fun read(context: Context): Boolean = GlobalContext.getOrNull() != null
+    fun canLoad(context: Context): Boolean = GlobalContext.getOrNull() != null
 }

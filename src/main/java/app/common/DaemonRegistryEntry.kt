@@ -1,4 +1,4 @@
 package app.common
 
 /** A registry entry the daemon loader is given. */
-class ajff
+class DaemonRegistryEntry
