@@ -1,12 +1,16 @@
-// Stand-in for the messaging library's CloudMessage: the message's intent, under the name its caller reads.
+// Stand-in for the messaging library's CloudMessage: the message's intent.
 package com.google.android.gms.cloudmessaging;
 
 import android.content.Intent;
 
 public final class CloudMessage {
-    public final Intent read;
+    private final Intent intent;
 
     public CloudMessage(Intent intent) {
-        this.read = intent;
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent;
     }
 }

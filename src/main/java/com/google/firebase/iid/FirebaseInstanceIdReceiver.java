@@ -35,49 +35,49 @@ import app.common.ReflectionCache;
 import common.TaskWaiter;
 
 public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
-    private static short[] write;
-    private static final byte[] $$c = {};
-    private static final int $$f;
-    private static int $10;
-    private static int $11;
-    private static final byte[] $$j;
-    private static final int $$k;
-    private static final byte[] $$d;
-    private static final int $$e;
-    private static int MediaBrowserCompatItemReceiver;
-    private static int MediaBrowserCompatSearchResultReceiver;
-    private static int MediaBrowserCompatCustomActionResultReceiver;
-    private static int read;
-    private static int IconCompatParcelizer;
-    private static byte[] RemoteActionCompatParcelizer;
+    private static short[] encodedChars;
+    private static final byte[] lookupNameBytes = {};
+    private static final int lookupNameKey;
+    private static int decodeCounter;
+    private static int decodeCounterAlt;
+    private static final byte[] classNameBytes;
+    private static final int classNameKey;
+    private static final byte[] fieldNameBytes;
+    private static final int fieldNameKey;
+    private static int branchCounter;
+    private static int branchCounterAlt;
+    private static int positionKey;
+    private static int countKey;
+    private static int stepKey;
+    private static byte[] encodedBytes;
 
     static {
-        $$f = 215;
-        $10 = 0;
-        $11 = 1;
-        $$j = new byte[]{};
-        $$k = 59;
-        $$d = new byte[]{};
-        $$e = 20;
-        MediaBrowserCompatItemReceiver = 0;
-        MediaBrowserCompatSearchResultReceiver = 1;
-        MediaBrowserCompatCustomActionResultReceiver = 333063278;
-        read = -1889773183;
-        IconCompatParcelizer = -1254099187;
-        RemoteActionCompatParcelizer = new byte[]{};
+        lookupNameKey = 215;
+        decodeCounter = 0;
+        decodeCounterAlt = 1;
+        classNameBytes = new byte[]{};
+        classNameKey = 59;
+        fieldNameBytes = new byte[]{};
+        fieldNameKey = 20;
+        branchCounter = 0;
+        branchCounterAlt = 1;
+        positionKey = 333063278;
+        countKey = -1889773183;
+        stepKey = -1254099187;
+        encodedBytes = new byte[]{};
     }
 
     @Override
-    public final int MediaBrowserCompatCustomActionResultReceiver(Context context, CloudMessage message) {
+    public final int onMessageReceive(Context context, CloudMessage message) {
         int unusedParity = 2 % 2;
         int resultCode;
         try {
-            resultCode = TaskWaiter.awaitResult(new MessageProcessor(context).process(message.read)).intValue();
+            resultCode = TaskWaiter.awaitResult(new MessageProcessor(context).process(message.getIntent())).intValue();
         } catch (ExecutionException | InterruptedException e) {
             return 500;
         }
-        int counter = MediaBrowserCompatItemReceiver + 39;
-        MediaBrowserCompatSearchResultReceiver = counter % 128;
+        int counter = branchCounter + 39;
+        branchCounterAlt = counter % 128;
         if (counter % 2 == 0) {
             int trap = 27 / 0;
         }
@@ -85,14 +85,14 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
     }
 
     @Override
-    public final void write(Bundle bundle) {
+    public final void onNotificationDismissed(Bundle bundle) {
         int unusedParity = 2 % 2;
         Intent intent = new Intent("com.google.firebase.messaging.NOTIFICATION_DISMISS").putExtras(bundle);
         if (intent != null && !"com.google.firebase.messaging.RECEIVE_DIRECT_BOOT".equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
             if (extras != null && "1".equals(extras.getString("google.c.a.e"))) {
-                int counter = MediaBrowserCompatItemReceiver + 27;
-                MediaBrowserCompatSearchResultReceiver = counter % 128;
+                int counter = branchCounter + 27;
+                branchCounterAlt = counter % 128;
                 if (counter % 2 == 0) {
                     MessagingEvents.logDismiss("", intent.getExtras());
                     int trap = 39 / 0;
@@ -101,8 +101,8 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                 }
             }
         }
-        int counter = MediaBrowserCompatItemReceiver + 9;
-        MediaBrowserCompatSearchResultReceiver = counter % 128;
+        int counter = branchCounter + 9;
+        branchCounterAlt = counter % 128;
         if (counter % 2 == 0) {
             int trap = 62 / 0;
         }
@@ -120,11 +120,11 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                 int lookupStart = 72 - Color.argb(0, 0, 0, 0);
                 char lookupKey = (char) (View.getDefaultSize(0, 0) + 31159);
                 int lookupLength = 6 - View.getDefaultSize(0, 0);
-                byte[] table = $$d;
+                byte[] table = fieldNameBytes;
                 byte first = (byte) (table[5] - 1);
                 byte second = (byte) table[24];
                 Object[] out = new Object[1];
-                d(first, second, (byte) (second + 1), out);
+                decodeFieldName(first, second, (byte) (second + 1), out);
                 timestampField = ReflectionCache.resolve(lookupStart, lookupKey, lookupLength, 1629389103, false,
                         (String) out[0], null);
             }
@@ -136,7 +136,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
             int classIndex = -979611284 - TextUtils.getTrimmedLength("");
             short classMask = (short) (69 - Color.blue(0));
             Object[] classOut = new Object[1];
-            e(classSign, classOffset, classStart, classIndex, classMask, classOut);
+            decodeString(classSign, classOffset, classStart, classIndex, classMask, classOut);
             Class<?> sourceClass = Class.forName((String) classOut[0]);
             byte methodSign = (byte) TextUtils.getTrimmedLength("");
             int methodOffset = 1668907648 + (ViewConfiguration.getDoubleTapTimeout() >> 16);
@@ -145,18 +145,18 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
             int methodIndex = -979611280 + (ViewConfiguration.getScrollBarFadeDuration() >> 16);
             short methodMask = (short) (66 - (ViewConfiguration.getEdgeSlop() >> 16));
             Object[] methodOut = new Object[1];
-            e(methodSign, methodOffset, methodStart, methodIndex, methodMask, methodOut);
+            decodeString(methodSign, methodOffset, methodStart, methodIndex, methodMask, methodOut);
             long currentValue = ((Long) sourceClass.getDeclaredMethod((String) methodOut[0]).invoke(null)).longValue();
             Object baseField = ReflectionCache.lookup(1199207242);
             if (baseField == null) {
                 int lookupStart = 71 - TextUtils.lastIndexOf("", '0', 0, 0);
                 char lookupKey = (char) ((ViewConfiguration.getLongPressTimeout() >> 16) + 31159);
                 int lookupLength = 5 - ImageFormat.getBitsPerPixel(0);
-                byte[] table = $$d;
+                byte[] table = fieldNameBytes;
                 byte first = (byte) table[17];
                 byte second = (byte) table[25];
                 Object[] out = new Object[1];
-                d(first, (byte) (first | 0x28), second, out);
+                decodeFieldName(first, (byte) (first | 0x28), second, out);
                 baseField = ReflectionCache.resolve(lookupStart, lookupKey, lookupLength, -1885054757, false,
                         (String) out[0], null);
             }
@@ -170,11 +170,11 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                     char lookupKey = (char) (31159 - (ViewConfiguration.getMinimumFlingVelocity() >> 16));
                     long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
                     int lookupLength = 7 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1);
-                    byte[] table = $$d;
+                    byte[] table = fieldNameBytes;
                     byte first = (byte) table[25];
                     byte second = (byte) (table[52] + 1);
                     Object[] out = new Object[1];
-                    d(first, (byte) (first | 0x40), second, out);
+                    decodeFieldName(first, (byte) (first | 0x40), second, out);
                     stateField = ReflectionCache.resolve(lookupStart, lookupKey, lookupLength, -543384022, false,
                             (String) out[0], null);
                 }
@@ -199,8 +199,8 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
             } else {
                 if (context != null) {
                     if (context instanceof ContextWrapper) {
-                        int counter = MediaBrowserCompatSearchResultReceiver + 59;
-                        MediaBrowserCompatItemReceiver = counter % 128;
+                        int counter = branchCounterAlt + 59;
+                        branchCounter = counter % 128;
                         int parity = counter % 2;
                         if (((ContextWrapper) context).getBaseContext() == null) {
                             targetContext = null;
@@ -217,7 +217,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                 int helperIndex = -979611275 - (ViewConfiguration.getTapTimeout() >> 16);
                 short helperMask = (short) (-81 - (ViewConfiguration.getScrollBarSize() >> 8));
                 Object[] helperOut = new Object[1];
-                e(helperSign, helperOffset, helperStart, helperIndex, helperMask, helperOut);
+                decodeString(helperSign, helperOffset, helperStart, helperIndex, helperMask, helperOut);
                 Class<?> helperClass = Class.forName((String) helperOut[0]);
                 float maxVolume = AudioTrack.getMaxVolume();
                 byte hashSign = (byte) (1 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1));
@@ -228,7 +228,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                 long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
                 short hashMask = (short) ((elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1) + 110);
                 Object[] hashOut = new Object[1];
-                e(hashSign, hashOffset, hashStart, hashIndex, hashMask, hashOut);
+                decodeString(hashSign, hashOffset, hashStart, hashIndex, hashMask, hashOut);
                 int hashValue = ((Integer) helperClass.getMethod((String) hashOut[0], Object.class).invoke(null, this)).intValue();
                 byte firstSign = (byte) (android.os.Process.myPid() >> 22);
                 int firstOffset = 1668907695 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24);
@@ -239,7 +239,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                 short firstMask = (short) ((elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1) + 82);
                 String[] names = new String[2];
                 Object[] firstOut = new Object[1];
-                e(firstSign, firstOffset, firstStart, firstIndex, firstMask, firstOut);
+                decodeString(firstSign, firstOffset, firstStart, firstIndex, firstMask, firstOut);
                 names[0] = (String) firstOut[0];
                 long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
                 byte secondSign = (byte) (1 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1));
@@ -250,7 +250,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                 long uptimeMillis = SystemClock.uptimeMillis();
                 short secondMask = (short) ((uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 33);
                 Object[] secondOut = new Object[1];
-                e(secondSign, secondOffset, secondStart, secondIndex, secondMask, secondOut);
+                decodeString(secondSign, secondOffset, secondStart, secondIndex, secondMask, secondOut);
                 names[1] = (String) secondOut[0];
                 try {
                     Object[] args = new Object[5];
@@ -259,15 +259,15 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                     args[2] = hashValue;
                     args[1] = names;
                     args[0] = targetContext;
-                    byte[] table = $$j;
+                    byte[] table = classNameBytes;
                     byte classFirst = (byte) table[23];
                     byte classSecond = (byte) (classFirst + 1);
                     Object[] checkerOut = new Object[1];
-                    f(classFirst, classSecond, (byte) classSecond, checkerOut);
+                    decodeClassName(classFirst, classSecond, (byte) classSecond, checkerOut);
                     Class<?> checkerClass = Class.forName((String) checkerOut[0]);
                     byte methodKey = (byte) table[66];
                     Object[] checkOut = new Object[1];
-                    f((byte) 114, methodKey, (byte) methodKey, checkOut);
+                    decodeClassName((byte) 114, methodKey, (byte) methodKey, checkOut);
                     state = (Object[]) checkerClass.getMethod((String) checkOut[0], Context.class, String[].class, int.class,
                             int.class, int.class).invoke(null, args);
                 } catch (Throwable thrown) {
@@ -288,11 +288,11 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                         float scrollFriction = ViewConfiguration.getScrollFriction();
                         char lookupKey = (char) ((scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 31158);
                         int lookupLength = 6 - View.MeasureSpec.makeMeasureSpec(0, 0);
-                        byte[] table = $$d;
+                        byte[] table = fieldNameBytes;
                         byte first = (byte) table[25];
                         byte second = (byte) (table[52] + 1);
                         Object[] out = new Object[1];
-                        d(first, (byte) (first | 0x40), second, out);
+                        decodeFieldName(first, (byte) (first | 0x40), second, out);
                         stateField = ReflectionCache.resolve(lookupStart, lookupKey, lookupLength, -543384022, false,
                                 (String) out[0], null);
                     }
@@ -306,7 +306,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                         int refreshIndex = (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) - 979611285;
                         short refreshMask = (short) (69 - (ViewConfiguration.getKeyRepeatTimeout() >> 16));
                         Object[] refreshOut = new Object[1];
-                        e(refreshSign, refreshOffset, refreshStart, refreshIndex, refreshMask, refreshOut);
+                        decodeString(refreshSign, refreshOffset, refreshStart, refreshIndex, refreshMask, refreshOut);
                         Class<?> refreshClass = Class.forName((String) refreshOut[0]);
                         byte callSign = (byte) (ViewConfiguration.getDoubleTapTimeout() >> 16);
                         int callOffset = TextUtils.indexOf("", '0', 0, 0) + 1668907649;
@@ -314,7 +314,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                         int callIndex = (android.os.Process.getThreadPriority(0) + 20 >> 6) - 979611280;
                         short callMask = (short) ((ViewConfiguration.getScrollBarFadeDuration() >> 16) + 66);
                         Object[] callOut = new Object[1];
-                        e(callSign, callOffset, callStart, callIndex, callMask, callOut);
+                        decodeString(callSign, callOffset, callStart, callIndex, callMask, callOut);
                         refreshedValue = ((Long) refreshClass.getDeclaredMethod((String) callOut[0]).invoke(null)).longValue();
                     } catch (Exception ex) {
                         throw new RuntimeException();
@@ -326,11 +326,11 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                         char lookupKey = (char) (View.MeasureSpec.makeMeasureSpec(0, 0) + 31159);
                         float scrollFriction = ViewConfiguration.getScrollFriction();
                         int lookupLength = 7 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1);
-                        byte[] table = $$d;
+                        byte[] table = fieldNameBytes;
                         byte first = (byte) table[17];
                         byte second = (byte) table[25];
                         Object[] out = new Object[1];
-                        d(first, (byte) (first | 0x28), second, out);
+                        decodeFieldName(first, (byte) (first | 0x28), second, out);
                         storedBaseField = ReflectionCache.resolve(lookupStart, lookupKey, lookupLength, -1885054757, false,
                                 (String) out[0], null);
                     }
@@ -343,17 +343,17 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                         char lookupKey = (char) (31159 - Color.blue(0));
                         long uptime = SystemClock.uptimeMillis();
                         int lookupLength = 7 - (uptime < 0L ? -1 : uptime == 0L ? 0 : 1);
-                        byte[] table = $$d;
+                        byte[] table = fieldNameBytes;
                         byte first = (byte) (table[5] - 1);
                         byte second = (byte) table[24];
                         Object[] out = new Object[1];
-                        d(first, second, (byte) (second + 1), out);
+                        decodeFieldName(first, second, (byte) (second + 1), out);
                         shiftedField = ReflectionCache.resolve(lookupStart, lookupKey, lookupLength, 1629389103, false,
                                 (String) out[0], null);
                     }
                     ((Field) shiftedField).set(null, shiftedValue);
-                    int counter = MediaBrowserCompatItemReceiver + 109;
-                    MediaBrowserCompatSearchResultReceiver = counter % 128;
+                    int counter = branchCounter + 109;
+                    branchCounterAlt = counter % 128;
                     int parity = counter % 2;
                 }
             }
@@ -377,8 +377,8 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                 int folded = shifted ^ shifted >>> 17;
                 ((int[]) refreshedState[1])[0] = folded ^ folded << 5;
                 refreshedState[0] = messages;
-                int counter = MediaBrowserCompatSearchResultReceiver + 79;
-                MediaBrowserCompatItemReceiver = counter % 128;
+                int counter = branchCounterAlt + 79;
+                branchCounter = counter % 128;
                 int parity = counter % 2;
                 super.onReceive(context, intent);
                 return;
@@ -386,8 +386,8 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
             List<String> messageList = new ArrayList<>();
             String[] messages = (String[]) state[0];
             if (messages != null) {
-                int counter = MediaBrowserCompatSearchResultReceiver + 1;
-                MediaBrowserCompatItemReceiver = counter % 128;
+                int counter = branchCounterAlt + 1;
+                branchCounter = counter % 128;
                 int parity = counter % 2;
                 for (; index < messages.length; index++) {
                     messageList.add(messages[index]);
@@ -395,23 +395,22 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
             }
             throw new RuntimeException(String.valueOf(actualCode));
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw sneakyThrow(thrown);
         }
     }
 
     // Decodes an obfuscated string into out[0]
-    private static void e(byte xorKey, int position, int lengthSeed, int stepSeed, short addend, Object[] out) {
+    private static void decodeString(byte xorKey, int position, int lengthSeed, int stepSeed, short addend, Object[] out) {
         try {
             int unusedParity = 2 % 2;
             DecodeState2 state = new DecodeState2();
             StringBuilder builder = new StringBuilder();
-            int readSeed = FirebaseInstanceIdReceiver.read;
             Throwable failure;
             decode: {
                 int charCount;
                 try {
                     Object[] args = new Object[2];
-                    args[1] = readSeed;
+                    args[1] = countKey;
                     args[0] = lengthSeed;
                     Object mixMethod = ReflectionCache.lookup(2091307998);
                     if (mixMethod == null) {
@@ -421,7 +420,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                         byte first = (byte) 0;
                         byte second = (byte) (first + 1);
                         mixMethod = ReflectionCache.resolve(lookupStart, lookupKey, lookupLength, -1267140529, false,
-                                $$i(first, second, (byte) (second - 1)), new Class[]{int.class, int.class});
+                                decodeLookupName(first, second, (byte) (second - 1)), new Class[]{int.class, int.class});
                     }
                     charCount = (Integer) ((Method) mixMethod).invoke(null, args);
                 } catch (Throwable thrown) {
@@ -430,18 +429,18 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                 }
                 int adjust;
                 if (charCount == -1) {
-                    int counter = $11 + 91;
-                    $10 = counter % 128;
+                    int counter = decodeCounterAlt + 91;
+                    decodeCounter = counter % 128;
                     int parity = counter % 2;
                     adjust = 1;
                 } else {
                     adjust = 0;
                 }
                 if (adjust != 0) {
-                    byte[] bytes = RemoteActionCompatParcelizer;
+                    byte[] bytes = encodedBytes;
                     if (bytes != null) {
-                        int counter = $11 + 85;
-                        $10 = counter % 128;
+                        int counter = decodeCounterAlt + 85;
+                        decodeCounter = counter % 128;
                         int parity = counter % 2;
                         int size = bytes.length;
                         byte[] copy = new byte[size];
@@ -459,7 +458,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                                     int lookupLength = 6 - (complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1);
                                     byte zero = (byte) 0;
                                     convertMethod = ReflectionCache.resolve(lookupStart, lookupKey, lookupLength, 1325698850,
-                                            false, $$i(zero, (byte) (zero | 0x13), zero), new Class[]{int.class});
+                                            false, decodeLookupName(zero, (byte) (zero | 0x13), zero), new Class[]{int.class});
                                 }
                                 converted = (Byte) ((Method) convertMethod).invoke(null, args);
                             } catch (Throwable thrown) {
@@ -471,12 +470,11 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                         bytes = copy;
                     }
                     if (bytes != null) {
-                        byte[] table = RemoteActionCompatParcelizer;
-                        int customSeed = MediaBrowserCompatCustomActionResultReceiver;
+                        byte[] table = encodedBytes;
                         int tableIndex;
                         try {
                             Object[] args = new Object[2];
-                            args[1] = customSeed;
+                            args[1] = positionKey;
                             args[0] = position;
                             Object mixMethod = ReflectionCache.lookup(2091307998);
                             if (mixMethod == null) {
@@ -486,7 +484,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                                 byte first = (byte) 0;
                                 byte second = (byte) (first + 1);
                                 mixMethod = ReflectionCache.resolve(lookupStart, lookupKey, lookupLength, -1267140529, false,
-                                        $$i(first, second, (byte) (second - 1)), new Class[]{int.class, int.class});
+                                        decodeLookupName(first, second, (byte) (second - 1)), new Class[]{int.class, int.class});
                             }
                             tableIndex = (Integer) ((Method) mixMethod).invoke(null, args);
                         } catch (Throwable thrown) {
@@ -494,22 +492,21 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                             break decode;
                         }
                         charCount = (byte) ((byte) (int) (table[tableIndex] ^ 0xb7795d768f5c59f8L)
-                                + (int) (FirebaseInstanceIdReceiver.read ^ 0xb7795d768f5c59f8L));
+                                + (int) (countKey ^ 0xb7795d768f5c59f8L));
                     } else {
-                        charCount = (short) ((short) (int) (write[position
-                                + (int) (MediaBrowserCompatCustomActionResultReceiver ^ 0xb7795d768f5c59f8L)]
-                                ^ 0xb7795d768f5c59f8L) + (int) (FirebaseInstanceIdReceiver.read ^ 0xb7795d768f5c59f8L));
+                        charCount = (short) ((short) (int) (encodedChars[position
+                                + (int) (positionKey ^ 0xb7795d768f5c59f8L)]
+                                ^ 0xb7795d768f5c59f8L) + (int) (countKey ^ 0xb7795d768f5c59f8L));
                     }
                 }
                 if (charCount > 0) {
                     state.index = position + charCount - 2
-                            + (int) (MediaBrowserCompatCustomActionResultReceiver ^ 0xb7795d768f5c59f8L) + adjust;
-                    int iconSeed = IconCompatParcelizer;
+                            + (int) (positionKey ^ 0xb7795d768f5c59f8L) + adjust;
                     Object appended;
                     try {
                         Object[] args = new Object[4];
                         args[3] = builder;
-                        args[2] = iconSeed;
+                        args[2] = stepKey;
                         args[1] = stepSeed;
                         args[0] = state;
                         Object stepMethod = ReflectionCache.lookup(37538813);
@@ -518,9 +515,9 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                             char lookupKey = (char) (-1 - TextUtils.indexOf("", '0', 0, 0));
                             int lookupLength = View.MeasureSpec.getMode(0) + 6;
                             byte zero = (byte) 0;
-                            byte zeroCopy = (byte) zero;
+                            byte zeroCopy = zero;
                             stepMethod = ReflectionCache.resolve(lookupStart, lookupKey, lookupLength, -891101076, false,
-                                    $$i(zero, zeroCopy, (byte) zeroCopy),
+                                    decodeLookupName(zero, zeroCopy, zeroCopy),
                                     new Class[]{Object.class, int.class, int.class, Object.class});
                         }
                         appended = ((Method) stepMethod).invoke(null, args);
@@ -530,7 +527,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                     }
                     ((StringBuilder) appended).append(state.current);
                     state.previous = state.current;
-                    byte[] bytes = RemoteActionCompatParcelizer;
+                    byte[] bytes = encodedBytes;
                     if (bytes != null) {
                         int size = bytes.length;
                         byte[] copy = new byte[size];
@@ -541,8 +538,8 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                     }
                     int useBytes;
                     if (bytes != null) {
-                        int counter = $10 + 5;
-                        $11 = counter % 128;
+                        int counter = decodeCounter + 5;
+                        decodeCounterAlt = counter % 128;
                         if (counter % 2 != 0) {
                             useBytes = 1;
                         } else {
@@ -554,18 +551,18 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
                     state.count = 1;
                     while (state.count < charCount) {
                         if (useBytes != 0) {
-                            byte value = (byte) (int) (RemoteActionCompatParcelizer[state.index--]
+                            byte value = (byte) (int) (encodedBytes[state.index--]
                                     ^ 0xb7795d768f5c59f8L);
                             state.current = (char) (state.previous + ((byte) (value + addend) ^ xorKey));
                         } else {
-                            short value = (short) (int) (write[state.index--] ^ 0xb7795d768f5c59f8L);
+                            short value = (short) (int) (encodedChars[state.index--] ^ 0xb7795d768f5c59f8L);
                             state.current = (char) (state.previous + ((short) (value + addend) ^ xorKey));
                         }
                         builder.append(state.current);
                         state.previous = state.current;
                         state.count++;
-                        int counter = $11 + 3;
-                        $10 = counter % 128;
+                        int counter = decodeCounterAlt + 3;
+                        decodeCounter = counter % 128;
                         int parity = counter % 2;
                     }
                 }
@@ -578,13 +575,13 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
             }
             throw failure;
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw sneakyThrow(thrown);
         }
     }
 
-    // Builds a lookup name from the $$c table
-    private static String $$i(short first, short second, short third) {
-        byte[] table = $$c;
+    // Builds a lookup name from the lookupNameBytes table
+    private static String decodeLookupName(short first, short second, short third) {
+        byte[] table = lookupNameBytes;
         int source = 4 - third * 4;
         int last = first * 3;
         int value = second * 3 + 65;
@@ -608,9 +605,9 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
         }
     }
 
-    // Builds a field name from the $$d table into out[0]
-    private static void d(byte lengthKey, int start, short seed, Object[] out) {
-        byte[] table = $$d;
+    // Builds a field name from the fieldNameBytes table into out[0]
+    private static void decodeFieldName(byte lengthKey, int start, short seed, Object[] out) {
+        byte[] table = fieldNameBytes;
         int value = seed + 77;
         int source = start + 4;
         int scaled = lengthKey * 8;
@@ -633,11 +630,11 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
         }
     }
 
-    // Builds a class or method name from the $$j table into out[0]
-    private static void f(int start, int lengthKey, byte seed, Object[] out) {
+    // Builds a class or method name from the classNameBytes table into out[0]
+    private static void decodeClassName(int start, int lengthKey, byte seed, Object[] out) {
         int source = start + 4;
         int scaled = lengthKey * 88;
-        byte[] table = $$j;
+        byte[] table = classNameBytes;
         int value = 99 - seed * 17;
         byte[] result = new byte[116 - scaled];
         int last = 115 - scaled;
@@ -658,7 +655,7 @@ public final class FirebaseInstanceIdReceiver extends CloudMessagingReceiver {
     }
 
     // Rethrows any throwable without declaring it
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -55,11 +55,11 @@ class ReceiversAndBillingTest {
         val receiver = FirebaseInstanceIdReceiver()
         val message = Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "hello")
         assertNotNull(runCatching { receiver.onReceive(app, message) }.exceptionOrNull())
-        assertEquals(Activity.RESULT_OK, receiver.MediaBrowserCompatCustomActionResultReceiver(app, CloudMessage(message)))
+        assertEquals(Activity.RESULT_OK, receiver.onMessageReceive(app, CloudMessage(message)))
         val empty = Intent("com.google.android.c2dm.intent.RECEIVE")
-        assertEquals(500, receiver.MediaBrowserCompatCustomActionResultReceiver(app, CloudMessage(empty)))
-        receiver.write(Bundle().apply { putString("google.c.a.e", "0") })
-        receiver.write(Bundle().apply { putString("google.c.a.e", "1") })
+        assertEquals(500, receiver.onMessageReceive(app, CloudMessage(empty)))
+        receiver.onNotificationDismissed(Bundle().apply { putString("google.c.a.e", "0") })
+        receiver.onNotificationDismissed(Bundle().apply { putString("google.c.a.e", "1") })
         assertEquals(listOf("notification dismissed  [google.c.a.e]"), ShadowLog.getLogsForTag("MessagingEvents").map { it.msg })
     }
 
