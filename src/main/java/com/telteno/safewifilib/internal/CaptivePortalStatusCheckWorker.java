@@ -49,10 +49,10 @@ public class CaptivePortalStatusCheckWorker extends Worker {
     static {
         initDecodeKey();
 
-        int opIndexTmp = opStep + 19;
-        opSeed = opIndexTmp % 128;
+        int counter = opStep + 19;
+        opSeed = counter % 128;
 
-        if (opIndexTmp % 2 != 0) {
+        if (counter % 2 != 0) {
             Object nullCheck = null;
             nullCheck.hashCode();
         }
@@ -63,11 +63,11 @@ public class CaptivePortalStatusCheckWorker extends Worker {
 
         SafeWifiRuntime runtime = SafeWifiRuntime.getInstance();
 
-        CaptivePortalDetectorPicker randomizer = new CaptivePortalDetectorPicker();
+        CaptivePortalDetectorPicker picker = new CaptivePortalDetectorPicker();
         int length = CaptivePortalDetectorPicker.Strategy.values().length;
-        CaptivePortalDetectorPicker.Strategy random =
-                CaptivePortalDetectorPicker.Strategy.values()[randomizer.random.nextInt(length)];
-        CaptivePortalDetector detector = random.createDetector();
+        CaptivePortalDetectorPicker.Strategy strategy =
+                CaptivePortalDetectorPicker.Strategy.values()[picker.random.nextInt(length)];
+        CaptivePortalDetector detector = strategy.createDetector();
 
         final CaptivePortalDetectionScheduler scheduler = new CaptivePortalDetectionScheduler(context);
 
@@ -106,9 +106,9 @@ public class CaptivePortalStatusCheckWorker extends Worker {
                                 TextUtils.lastIndexOf("", '0', 0) + 21,
                                 (char) (ViewConfiguration.getMaximumFlingVelocity() >> 16));
                         byte first = (byte) 0;
-                        byte second = (byte) first;
+                        byte second = first;
                         Object[] name = new Object[1];
-                        decodeMethodName(first, second, (byte) second, name);
+                        decodeMethodName(first, second, second, name);
                         method = decoderClass.getMethod((String) name[0], long.class, long.class, long.class);
                         ReflectionCache.METHODS.put(-2392022, method);
                     }
@@ -136,7 +136,7 @@ public class CaptivePortalStatusCheckWorker extends Worker {
                         byte first = (byte) 1;
                         byte second = (byte) (first - 1);
                         Object[] name = new Object[1];
-                        decodeMethodName(first, second, (byte) second, name);
+                        decodeMethodName(first, second, second, name);
                         method = decoderClass.getMethod((String) name[0], Object.class, Object.class);
                         ReflectionCache.METHODS.put(566534599, method);
                     }
@@ -190,13 +190,13 @@ public class CaptivePortalStatusCheckWorker extends Worker {
         mRuntime.getStatusListener().onInternetAccessChecked(hasInternetAccess);
 
         if(!hasInternetAccess) {
-            int ind = opStep + 85;
-            opSeed = ind % 128;
+            int step = opStep + 85;
+            opSeed = step % 128;
 
-            if (ind % 2 != 0) {
+            if (step % 2 != 0) {
                 this.mCaptivePortalDetectionScheduler.scheduleNextCheck();
                 Result result = Result.failure();
-                int k = 61 / 0;
+                int trap = 61 / 0;
                 return result;
             } else {
                 this.mCaptivePortalDetectionScheduler.scheduleNextCheck();
@@ -205,12 +205,12 @@ public class CaptivePortalStatusCheckWorker extends Worker {
         }
 
         Result result = Result.success();
-        int ind = opStep + 15;
-        opSeed = ind % 128;
+        int step = opStep + 15;
+        opSeed = step % 128;
 
-        if (ind % 2 != 0) {
-            Object o = null;
-            o.hashCode();
+        if (step % 2 != 0) {
+            Object nullCheck = null;
+            nullCheck.hashCode();
         }
 
         return result;
@@ -220,21 +220,21 @@ public class CaptivePortalStatusCheckWorker extends Worker {
         decodeKey = -4875459041801278560L;
     }
 
-    void init(SafeWifiRuntime tracker, CaptivePortalDetector detector, CaptivePortalDetectionScheduler scheduler) {
+    void init(SafeWifiRuntime runtime, CaptivePortalDetector detector, CaptivePortalDetectionScheduler scheduler) {
         int unused = 2 % 2;
 
-        int seedTmp = opSeed + 37;
-        opStep = seedTmp % 128;
+        int counter = opSeed + 37;
+        opStep = counter % 128;
 
-        int seedOp = seedTmp %2;
+        int parity = counter %2;
 
-        mRuntime = tracker;
+        mRuntime = runtime;
         mCaptivePortalDetector = detector;
         mCaptivePortalDetectionScheduler = scheduler;
 
-        if (seedOp == 0) {
-            Object ob = null;
-            ob.hashCode();
+        if (parity == 0) {
+            Object nullCheck = null;
+            nullCheck.hashCode();
         }
     }
 
