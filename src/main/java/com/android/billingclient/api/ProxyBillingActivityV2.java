@@ -368,18 +368,14 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                             .getParcelableExtra("ALTERNATIVE_BILLING_ONLY_DIALOG_INTENT");
                     alternativeBillingReceiver = (ResultReceiver) getIntent()
                             .getParcelableExtra("alternative_billing_only_dialog_result_receiver");
-                    ActivityResultLauncher<IntentSenderRequest> launcher = alternativeBillingLauncher;
-                    IntentSenderRequest.Builder builder = new IntentSenderRequest.Builder(pendingIntent);
-                    launcher.launch(builder.build(), null);
+                    alternativeBillingLauncher.launch(new IntentSenderRequest.Builder(pendingIntent).build(), null);
                     return;
                 }
                 if (getIntent().hasExtra("external_payment_dialog_pending_intent")) {
                     PendingIntent pendingIntent = (PendingIntent) getIntent()
                             .getParcelableExtra("external_payment_dialog_pending_intent");
                     externalPaymentReceiver = (ResultReceiver) getIntent().getParcelableExtra("external_payment_dialog_result_receiver");
-                    ActivityResultLauncher<IntentSenderRequest> launcher = this.externalPaymentLauncher;
-                    IntentSenderRequest.Builder builder = new IntentSenderRequest.Builder(pendingIntent);
-                    launcher.launch(builder.build(), null);
+                    externalPaymentLauncher.launch(new IntentSenderRequest.Builder(pendingIntent).build(), null);
                     return;
                 }
                 if (getIntent().hasExtra("external_offer_flow_pending_intent")) {
@@ -387,9 +383,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                             .getParcelableExtra("external_offer_flow_pending_intent");
                     offerFlowReceiver = (ResultReceiver) getIntent()
                             .getParcelableExtra("external_offer_flow_result_receiver");
-                    ActivityResultLauncher<IntentSenderRequest> launcher = offerFlowLauncher;
-                    IntentSenderRequest.Builder builder = new IntentSenderRequest.Builder(pendingIntent);
-                    launcher.launch(builder.build(), null);
+                    offerFlowLauncher.launch(new IntentSenderRequest.Builder(pendingIntent).build(), null);
                     return;
                 }
             } else {
@@ -462,7 +456,7 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
                                 int loadLength = View.resolveSize(0, 0) + 6;
                                 byte indexSeed = (byte) -1;
                                 byte lengthSeed = (byte) (indexSeed + 1);
-                                transform = ReflectionCache.resolve(loadArg, loadKey, loadLength, 1326128046, false, decodeLookupName(indexSeed, lengthSeed, (byte) lengthSeed),
+                                transform = ReflectionCache.resolve(loadArg, loadKey, loadLength, 1326128046, false, decodeLookupName(indexSeed, lengthSeed, lengthSeed),
                                         new Class[]{int.class});
                             }
                             charValue = (Character) ((Method) transform).invoke(null, args);
