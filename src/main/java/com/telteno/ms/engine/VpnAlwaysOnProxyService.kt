@@ -40,7 +40,7 @@ class VpnAlwaysOnProxyService : VpnService() {
             (Injector.provider(AlwaysOnVpnStarter::class.java).get() as AlwaysOnVpnStarter).start()
         }
         stopSelf()
-        return 2
+        return START_NOT_STICKY
     }
 
     // Checks the stored state before starting; a mismatch ends in a RuntimeException carrying the check value.

@@ -27,34 +27,34 @@ class DeepLinkTrampolineActivity : Activity() {
     companion object {
         private var seed: Int = 0
 
-        private val literalTableC: ByteArray = byteArrayOf()
+        private val lookupNameBytes: ByteArray = byteArrayOf()
 
-        private val literalOffsetF: Int = 22
+        private val lookupNameKey: Int = 22
 
-        private var cursorA: Int = 0
+        private var decodeCounter: Int = 0
 
-        private var cursorB: Int = 1
+        private var decodeCounterAlt: Int = 1
 
-        private val tableD: ByteArray = byteArrayOf()
+        private val classNameBytes: ByteArray = byteArrayOf()
 
-        private val lengthE: Int = 188
+        private val classNameKey: Int = 188
 
-        private val tableA: ByteArray = byteArrayOf()
+        private val fieldNameBytes: ByteArray = byteArrayOf()
 
-        private val lengthB: Int = 91
+        private val fieldNameKey: Int = 91
 
-        private var stateA: Int = 0
+        private var branchCounter: Int = 0
 
-        private var stateB: Int = 1
+        private var branchCounterAlt: Int = 1
 
-        private var stateC: Int = 0
+        private var initCounter: Int = 0
 
-        private var stateD: Int = 1
+        private var initCounterAlt: Int = 1
 
         init {
             initSeed()
-            val counter = stateD + 43
-            stateC = counter % 128
+            val counter = initCounterAlt + 43
+            initCounter = counter % 128
             if (counter % 2 != 0) {
                 throw NullPointerException()
             }
@@ -72,8 +72,8 @@ class DeepLinkTrampolineActivity : Activity() {
             var chars = CharArray(length)
             state.index = 0
             while (state.index < length) {
-                val counter = cursorA + 3
-                cursorB = counter % 128
+                val counter = decodeCounter + 3
+                decodeCounterAlt = counter % 128
                 val parity = counter % 2
                 state.current = source[state.index]
                 chars[state.index] = (offset + state.current.code).toChar()
@@ -114,7 +114,7 @@ class DeepLinkTrampolineActivity : Activity() {
                         val zeroCopy: Byte = zero
                         advance = ReflectionCache.resolve(
                             start, keyChar, size, -264728519, false,
-                            decodeLiteral(zero.toInt(), zeroCopy.toInt(), zeroCopy.toShort()),
+                            decodeLookupName(zero.toInt(), zeroCopy.toInt(), zeroCopy.toShort()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
                         )
                     }
@@ -150,7 +150,7 @@ class DeepLinkTrampolineActivity : Activity() {
                             val zeroCopy: Byte = zero
                             advance = ReflectionCache.resolve(
                                 start, keyChar, size, -264728519, false,
-                                decodeLiteral(zero.toInt(), zeroCopy.toInt(), zeroCopy.toShort()),
+                                decodeLookupName(zero.toInt(), zeroCopy.toInt(), zeroCopy.toShort()),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java)
                             )
                         }
@@ -162,8 +162,8 @@ class DeepLinkTrampolineActivity : Activity() {
                         }
                         throw e
                     }
-                    val counter = cursorB + 73
-                    cursorA = counter % 128
+                    val counter = decodeCounterAlt + 73
+                    decodeCounter = counter % 128
                     val parity = counter % 2
                 }
                 chars = reversed
@@ -171,12 +171,12 @@ class DeepLinkTrampolineActivity : Activity() {
             out[0] = String(chars)
         }
 
-        /** Decodes a string from [literalTableC]. */
-        private fun decodeLiteral(first: Int, second: Int, third: Short): String {
+        /** Decodes a string from [lookupNameBytes]. */
+        private fun decodeLookupName(first: Int, second: Int, third: Short): String {
             var index = second * 4 + 4
             val length = 1 - first * 3
             var value = 71 - third * 3
-            val table = literalTableC
+            val table = lookupNameBytes
             val bytes = ByteArray(length)
             run decode@{
                 var step: Int
@@ -207,12 +207,12 @@ class DeepLinkTrampolineActivity : Activity() {
             return String(bytes, Charsets.ISO_8859_1)
         }
 
-        /** Decodes a string from [tableA]. */
-        private fun decodeNameA(base: Byte, start: Int, scale: Short, out: Array<Any?>) {
+        /** Decodes a string from [fieldNameBytes]. */
+        private fun decodeFieldName(base: Byte, start: Int, scale: Short, out: Array<Any?>) {
             var index = start + 4
             val span = scale * 8
             var value = base + 77
-            val table = tableA
+            val table = fieldNameBytes
             val bytes = ByteArray(44 - span)
             val last = 43 - span
             var position = -1
@@ -231,10 +231,10 @@ class DeepLinkTrampolineActivity : Activity() {
             }
         }
 
-        /** Decodes a string from [tableD]. */
-        private fun decodeNameC(base: Byte, factor: Int, scale: Short, out: Array<Any?>) {
+        /** Decodes a string from [classNameBytes]. */
+        private fun decodeClassName(base: Byte, factor: Int, scale: Short, out: Array<Any?>) {
             val span = scale * 22
-            val table = tableD
+            val table = classNameBytes
             var index = base + 4
             var value = 111 - factor * 29
             val bytes = ByteArray(span + 6)
@@ -286,11 +286,11 @@ class DeepLinkTrampolineActivity : Activity() {
             val maxVolume = AudioTrack.getMaxVolume()
             val keyChar = ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 31158).toChar()
             val size = Color.alpha(0) + 6
-            val table = tableA
+            val table = fieldNameBytes
             val first = (table[5] - 1).toByte()
             val second = table[24]
             val name = arrayOfNulls<Any>(1)
-            decodeNameA(first, second.toInt(), (second + 1).toByte().toShort(), name)
+            decodeFieldName(first, second.toInt(), (second + 1).toByte().toShort(), name)
             shiftedField = ReflectionCache.resolve(start, keyChar, size, 1629389103, false, name[0] as String, null)
         }
         val storedShifted = (shiftedField as Field).getLong(null)
@@ -318,12 +318,12 @@ class DeepLinkTrampolineActivity : Activity() {
             val keyChar = (31159 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1)).toChar()
             val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
             val size = (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1) + 6
-            val table = tableA
+            val table = fieldNameBytes
             val first = table[25]
             val second = (table[58] - 1).toByte()
             val third = table[17]
             val name = arrayOfNulls<Any>(1)
-            decodeNameA(first, second.toInt(), third.toShort(), name)
+            decodeFieldName(first, second.toInt(), third.toShort(), name)
             rawField = ReflectionCache.resolve(start, keyChar, size, -1885054757, false, name[0] as String, null)
         }
         val state: Array<Any?>
@@ -333,11 +333,11 @@ class DeepLinkTrampolineActivity : Activity() {
                 val start = 72 - (ViewConfiguration.getTapTimeout() shr 16)
                 val keyChar = (31159 - (ViewConfiguration.getPressedStateDuration() shr 16)).toChar()
                 val size = 6 - TextUtils.indexOf("", "")
-                val table = tableA
+                val table = fieldNameBytes
                 val first = (table[52] + 1).toByte()
                 val third = table[25]
                 val name = arrayOfNulls<Any>(1)
-                decodeNameA(first, 69, third.toShort(), name)
+                decodeFieldName(first, 69, third.toShort(), name)
                 stateField = ReflectionCache.resolve(start, keyChar, size, -543384022, false, name[0] as String, null)
             }
             val stored = (stateField as Field).get(null) as Array<Any?>
@@ -441,16 +441,16 @@ class DeepLinkTrampolineActivity : Activity() {
                 args[2] = key
                 args[1] = names
                 args[0] = context
-                val table = tableD
+                val table = classNameBytes
                 val first = (-table[8]).toByte()
                 val second = (first + 1).toByte()
                 val generatorName = arrayOfNulls<Any>(1)
-                decodeNameC(first, second.toInt(), second.toShort(), generatorName)
+                decodeClassName(first, second.toInt(), second.toShort(), generatorName)
                 val generator = Class.forName(generatorName[0] as String)
                 val third = table[32]
                 val fourth = table[8]
                 val generateName = arrayOfNulls<Any>(1)
-                decodeNameC(third, fourth.toInt(), fourth.toShort(), generateName)
+                decodeClassName(third, fourth.toInt(), fourth.toShort(), generateName)
                 generator.getMethod(
                     generateName[0] as String, Context::class.java, Array<String>::class.java,
                     Integer.TYPE, Integer.TYPE, Integer.TYPE
@@ -465,8 +465,8 @@ class DeepLinkTrampolineActivity : Activity() {
             val returnedSecond = (state[2] as IntArray)[0]
             val returnedThird = (state[3] as IntArray)[0]
             if (context != null) {
-                val counter = stateB + 125
-                stateA = counter % 128
+                val counter = branchCounterAlt + 125
+                branchCounter = counter % 128
                 val parity = counter % 2
                 var stateField = ReflectionCache.lookup(390247867)
                 if (stateField == null) {
@@ -475,11 +475,11 @@ class DeepLinkTrampolineActivity : Activity() {
                     val keyChar = (31158 -
                         (if (packedPositionForChild < 0L) -1 else if (packedPositionForChild == 0L) 0 else 1)).toChar()
                     val size = ((Process.getThreadPriority(0) + 20) shr 6) + 6
-                    val table = tableA
+                    val table = fieldNameBytes
                     val first = (table[52] + 1).toByte()
                     val third = table[25]
                     val name = arrayOfNulls<Any>(1)
-                    decodeNameA(first, 69, third.toShort(), name)
+                    decodeFieldName(first, 69, third.toShort(), name)
                     stateField = ReflectionCache.resolve(start, keyChar, size, -543384022, false, name[0] as String, null)
                 }
                 (stateField as Field).set(null, state)
@@ -514,12 +514,12 @@ class DeepLinkTrampolineActivity : Activity() {
                     val start = (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 72
                     val keyChar = (TextUtils.indexOf("", '0', 0, 0) + 31160).toChar()
                     val size = AndroidCharacter.getMirror('0').code - 42
-                    val table = tableA
+                    val table = fieldNameBytes
                     val first = table[25]
                     val second = (table[58] - 1).toByte()
                     val third = table[17]
                     val name = arrayOfNulls<Any>(1)
-                    decodeNameA(first, second.toInt(), third.toShort(), name)
+                    decodeFieldName(first, second.toInt(), third.toShort(), name)
                     rawTarget = ReflectionCache.resolve(start, keyChar, size, -1885054757, false, name[0] as String, null)
                 }
                 (rawTarget as Field).set(null, rawValue)
@@ -529,11 +529,11 @@ class DeepLinkTrampolineActivity : Activity() {
                     val start = (ViewConfiguration.getWindowTouchSlop() shr 8) + 72
                     val keyChar = (View.combineMeasuredStates(0, 0) + 31159).toChar()
                     val size = 6 - ExpandableListView.getPackedPositionType(0L)
-                    val table = tableA
+                    val table = fieldNameBytes
                     val first = (table[5] - 1).toByte()
                     val second = table[24]
                     val name = arrayOfNulls<Any>(1)
-                    decodeNameA(first, second.toInt(), (second + 1).toByte().toShort(), name)
+                    decodeFieldName(first, second.toInt(), (second + 1).toByte().toShort(), name)
                     shiftedTarget = ReflectionCache.resolve(start, keyChar, size, 1629389103, false, name[0] as String, null)
                 }
                 (shiftedTarget as Field).set(null, shiftedValue)
@@ -571,8 +571,8 @@ class DeepLinkTrampolineActivity : Activity() {
         val list: MutableList<Any?> = ArrayList()
         val names = state[0] as Array<String>?
         if (names != null) {
-            val counter = stateB + 29
-            stateA = counter % 128
+            val counter = branchCounterAlt + 29
+            branchCounter = counter % 128
             val parity = counter % 2
             while (index < names.size) {
                 list.add(names[index])
@@ -584,8 +584,8 @@ class DeepLinkTrampolineActivity : Activity() {
 
     public override fun attachBaseContext(context: Context?) {
         val ignored = 2 % 2
-        val counter = stateA + 37
-        stateB = counter % 128
+        val counter = branchCounter + 37
+        branchCounterAlt = counter % 128
         val parity = counter % 2
         super.attachBaseContext(context)
         if (parity == 0) {
@@ -595,40 +595,40 @@ class DeepLinkTrampolineActivity : Activity() {
 
     override fun onPause() {
         val ignored = 2 % 2
-        val counter = stateB + 21
-        stateA = counter % 128
+        val counter = branchCounterAlt + 21
+        branchCounter = counter % 128
         val parity = counter % 2
         super.onPause()
         if (parity != 0) {
             throw NullPointerException()
         }
-        val after = stateB + 23
-        stateA = after % 128
+        val after = branchCounterAlt + 23
+        branchCounter = after % 128
         val afterParity = after % 2
     }
 
     override fun onResume() {
         val ignored = 2 % 2
-        val counter = stateB + 61
-        stateA = counter % 128
+        val counter = branchCounterAlt + 61
+        branchCounter = counter % 128
         val parity = counter % 2
         super.onResume()
-        val after = stateB + 83
-        stateA = after % 128
+        val after = branchCounterAlt + 83
+        branchCounter = after % 128
         val afterParity = after % 2
     }
 
     public override fun onStart() {
         val ignored = 2 % 2
-        val counter = stateA + 115
-        stateB = counter % 128
+        val counter = branchCounter + 115
+        branchCounterAlt = counter % 128
         val parity = counter % 2
         super.onStart()
         if (parity == 0) {
             throw NullPointerException()
         }
-        val after = stateB + 109
-        stateA = after % 128
+        val after = branchCounterAlt + 109
+        branchCounter = after % 128
         val afterParity = after % 2
     }
 }
