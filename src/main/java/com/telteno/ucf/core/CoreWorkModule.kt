@@ -16,11 +16,11 @@ import com.telteno.ucf.core.push.PushHelper
 import com.telteno.ucf.domain.privacy.VpnMigrationNotificationWorker
 import com.telteno.ucf.smsprotection.data.SmsMetaDataStore
 import com.telteno.ucf.smsprotection.internal.worker.SmsMetadataCleanupWorker
+import com.telteno.ui.main.DeepLinkIntentProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.workmanager.dsl.worker
 import org.koin.dsl.bind
 import org.koin.dsl.module
-import unnamed.DeepLinkIntentProvider
 
 /** Background work: the workers that the app's worker factory builds, and what they use. */
 val coreWorkModule = module {

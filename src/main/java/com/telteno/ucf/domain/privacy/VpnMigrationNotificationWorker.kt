@@ -11,7 +11,7 @@ import app.common.NotificationSink
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
-import unnamed.DeepLinkIntentProvider
+import com.telteno.ui.main.DeepLinkIntentProvider
 
 internal class VpnMigrationNotificationWorker(
     context: Context,

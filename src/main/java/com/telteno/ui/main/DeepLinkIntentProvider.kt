@@ -1,10 +1,9 @@
-package unnamed
+package com.telteno.ui.main
 
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import com.telteno.ui.main.DeepLinkTrampolineActivity
 
 /** Builds the intents that open a view of the app through its deep-link trampoline. */
 class DeepLinkIntentProvider(private val context: Context) {
