@@ -6,29 +6,24 @@ import com.telteno.ucf.core.coreWorkModule
 import com.telteno.ucf.smarttask.smartTaskModule
 import org.koin.core.module.Module
 import com.telteno.ms.engine.alwaysOnVpnModule
-import org.koin.dsl.module
 
 /** The program's classes, one module an area. */
 val appModules: List<Module> = listOf(
-    module { },
-    // models (issue 3)
-
-    // secure-DNS VPN (issue 4)
+    // secure-DNS VPN
     secureDnsModule,
 
-    // scam detection (issue 5)
+    // scam detection
     scamDetectionModule,
 
-    // OpenVPN watchdog, always-on proxy (issue 6)
+    // OpenVPN watchdog, always-on proxy
     alwaysOnVpnModule,
 
-    // VPN SDK (issues 7, 8)
+    // VPN SDK
     unified.vpn.sdk.vpnSdkModule,
 
-    // workers, doorman, push, heartbeat (issues 9, 10)
+    // workers, doorman, push, heartbeat
     coreWorkModule,
 
-    // privacy log, smart tasks, receivers, billing (issues 11, 12)
+    // privacy log, smart tasks, receivers, billing
     smartTaskModule,
-
 )
