@@ -4,17 +4,12 @@ import app.common.ScamChecker
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
-import org.koin.core.parameter.ParametersDefinition
-import org.koin.core.qualifier.Qualifier
 
 /**
  * A new client is resolved from Koin on each call.
  */
 @OptIn(KoinInternalApi::class)
 class ScamCheckClientProvider(private val scope: KoinComponent) : () -> ScamChecker {
-    private var qualifier: Qualifier? = null
-    private var parameters: ParametersDefinition? = null
-
     override operator fun invoke(): ScamChecker {
         // A scope component resolves from its own scope. Any other component resolves from the
         // Koin root scope.

@@ -280,7 +280,7 @@ class ScamDetectionService : Service(), KoinComponent {
             1384916699) as TaskResult<ScanVerdict, ScamError>
     }
 
-    private fun readWithItem(
+    private fun runDefaultScan(
         first: String,
         second: String,
         item: ScanRequest,
@@ -292,11 +292,10 @@ class ScamDetectionService : Service(), KoinComponent {
             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 432199087
         val key2 = RandomSource2.next()
         val key3 = RandomSource2.next()
-        val result = dispatch(key2, args, RandomSource2.next(), key1, key3, 1298755129, -1298755125)
-        return result
+        return dispatch(key2, args, RandomSource2.next(), key1, key3, 1298755129, -1298755125)
     }
 
-    private fun readWithUri(
+    private fun processImage(
         attempt: TaskResult<UriContent, ScamError>,
         uri: Uri,
         id: String,
@@ -308,11 +307,10 @@ class ScamDetectionService : Service(), KoinComponent {
         val key1 = RandomSource2.next()
         val key2 = RandomSource2.next()
         val key3 = RandomSource2.next()
-        val result = dispatch(key2, args, RandomSource2.next(), key1, key3, 1689112160, -1689112157)
-        return result
+        return dispatch(key2, args, RandomSource2.next(), key1, key3, 1689112160, -1689112157)
     }
 
-    private fun readSession(): EventTracker {
+    private fun lookupEventTracker(): EventTracker {
         val args = arrayOf<Any?>(this)
         val key1 = 467071585 + (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953503).substring(0, 2)
@@ -365,21 +363,20 @@ class ScamDetectionService : Service(), KoinComponent {
             }
             is TaskResult.Failure -> {
                 val event = ScanEvent.Data(causeChain = text)
-                val failure = result
-                val message = failure.value.message
-                val diagnostic = failure.value.diagnostic
-                val priority = if (failure.value !is ScamError.Timeout) ResponseType.TIMEOUT else ResponseType.NORMAL
-                val category = ErrorReports.severityOf(failure.value)
+                val message = result.value.message
+                val diagnostic = result.value.diagnostic
+                val priority = if (result.value !is ScamError.Timeout) ResponseType.TIMEOUT else ResponseType.NORMAL
+                val category = ErrorReports.severityOf(result.value)
                 val details = ErrorReports.create(
                     message = message,
-                    code = failure.value.code.toString(),
+                    code = result.value.code.toString(),
                     diagMessage = diagnostic,
                     priority = priority,
                     diagCategory = category,
                     diagVersion = 8
                 )
                 trackEvent(event, details)
-                publishFailure(failure, requestId)
+                publishFailure(result, requestId)
             }
             is TaskResult.Skipped, is TaskResult.Error, is TaskResult.Loading -> Unit
             is TaskResult.Success -> {
@@ -401,15 +398,11 @@ class ScamDetectionService : Service(), KoinComponent {
     }
 
     private suspend fun startProcessing(requestId: String, text: String, item: ScanRequest?, timestamp: Long?) {
-        val box = StateHolder(State.Started(text))
-        val wrapper = Wrapper(box, null)
-        val started = TaskResult.Success(wrapper)
-        TaskResults.publish(requestId, started)
+        TaskResults.publish(requestId, TaskResult.Success(Wrapper(StateHolder(State.Started(text)), null)))
         processIntent(this, text, requestId, item, timestamp)
     }
 
     private fun handlePending(pending: TaskResult.Pending, requestId: String) {
-        val message = pending.message
         notifyPending(this, requestId)
     }
 
@@ -434,7 +427,7 @@ class ScamDetectionService : Service(), KoinComponent {
     private suspend fun processUri(
         detection: ScanRequest,
         uri: Uri,
-        type: String,
+        taskId: String,
         item: ScanRequest,
         startTime: Long?
     ) {
@@ -442,19 +435,19 @@ class ScamDetectionService : Service(), KoinComponent {
         val source = detection.getSource()
         val progress = MutableStateFlow(0)
         // The observer starts before the scan so that it sees progress updates from the first one.
-        val job = createJob(progress, type, source)
+        val job = createJob(progress, taskId, source)
 
         // The job started for this scan is always cancelled and joined once processing ends.
         try {
             // Falls back to the service itself when no application context is available.
             val context = applicationContext ?: this
-            // The cancellation check reads taskFlags for this type on each call; a missing key
+            // The cancellation check reads taskFlags for this task on each call; a missing key
             // counts as not cancelled, because null is not true.
             val result = UriScanner.scan(
                 uri,
                 context,
                 progress,
-                { taskFlags[type] == true },
+                { taskFlags[taskId] == true },
                 item
             )
 
@@ -481,7 +474,7 @@ class ScamDetectionService : Service(), KoinComponent {
                             // result goes through the normal result path.
                             val task = createPoller()
                             val polled = task.poll(result.reference, source)
-                            handleResult(polled, type, source, item, startTime)
+                            handleResult(polled, taskId, source, item, startTime)
                         }
                         is TaskResult.Failure -> {
                             val event = ScanEvent.Scan(tag = source)
@@ -510,16 +503,16 @@ class ScamDetectionService : Service(), KoinComponent {
                             )
                             // The failure is reported only after the details event has been
                             // dispatched.
-                            publishFailure(payload, type)
+                            publishFailure(payload, taskId)
                         }
                         is TaskResult.Error -> {
-                            publishFailure(TaskResult.Failure(ScamError.Generic(payload.message)), type)
+                            publishFailure(TaskResult.Failure(ScamError.Generic(payload.message)), taskId)
                         }
                         is TaskResult.Skipped, is TaskResult.Success, is TaskResult.Loading -> Unit
                     }
                 }
                 is ScanOutcome.Rejected -> {
-                    failRequest(result.reason, type, job)
+                    failRequest(result.reason, taskId, job)
                 }
             }
         } finally {
@@ -533,11 +526,10 @@ class ScamDetectionService : Service(), KoinComponent {
      * The observer is launched in the service's own IO scope rather than the caller's, so
      * cancelling the caller does not stop it; processUri must cancel it explicitly.
      */
-    private fun createJob(progress: MutableStateFlow<Int>, type: String, source: String): Job {
-        val job = serviceScope.launch {
-            collectUpdates(progress, type, source)
+    private fun createJob(progress: MutableStateFlow<Int>, taskId: String, source: String): Job {
+        return serviceScope.launch {
+            collectUpdates(progress, taskId, source)
         }
-        return job
     }
 
     /**
@@ -621,11 +613,11 @@ class ScamDetectionService : Service(), KoinComponent {
                 1126725195 * mixed + 1126725195 * combined + -754188288 * seedFirst +
                 -1529085952 * seedFactor + -319553536 * seedSecond + -289079296 * sumSquared +
                 poly * poly * -778371072) {
-                1 -> result = resolveStore(args)
+                1 -> result = resolveEventTracker(args)
                 3 -> result = processImageRoute(args)
                 4 -> result = runDefaultScanRoute(args)
                 5 -> result = deliverSuccess(args)
-                6 -> result = route6(args)
+                6 -> result = createRoute(args)
                 7 -> result = parseRequestRoute(args)
                 8 -> run handleStart@{
                     val service = args[0] as ScamDetectionService
@@ -705,7 +697,7 @@ class ScamDetectionService : Service(), KoinComponent {
                     branchSeed = doneStep % 128
                     val doneParity = doneStep % 2
                 }
-                10 -> result = route10(args)
+                10 -> result = destroyRoute(args)
                 11 -> result = mapOutcome(args)
                 13 -> result = initCipherKeys(args)
                 else -> result = resolveContainer(args)
@@ -1123,7 +1115,7 @@ class ScamDetectionService : Service(), KoinComponent {
         }
 
         @JvmStatic
-        private fun resolveStore(args: Array<Any?>): Any {
+        private fun resolveEventTracker(args: Array<Any?>): Any {
             val service = args[0] as ScamDetectionService
             val modBase = 2 % 2
             val seed = branchSeed + 9
@@ -1146,12 +1138,7 @@ class ScamDetectionService : Service(), KoinComponent {
 
         @JvmStatic
         fun publishProgress(progress: Int, requestId: String, text: String) {
-            val value = progress.toFloat()
-            val outcome = State.Progress(text, value)
-            val box = StateHolder(outcome)
-            val wrapper = Wrapper(box, null)
-            val result = TaskResult.Success(wrapper)
-            TaskResults.publish(requestId, result)
+            TaskResults.publish(requestId, TaskResult.Success(Wrapper(StateHolder(State.Progress(text, progress.toFloat())), null)))
         }
 
         @JvmStatic
@@ -1163,9 +1150,7 @@ class ScamDetectionService : Service(), KoinComponent {
         )
         fun publishImageError(requestId: String, error: Throwable) {
             val message = StringBuilder("Failed to process image: ").append(error.message).toString()
-            val failure = ScamError.Generic(message)
-            val result = TaskResult.Failure(failure)
-            TaskResults.publish(requestId, result)
+            TaskResults.publish(requestId, TaskResult.Failure(ScamError.Generic(message)))
         }
 
         private fun ScamDetectionService.publishFailure(failure: TaskResult.Failure<ScamError>, requestId: String) {
@@ -1322,14 +1307,14 @@ class ScamDetectionService : Service(), KoinComponent {
         }
 
         /** Route 6: the service's creation. */
-        private fun route6(args: Array<Any?>): Any? {
+        private fun createRoute(args: Array<Any?>): Any? {
             val service = args[0] as ScamDetectionService
             service.superOnCreate()
             return null
         }
 
         /** Route 10: the service's end. */
-        private fun route10(args: Array<Any?>): Any? {
+        private fun destroyRoute(args: Array<Any?>): Any? {
             val service = args[0] as ScamDetectionService
             service.applicationContext.resources.getString(2131953509)
             // Wait until all running scans are cancelled before the service goes away.

@@ -4,15 +4,12 @@ import app.common.EventTracker
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
-import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 @OptIn(KoinInternalApi::class)
 class ScopedDependencyProvider(
     private val scope: KoinComponent,
     private val qualifier: Qualifier?) : () -> EventTracker {
-    private var parameters: ParametersDefinition? = null
-
     override operator fun invoke(): EventTracker {
         // A scope component resolves from its own scope. Any other component falls back to the
         // Koin root scope.
