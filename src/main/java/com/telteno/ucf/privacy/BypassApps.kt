@@ -15,7 +15,7 @@ public data class BypassApps(@field:SerializedName("appIds") val appIds: Set<Str
         }
     }
 
-    override fun toString(): String = "BypassApps(read=$appIds)"
+    override fun toString(): String = "BypassApps(appIds=$appIds)"
 
     public companion object {
         @JvmField

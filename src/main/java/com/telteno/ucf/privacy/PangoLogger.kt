@@ -3,6 +3,7 @@ package com.telteno.ucf.privacy
 import android.graphics.Color
 import android.os.Process
 import android.text.TextUtils
+import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
@@ -15,25 +16,25 @@ import java.lang.reflect.Method
 class PangoLogger : LogDelegate() {
 
     private val myPid = Process.myPid()
-    private var logLevel = 3
+    private var logLevel = Log.DEBUG
     private val tagFilter: Map<String, Int> = mapOf(
-        "ConnectionObserver" to 4,
-        "" to 7,
-        "ProtectedDns" to 4,
-        "CarrierBackend" to 4,
-        "SwitchableCredentialsSource" to 4,
-        "NetworkStatusProvider" to 4,
-        "NetworkTypeSourceQ" to 4,
-        "" to 4,
-        "CaptivePortalChecker" to 4,
-        "ConnectionEventsReporter" to 5,
-        "" to 5,
-        "DefaultTrackerTransport" to 5,
-        "ConnectionTestService" to 5,
-        "DBProvider" to 3,
-        "DebounceExecutor" to 5,
-        "RoundRobinUrlRotator" to 3,
-        "UrlRotatorImpl" to 3
+        "ConnectionObserver" to Log.INFO,
+        "" to Log.ASSERT,
+        "ProtectedDns" to Log.INFO,
+        "CarrierBackend" to Log.INFO,
+        "SwitchableCredentialsSource" to Log.INFO,
+        "NetworkStatusProvider" to Log.INFO,
+        "NetworkTypeSourceQ" to Log.INFO,
+        "" to Log.INFO,
+        "CaptivePortalChecker" to Log.INFO,
+        "ConnectionEventsReporter" to Log.WARN,
+        "" to Log.WARN,
+        "DefaultTrackerTransport" to Log.WARN,
+        "ConnectionTestService" to Log.WARN,
+        "DBProvider" to Log.DEBUG,
+        "DebounceExecutor" to Log.WARN,
+        "RoundRobinUrlRotator" to Log.DEBUG,
+        "UrlRotatorImpl" to Log.DEBUG
     )
 
     private val msgFilter: Map<String, Regex> = mapOf(
@@ -54,8 +55,8 @@ class PangoLogger : LogDelegate() {
 
     override fun log(level: Int, throwable: Throwable?, tag: String, message: String, vararg args: Any?) {
         val sink = PangoLoggerService.getService()
-        // In log mode 2 every message is passed on without level or content filtering.
-        val unfiltered = sink != null && sink.getLogLevel() == 2
+        // At the verbose level every message is passed on without level or content filtering.
+        val unfiltered = sink != null && sink.getLogLevel() == Log.VERBOSE
         if (!unfiltered) {
             if (level < logLevel) {
                 return

@@ -41,8 +41,8 @@ class SmartTaskServiceManager(
     }
 
     override fun delete(task: SmartTask) {
-        val task = listOf(task.id)
-        settings.getExistingUndeletedTasksFor(task).takeIf { it.isNotEmpty() }?.let {
+        val ids = listOf(task.id)
+        settings.getExistingUndeletedTasksFor(ids).takeIf { it.isNotEmpty() }?.let {
             trackDeleteTask(it)
             settings.deleteTasks(it)
         }
@@ -57,7 +57,6 @@ class SmartTaskServiceManager(
     }
 
     override fun deleteTasksFor(tasks: List<SmartTask.TaskId>) {
-        val ids = tasks.map { it }
         settings.getExistingUndeletedTasksFor(tasks)
             .takeIf { it.isNotEmpty() }?.let {
                 trackDeleteTask(it)

@@ -69,14 +69,14 @@ class InfectedFile
 
     override fun toString(): String =
         "InfectedFile(" +
-                "write=$absolutePath, " +
-                "read=$packageName, " +
-                "MediaBrowserCompatCustomActionResultReceiver=$infectionName, " +
-                "IconCompatParcelizer=$isPua, " +
-                "RemoteActionCompatParcelizer=$isInstalled, " +
-                "MediaBrowserCompatItemReceiver=$size, " +
-                "MediaMetadataCompat=$fileName, " +
-                "MediaBrowserCompatSearchResultReceiver=$id" +
+                "absolutePath=$absolutePath, " +
+                "packageName=$packageName, " +
+                "infectionName=$infectionName, " +
+                "isPua=$isPua, " +
+                "isInstalled=$isInstalled, " +
+                "size=$size, " +
+                "fileName=$fileName, " +
+                "id=$id" +
                 ")"
 
     // Uses the same eight fields as equals so that equal objects hash equally. A null packageName

@@ -34,9 +34,8 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
         if (appKoin != null) {
             return appKoin
         }
-        val koinApp = GlobalContext.getOrNull()
+        return GlobalContext.getOrNull()
             ?: throw IllegalStateException("KoinApplication has not been started")
-        return koinApp
     }
     private val serviceLazy = lazy { get<DoormanService>() }
     private val service: DoormanService
@@ -64,7 +63,7 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
         val userAgent = inputData.getString("key_user_agent")
         val services = inputData.getStringArray("key_service_names")
         val versions = inputData.getIntArray("key_service_versions")
-        val useExp = inputData.getBoolean("key_use_exponential_backoff", true)
+        val useExponentialBackoff = inputData.getBoolean("key_use_exponential_backoff", true)
         if (url.isNullOrEmpty() || username.isNullOrEmpty() || password.isNullOrEmpty() || userAgent.isNullOrEmpty() || services.isNullOrEmpty() || versions == null || versions.size != services.size) {
             return Result.failure()
         }
@@ -72,7 +71,7 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
         for (i in services.indices) {
             serviceVersion[services[i]] = versions[i]
         }
-        val cachePolicy = if (useExp) {
+        val backoffPolicy = if (useExponentialBackoff) {
             ExponentialBackoffPolicy()
         } else {
             FixedBackoffPolicy()
@@ -87,15 +86,14 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
             clientPassword,
             entsRegion,
             region,
-            cachePolicy,
+            backoffPolicy,
             this@DoormanWorker,
             service,
         )
         return try {
-            val result = request(serviceVersion)
-            result.handleResponse()
+            request(serviceVersion).handleResponse()
         } catch (e: IOException) {
-            result(e.message)
+            retryResult(e.message)
         }
     }
     private fun DoormanRequest.Response.handleResponse(): Result {
@@ -113,7 +111,7 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
         )
         return if (httpResult == 200) Result.success(data) else Result.failure(data)
     }
-    private suspend fun result(errorMessage: String?): Result {
+    private suspend fun retryResult(errorMessage: String?): Result {
         val data = workDataOf(
             "key_err_msg" to errorMessage
         )

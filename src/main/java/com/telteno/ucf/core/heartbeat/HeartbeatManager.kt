@@ -59,7 +59,7 @@ class HeartbeatManager(private val context: Context,
         get() = stateFlow()
 
     override fun reset() {
-        Logger4.write("", "reset()", true);
+        Logger4.write("", "reset()", true)
         preferences.reset()
         scheduleHeartbeat()
     }
@@ -81,7 +81,7 @@ class HeartbeatManager(private val context: Context,
             val diff: Long = clock.now().time - it.time
             if (diff >= 0) {
                 // One day after the last heartbeat, shifted by a random offset
-                val delay = 86400000L - diff + offsetHours()
+                val delay = 86400000L - diff + randomOffsetMillis()
 
                 Logger4.write("", "So our delay would be $delay", true)
                 if (delay > 0) {
@@ -107,7 +107,7 @@ class HeartbeatManager(private val context: Context,
     /**
      * Random offset in milliseconds between -3 and +6 hours.
      */
-    private fun offsetHours(): Int {
+    private fun randomOffsetMillis(): Int {
         return IntRange(-10800000, 21600000).random(Random.Default)
     }
 

@@ -22,11 +22,10 @@ class PushRegisterCallback(private val result: Ref.ObjectRef<Data>,
         "registered to push, %s".format(clientId)
 
         // The success data holds only the client id and transaction id, with no error code.
-        val data = Data.Builder()
+        result.element = Data.Builder()
                 .putString("push_client_id", clientId)
                 .putString("key_transaction_id", transactionId)
                 .build()
-        result.element = data
         continuation.resume(Unit)
     }
 
@@ -43,24 +42,24 @@ class PushRegisterCallback(private val result: Ref.ObjectRef<Data>,
         continuation.resume(Unit)
     }
 
-    override fun onError(i: Int, s: String?) {
-        if (i == 403 || i == 401) {
+    override fun onError(statusCode: Int, message: String?) {
+        if (statusCode == 403 || statusCode == 401) {
             PushHelper.PushWorker.finish(worker, false)
 
-            // The server message s is stored as given, without the status code prefix the
+            // The server message is stored as given, without the status code prefix the
             // unregister callback adds.
-            result.element = PushHelper.createWorkData(PushHelper.PushError.JWT_CREDENTIALS_EXPIRED.ordinal, i, s, transactionId)
+            result.element = PushHelper.createWorkData(PushHelper.PushError.JWT_CREDENTIALS_EXPIRED.ordinal, statusCode, message, transactionId)
             continuation.resume(Unit)
         } else {
-            if (i >= 400 && i < 500) {
+            if (statusCode >= 400 && statusCode < 500) {
                 PushHelper.PushWorker.finish(worker, false)
 
-                result.element = PushHelper.createWorkData(PushHelper.PushError.REGISTER_FAILURE.ordinal, i, s, transactionId)
+                result.element = PushHelper.createWorkData(PushHelper.PushError.REGISTER_FAILURE.ordinal, statusCode, message, transactionId)
                 continuation.resume(Unit)
             } else {
                 PushHelper.PushWorker.finish(worker, true)
 
-                result.element = PushHelper.createWorkData(PushHelper.PushError.REGISTER_FAILURE.ordinal, i, s, transactionId)
+                result.element = PushHelper.createWorkData(PushHelper.PushError.REGISTER_FAILURE.ordinal, statusCode, message, transactionId)
                 continuation.resume(Unit)
             }
         }

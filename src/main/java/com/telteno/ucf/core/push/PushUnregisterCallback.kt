@@ -9,7 +9,7 @@ import kotlinx.coroutines.CancellableContinuation
 
 class PushUnregisterCallback(private val continuation: CancellableContinuation<Unit>,
                              private val result: Ref.ObjectRef<Data>,
-                             private val token: String,
+                             private val transactionId: String,
                              private val worker: PushHelper.PushWorker) : PushCallback {
     override fun onSuccess(value: Any?) {
         completeUnregister()
@@ -30,30 +30,30 @@ class PushUnregisterCallback(private val continuation: CancellableContinuation<U
         }
 
         // The error code is the enum ordinal, so reordering PushError changes the stored values.
-        result.element = PushHelper.createWorkData(PushHelper.PushError.UNREGISTER_FAILURE.ordinal, null, e.toString(), token)
+        result.element = PushHelper.createWorkData(PushHelper.PushError.UNREGISTER_FAILURE.ordinal, null, e.toString(), transactionId)
         continuation.resume(Unit)
     }
 
-    override fun onError(i: Int, s: String?) {
+    override fun onError(statusCode: Int, message: String?) {
         // 401 and 403 are reported as expired credentials; other 4xx codes as a plain failure.
         // Both finish the worker with false.
-        if (i == 403 || i == 401) {
+        if (statusCode == 403 || statusCode == 401) {
             PushHelper.PushWorker.finish(worker, false)
 
-            result.element = PushHelper.createWorkData(PushHelper.PushError.JWT_CREDENTIALS_EXPIRED.ordinal, i, "statusCode: $i, message: $s", token)
+            result.element = PushHelper.createWorkData(PushHelper.PushError.JWT_CREDENTIALS_EXPIRED.ordinal, statusCode, "statusCode: $statusCode, message: $message", transactionId)
             continuation.resume(Unit)
         } else {
-            if (i >= 400 && i < 500) {
+            if (statusCode >= 400 && statusCode < 500) {
                 PushHelper.PushWorker.finish(worker, false)
 
-                result.element = PushHelper.createWorkData(PushHelper.PushError.UNREGISTER_FAILURE.ordinal, i, "statusCode: $i, message: $s", token)
+                result.element = PushHelper.createWorkData(PushHelper.PushError.UNREGISTER_FAILURE.ordinal, statusCode, "statusCode: $statusCode, message: $message", transactionId)
                 continuation.resume(Unit)
             } else {
                 // Every code outside 400..499 lands here, including 5xx and codes below 400, and
                 // finishes the worker with true.
                 PushHelper.PushWorker.finish(worker, true)
 
-                result.element = PushHelper.createWorkData(PushHelper.PushError.UNREGISTER_FAILURE.ordinal, i, "statusCode: $i, message: $s", token)
+                result.element = PushHelper.createWorkData(PushHelper.PushError.UNREGISTER_FAILURE.ordinal, statusCode, "statusCode: $statusCode, message: $message", transactionId)
                 // Every path resumes the continuation once; a second resume on it would throw
                 // IllegalStateException.
                 continuation.resume(Unit)
