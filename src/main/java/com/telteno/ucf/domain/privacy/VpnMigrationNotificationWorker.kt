@@ -25,7 +25,7 @@ internal class VpnMigrationNotificationWorker(
         val notificationSink = get<NotificationSink>()
         val intentProvider = get<DeepLinkIntentProvider>()
 
-        val expected = notificationSink.post(
+        val posted = notificationSink.post(
             id = 44,
             notification = intentProvider.createIntent(
                 view = DeepLinkIntentProvider.Target.TARGET_PRIVACY_VIEW,
@@ -34,6 +34,6 @@ internal class VpnMigrationNotificationWorker(
         )
 
         // failure, not retry, so a rejected post is not attempted again by this work.
-        return if (expected) Result.success() else Result.failure()
+        return if (posted) Result.success() else Result.failure()
     }
 }

@@ -14,8 +14,6 @@ import app.common.QuickActionType
 
 internal class QuickActionDTOSerializer: JsonSerializer<QuickActionDTO> {
 
-    companion object {}
-
     /**
      * A null src yields an empty JSON object.
      */

@@ -8,7 +8,6 @@ import org.koin.core.component.KoinScopeComponent
 internal class CleanupUseCaseProvider(private val component: KoinComponent) : () -> CleanupUseCase {
     @OptIn(KoinInternalApi::class)
     override fun invoke(): CleanupUseCase {
-        val component = component
         return (if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope)
             .get(CleanupUseCase::class, null, null)
     }

@@ -30,8 +30,6 @@ internal object ErrorSerializer {
     class DeepfakeMediaProcessingErrorAdapter : JsonSerializer<DeepfakeMediaProcessingError>,
         JsonDeserializer<DeepfakeMediaProcessingError> {
 
-        companion object {}
-
         override fun serialize(
             error: DeepfakeMediaProcessingError,
             type: Type,
