@@ -8,7 +8,7 @@ import app.common.TaskResult
 internal class BuildRequestCoroutine(
     private val service: ScamDetectionService,
     private val address: String,
-    private val url: String,
+    private val requestId: String,
     private val item: ScanRequest?,
     private val timeout: Long?) {
 
@@ -16,7 +16,7 @@ internal class BuildRequestCoroutine(
         // The address check finishes before dispatch, and its response goes into the dispatch
         // arguments.
         val response = ScamDetectionService.accessScamChecker(service).checkAddress(address)
-        val args = arrayOf<Any?>(service, response, url, address, item, timeout)
+        val args = arrayOf<Any?>(service, response, requestId, address, item, timeout)
         // Both seeds are drawn in this order. The second is passed first.
         val firstSeed = RandomSource2.next()
         val secondSeed = RandomSource2.next()

@@ -97,16 +97,16 @@ class ScamDetectionService : Service(), KoinComponent {
         job.invokeOnCompletion { cleanupKey(key, index) }
     }
 
-    private fun launchDone(message: String, data: String? = null) {
-        serviceScope.launch { stopJob(message) }
+    private fun launchDone(taskId: String, data: String? = null) {
+        serviceScope.launch { stopJob(taskId) }
     }
 
     private fun putJob(key: String, job: Job) {
         taskJobs[key] = job
     }
 
-    private fun isRegistered(msg: String): Boolean {
-        return taskJobs.containsKey(msg)
+    private fun isRegistered(taskId: String): Boolean {
+        return taskJobs.containsKey(taskId)
     }
 
     private fun markDone(key: String) {

@@ -4,10 +4,10 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
 
 internal class ScamFlowCollector(
-    private val original: String,
-    private val serviceCopy: ScamDetectionService,
-    private val scopeCopy: Ref.IntRef,
-    private val servicePackageName: String) : FlowCollector<Int> {
+    private val requestId: String,
+    private val service: ScamDetectionService,
+    private val lastValue: Ref.IntRef,
+    private val text: String) : FlowCollector<Int> {
 
     override suspend fun emit(value: Int) {
         collectValue(value)
@@ -15,12 +15,12 @@ internal class ScamFlowCollector(
 
     private fun collectValue(value: Int) {
         // The last state passed on is remembered for the next comparison
-        if (ScamDetectionService.exceedsMargin(value, scopeCopy.element)) {
-            ScamDetectionService.publishProgress(value, original, servicePackageName)
+        if (ScamDetectionService.exceedsMargin(value, lastValue.element)) {
+            ScamDetectionService.publishProgress(value, requestId, text)
 
             // The state is updated only after publishProgress returns, so if that call throws, the
             // next equal value is treated as a change again.
-            scopeCopy.element = value
+            lastValue.element = value
         }
     }
 }
