@@ -45,7 +45,7 @@ class ObserveSafeWifiNotificationUseCase (
         lazy { SubscriptionBag() }
 
     private val booleanSubject: ValueSubject<Boolean> =
-        ValueSubject { cors -> handleFlag(cors) }
+        ValueSubject { enabled -> handleFlag(enabled) }
 
     private val itemsSubject: ValueSubject<List<NotificationItem>> =
         ValueSubject { notificationItems -> onItems(notificationItems) }
@@ -187,8 +187,8 @@ class ObserveSafeWifiNotificationUseCase (
                 val reference: PendingIntent? = PendingIntent.getBroadcast(context, REQUEST_CONFIRMATION_REQUEST_CODE, intent, flag)
                 val receiver = SafeWiFiNotificationReceiver()
                 notificationReceiver = receiver
-                // 4: the receiver is not exported to other apps
-                ReceiverRegistrar.register(context, receiver, IntentFilter(action), 4)
+                // the receiver is not exported to other apps
+                ReceiverRegistrar.register(context, receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
                 notificationSink.notify(VPN_ERROR_NOTIFICATION_ID,
                     intentFactory.create(), isUnsafe, requestConfirmation, reference)
             }
@@ -200,11 +200,11 @@ class ObserveSafeWifiNotificationUseCase (
         val wifiConnectionStatus: WifiConnectionStatus
     ) {
         override fun toString(): String =
-            "NotificationStatus(notificationStatus=$notificationStatus, wifiConnectionStatus=$wifiConnectionStatus)"
+            "NotificationState(notificationStatus=$notificationStatus, wifiConnectionStatus=$wifiConnectionStatus)"
     }
 
-    private fun handleFlag(cors: Boolean) {
-        if(cors) {
+    private fun handleFlag(enabled: Boolean) {
+        if(enabled) {
             startNotifications()
             return
         }
