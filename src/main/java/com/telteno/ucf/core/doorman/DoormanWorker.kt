@@ -37,9 +37,7 @@ class DoormanWorker(context: Context, workerParams: WorkerParameters)
         return GlobalContext.getOrNull()
             ?: throw IllegalStateException("KoinApplication has not been started")
     }
-    private val serviceLazy = lazy { get<DoormanService>() }
-    private val service: DoormanService
-        get() = serviceLazy.value
+    private val service: DoormanService by lazy { get<DoormanService>() }
     override suspend fun doWork(): Result {
         val actionName = inputData.getString("key_action_name")
         if (actionName.isNullOrEmpty()) {

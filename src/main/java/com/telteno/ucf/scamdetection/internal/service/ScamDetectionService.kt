@@ -265,12 +265,12 @@ class ScamDetectionService : Service(), KoinComponent {
     @Suppress("UNCHECKED_CAST")
     fun analyze(
         attempt: TaskResult<ApiResponse<AnalysisPayload>, ScamError>,
-        first: String,
-        second: String,
+        requestId: String,
+        target: String,
         item: ScanRequest,
         timestamp: Long?,
     ): TaskResult<ScanVerdict, ScamError> {
-        val args = arrayOf<Any?>(this, attempt, first, second, item, timestamp)
+        val args = arrayOf<Any?>(this, attempt, requestId, target, item, timestamp)
         val key1 = RandomSource2.next()
         val key2 = RandomSource2.next()
         val key3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
@@ -281,13 +281,13 @@ class ScamDetectionService : Service(), KoinComponent {
     }
 
     private fun runDefaultScan(
-        first: String,
-        second: String,
+        text: String,
+        requestId: String,
         item: ScanRequest,
         timestamp: Long?,
         continuation: Continuation<Any?>,
     ): Any? {
-        val args = arrayOf<Any?>(this, first, second, item, timestamp, continuation)
+        val args = arrayOf<Any?>(this, text, requestId, item, timestamp, continuation)
         val key1 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 432199087
         val key2 = RandomSource2.next()
