@@ -274,7 +274,7 @@ sealed class SecureDnsErrors : Parcelable, ErrorReportSource {
              * singleton errors.
              */
             override fun toString(): String =
-                "SystemPrivateDnsModeActive(MediaBrowserCompatCustomActionResultReceiver=$message)"
+                "SystemPrivateDnsModeActive(message=$message)"
 
             override fun equals(other: Any?): Boolean {
                 // The identity check skips the field comparison when both sides are the same
@@ -496,7 +496,7 @@ sealed class SecureDnsErrors : Parcelable, ErrorReportSource {
                 dest.writeString(message)
             }
 
-            override fun toString(): String = "NotProvisioned(read=$message)"
+            override fun toString(): String = "NotProvisioned(message=$message)"
 
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
@@ -564,7 +564,7 @@ sealed class SecureDnsErrors : Parcelable, ErrorReportSource {
                 dest.writeString(message)
             }
 
-            override fun toString(): String = "UnexpectedError(write=$message)"
+            override fun toString(): String = "UnexpectedError(message=$message)"
 
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
@@ -602,7 +602,7 @@ sealed class SecureDnsErrors : Parcelable, ErrorReportSource {
                 dest.writeString(message)
             }
 
-            override fun toString(): String = "PrivateIpAddressNotFound(IconCompatParcelizer=$message)"
+            override fun toString(): String = "PrivateIpAddressNotFound(message=$message)"
 
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
@@ -661,7 +661,7 @@ sealed class SecureDnsErrors : Parcelable, ErrorReportSource {
             }
 
             override fun toString(): String =
-                "UrlProtectionCheckFailed(RemoteActionCompatParcelizer=$message, write=$reason)"
+                "UrlProtectionCheckFailed(message=$message, reason=$reason)"
 
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
@@ -705,7 +705,7 @@ sealed class SecureDnsErrors : Parcelable, ErrorReportSource {
             }
 
             override fun toString(): String =
-                "DnsQueryForwardingError(RemoteActionCompatParcelizer=$message)"
+                "DnsQueryForwardingError(message=$message)"
 
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true

@@ -34,7 +34,7 @@ class SecureDnsErrorsTest {
             503, Duration.ofMillis(1500))
         val failed = SecureDnsErrors.DnsError.UrlProtectionCheckFailed("check failed", reason)
         val read = roundTrip(failed) as SecureDnsErrors.DnsError.UrlProtectionCheckFailed
-        assertEquals(true, read.toString().startsWith("UrlProtectionCheckFailed(RemoteActionCompatParcelizer=check failed, write="))
+        assertEquals(true, read.toString().startsWith("UrlProtectionCheckFailed(message=check failed, reason="))
         assertEquals(failed, read)
         assertEquals(reason.copy(statusCode = 503), roundTrip(reason))
         assertEquals("lookup for [REDACTED] failed", reason.errorDetails.message)
