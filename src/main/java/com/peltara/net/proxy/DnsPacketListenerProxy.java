@@ -30,7 +30,6 @@ public class DnsPacketListenerProxy extends BaseListenerProxy<DnsPacketListener>
      */
     boolean onDnsPacket(int protocol, String srcAddress, int srcPort,
                         String dstAddress, int dstPort, byte[] data) {
-        Object[] logArgs = {dstAddress, dstPort, Thread.currentThread().getName()};
         return onDnsPacket(Tuple.create(protocol, srcAddress,
                 srcPort, dstAddress, dstPort), data);
     }

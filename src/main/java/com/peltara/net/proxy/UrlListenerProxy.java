@@ -30,7 +30,6 @@ public class UrlListenerProxy extends BaseListenerProxy<UrlListener> implements 
      * Wraps the url and hostname in a UrlEvent and delegates.
      */
     String onUrl(String url, String hostname) {
-        Object[] logArgs = {url, hostname, Thread.currentThread().getName()};
         return onUrl(UrlEvent.create(url, hostname));
     }
 }

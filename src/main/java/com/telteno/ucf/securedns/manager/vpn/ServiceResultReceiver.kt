@@ -1,5 +1,6 @@
 package com.telteno.ucf.securedns.manager.vpn
 
+import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.ResultReceiver
@@ -16,7 +17,7 @@ class ServiceResultReceiver internal constructor(private var continuation: Conti
         // Only the first result resumes the continuation
         if (responded.compareAndSet(false, true).not()) return
 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             continuation.resumeWith(Result.success(Result.success(Unit)))
         } else {
             val error = (resultData?.getString("error")
