@@ -361,20 +361,20 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         private fun startLocalVpn(service: LocalVpnService): Int? {
-            val i = 2 % 2
-            val i1 = flowCounter + 53
-            flowIndex = i1 % 128
-            val i2 = i1 % 2
-            val os = arrayOf<Any?>(service, false)
-            val i3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            val unusedRemainder = 2 % 2
+            val step = flowCounter + 53
+            flowIndex = step % 128
+            val parity = step % 2
+            val startArgs = arrayOf<Any?>(service, false)
+            val startSalt = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.resources.getString(2131953857).substring(0, 4)
                 .length + 662087557
-            val integer = dispatch(1462023838, RandomSource2.next(), i3, os, -1462023834,
+            val startResult = dispatch(1462023838, RandomSource2.next(), startSalt, startArgs, -1462023834,
                 RandomSource2.next(), RandomSource2.next()) as Int?
-            val i4 = flowCounter + 63
-            flowIndex = i4 % 128
-            val i5 = i4 % 2
-            return integer
+            val nextStep = flowCounter + 63
+            flowIndex = nextStep % 128
+            val nextParity = nextStep % 2
+            return startResult
         }
 
         // Takes the always-on binding callback from the intent and, if a start is pending,
@@ -382,55 +382,55 @@ class LocalVpnService : VpnService(), Runnable {
         private fun handleBind(args: Array<Any?>): Any? {
             val service = args[0] as LocalVpnService
             val intent = args[1] as Intent?
-            val i = 2 % 2
+            val unusedRemainder = 2 % 2
             var counter = flowCounter
-            val i1 = counter + 93
-            flowIndex = i1 % 128
+            val step = counter + 93
+            flowIndex = step % 128
             val bundleExtra: Bundle?
             if (intent != null) {
                 counter += 119
                 flowIndex = counter % 128
-                val i2 = counter % 2
+                val parity = counter % 2
                 bundleExtra = intent.getBundleExtra("secure_dns_always_on_binding_callback")
             } else {
                 bundleExtra = null
             }
             service.tunnelConfig = (if (bundleExtra != null)
                 bundleExtra.getBinder("secure_dns_always_on_binding_callback") else null) as TunnelConfig?
-            val i2 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            val classStart = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 24
-            val c1 = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            val classKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion + 52853).toChar()
-            val i3 = 26 - Color.red(0)
-            val os1 = arrayOfNulls<Any>(1)
-            decodeString(i2, c1, i3, os1)
-            val i4 = 26 - Color.blue(0)
-            val c3 = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            val classLength = 26 - Color.red(0)
+            val classOut = arrayOfNulls<Any>(1)
+            decodeString(classStart, classKey, classLength, classOut)
+            val methodStart = 26 - Color.blue(0)
+            val methodKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 24).toChar()
-            val i5 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            val methodLength = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 6
-            val os2 = arrayOfNulls<Any>(1)
-            decodeString(i4, c3, i5, os2)
+            val methodOut = arrayOfNulls<Any>(1)
+            decodeString(methodStart, methodKey, methodLength, methodOut)
             if (service.startPending) {
-                val i6 = flowIndex + 103
-                var i7 = i6 % 128
-                flowCounter = i7
+                val pendingStep = flowIndex + 103
+                var pendingCounter = pendingStep % 128
+                flowCounter = pendingCounter
                 val callback = service.tunnelConfig
                 if (callback != null) {
-                    i7 += 41
-                    flowIndex = i7 % 128
-                    val i8 = i7 % 2
+                    pendingCounter += 41
+                    flowIndex = pendingCounter % 128
+                    val callbackParity = pendingCounter % 2
                     callback.notifyBound()
-                    val i9 = flowCounter + 33
-                    flowIndex = i9 % 128
-                    val i10 = i9 % 2
+                    val notifyStep = flowCounter + 33
+                    flowIndex = notifyStep % 128
+                    val notifyParity = notifyStep % 2
                 }
-                val os3 = arrayOf<Any?>(service)
-                val i8 = RandomSource2.next()
+                val luciArgs = arrayOf<Any?>(service)
+                val luciSalt = RandomSource2.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
-                        .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118, i8,
-                    os3, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface).lookoutVpnInfo
+                        .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118, luciSalt,
+                    luciArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface).lookoutVpnInfo
                     .setSystemStartedVpn(true)
                 service.startPending = false
                 service.stopSelf()
@@ -439,10 +439,10 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         private fun stopAfterUnbind(service: LocalVpnService) {
-            val i = 2 % 2
-            val i1 = flowIndex + 83
-            flowCounter = i1 % 128
-            val i2 = i1 % 2
+            val unusedRemainder = 2 % 2
+            val step = flowIndex + 83
+            flowCounter = step % 128
+            val parity = step % 2
             service.stopSelf()
         }
 
@@ -562,38 +562,38 @@ class LocalVpnService : VpnService(), Runnable {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val i = 2 % 2
-        val i1 = 15 - Drawable.resolveOpacity(0, 0)
-        val cs = charArrayOf()
-        val os = arrayOfNulls<Any>(1)
-        decodeChars(i1, cs, os)
-        val tag = (os[0] as String).intern()
+        val unusedRemainder = 2 % 2
+        val tagLength = 15 - Drawable.resolveOpacity(0, 0)
+        val tagChars = charArrayOf()
+        val tagOut = arrayOfNulls<Any>(1)
+        decodeChars(tagLength, tagChars, tagOut)
+        val tag = (tagOut[0] as String).intern()
         if (intent == null) {
-            val os1 = arrayOf<Any?>(eventBus(), ServiceEvents.Stopped())
-            val i2 = RandomSource2.next()
-            val i3 = RandomSource2.next()
-            val i4 = RandomSource2.next()
-            ServiceEventBus.dispatch(-1303987612, i3, os1,
-                RandomSource2.next(), 1303987612, i2, i4)
+            val eventArgs = arrayOf<Any?>(eventBus(), ServiceEvents.Stopped())
+            val eventSaltOne = RandomSource2.next()
+            val eventSaltTwo = RandomSource2.next()
+            val eventSaltThree = RandomSource2.next()
+            ServiceEventBus.dispatch(-1303987612, eventSaltTwo, eventArgs,
+                RandomSource2.next(), 1303987612, eventSaltOne, eventSaltThree)
             stopForeground(Service.STOP_FOREGROUND_REMOVE)
             stopSelfResult(startId)
             return START_NOT_STICKY
         }
         intent.action
         if (intent.action == "com.telteno.ucf.securedns.CLEAR_ALL_DNS_CACHES") {
-            val i2 = flowIndex + 105
-            flowCounter = i2 % 128
-            val i3 = i2 % 2
-            val os1 = arrayOfNulls<Any>(0)
-            val i4 = RandomSource2.next()
+            val step = flowIndex + 105
+            flowCounter = step % 128
+            val parity = step % 2
+            val sdkArgs = arrayOfNulls<Any>(0)
+            val sdkSalt = RandomSource2.next()
             val parcelableExtra: ResultReceiver?
             // The typed getParcelableExtra overload is used from API 33 on
-            if ((PlatformInfo.query(os1, RandomSource2.next(), -461030268,
+            if ((PlatformInfo.query(sdkArgs, RandomSource2.next(), -461030268,
                     RandomSource2.next(),
-                    RandomSource2.next(), i4, 461030268) as Int) >= 33) {
-                val i5 = flowCounter + 117
-                flowIndex = i5 % 128
-                val i6 = i5 % 2
+                    RandomSource2.next(), sdkSalt, 461030268) as Int) >= 33) {
+                val sdkStep = flowCounter + 117
+                flowIndex = sdkStep % 128
+                val sdkParity = sdkStep % 2
                 parcelableExtra = intent.getParcelableExtra("com.telteno.ucf.securedns.CACHE_CLEAR_COMPLETION_RECEIVER",
                     ResultReceiver::class.java)
             } else {
@@ -603,70 +603,70 @@ class LocalVpnService : VpnService(), Runnable {
             stopSelf(startId)
             return START_NOT_STICKY
         }
-        val os1 = arrayOfNulls<Any>(0)
-        val i2 = RandomSource2.next()
+        val sdkArgs = arrayOfNulls<Any>(0)
+        val sdkSalt = RandomSource2.next()
         val parcelableExtra: ResultReceiver?
-        if ((PlatformInfo.query(os1, RandomSource2.next(), -461030268,
+        if ((PlatformInfo.query(sdkArgs, RandomSource2.next(), -461030268,
                 RandomSource2.next(),
-                RandomSource2.next(), i2, 461030268) as Int) >= 33) {
+                RandomSource2.next(), sdkSalt, 461030268) as Int) >= 33) {
             parcelableExtra = intent.getParcelableExtra("com.telteno.ucf.securedns.RESULT_RECEIVER",
                 ResultReceiver::class.java)
         } else {
             parcelableExtra = intent.getParcelableExtra<ResultReceiver>("com.telteno.ucf.securedns.RESULT_RECEIVER")
-            val i3 = flowCounter + 75
-            flowIndex = i3 % 128
-            val i4 = i3 % 2
+            val step = flowCounter + 75
+            flowIndex = step % 128
+            val parity = step % 2
         }
         resultReceiver = parcelableExtra
         if (!acceptStartRequest(startId, parcelableExtra)) {
-            val i3 = flowCounter + 11
-            flowIndex = i3 % 128
-            val i4 = i3 % 2
+            val step = flowCounter + 11
+            flowIndex = step % 128
+            val parity = step % 2
             stopSelf()
             return START_NOT_STICKY
         }
 
         if (resultReceiver == null) {
             Logger4.LOG.write(tag, "Result receiver is null, cannot send result", true)
-            val i3 = flowCounter + 5
-            flowIndex = i3 % 128
-            val i4 = i3 % 2
+            val step = flowCounter + 5
+            flowIndex = step % 128
+            val parity = step % 2
         }
 
-        val action1 = intent.action
-        if (action1 != null) {
-            val i3 = flowIndex + 121
-            flowCounter = i3 % 128
-            val i4 = i3 % 2
-            when (action1) {
+        val action = intent.action
+        if (action != null) {
+            val step = flowIndex + 121
+            flowCounter = step % 128
+            val parity = step % 2
+            when (action) {
                 "STOP_LOCAL_VPN_SERVICE" -> {
-                    val i5 = flowIndex + 119
-                    flowCounter = i5 % 128
+                    val branchStep = flowIndex + 119
+                    flowCounter = branchStep % 128
                     stopLocalVpn()
                     finishCommand(startId)
                     return START_NOT_STICKY
                 }
                 "android.net.VpnService" -> {
-                    val os2 = arrayOf<Any?>(this)
-                    val i5 = RandomSource2.next()
-                    val integer = dispatch(1963151018, RandomSource2.next(), i5,
-                        os2, -1963151015, RandomSource2.next(),
+                    val startArgs = arrayOf<Any?>(this)
+                    val startSalt = RandomSource2.next()
+                    val startResult = dispatch(1963151018, RandomSource2.next(), startSalt,
+                        startArgs, -1963151015, RandomSource2.next(),
                         (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion
                             - 734175379) as Int?
-                    if (integer != null) {
-                        return integer
+                    if (startResult != null) {
+                        return startResult
                     }
                     finishCommand(startId)
                     return START_NOT_STICKY
                 }
                 "START_LOCAL_VPN_SERVICE" -> {
-                    val integer = startLocalVpn(this)
-                    if (integer != null) {
-                        val i5 = flowIndex + 11
-                        flowCounter = i5 % 128
-                        val i6 = i5 % 2
-                        return integer
+                    val startResult = startLocalVpn(this)
+                    if (startResult != null) {
+                        val branchStep = flowIndex + 11
+                        flowCounter = branchStep % 128
+                        val branchParity = branchStep % 2
+                        return startResult
                     }
                     finishCommand(startId)
                     return START_NOT_STICKY
@@ -685,14 +685,14 @@ class LocalVpnService : VpnService(), Runnable {
     }
 
     private fun stopLocalVpn() {
-        val i = 2 % 2
-        val i1 = flowCounter + 49
-        flowIndex = i1 % 128
-        val i2 = i1 % 2
+        val unusedRemainder = 2 % 2
+        val step = flowCounter + 49
+        flowIndex = step % 128
+        val parity = step % 2
         if (isRunning()) {
-            val os = arrayOf<Any?>(this)
-            val i3 = RandomSource2.next()
-            dispatch(-1541296562, RandomSource2.next(), i3, os, 1541296562,
+            val stopArgs = arrayOf<Any?>(this)
+            val stopSalt = RandomSource2.next()
+            dispatch(-1541296562, RandomSource2.next(), stopSalt, stopArgs, 1541296562,
                 RandomSource2.next(), RandomSource2.next())
             return
         }
@@ -702,44 +702,44 @@ class LocalVpnService : VpnService(), Runnable {
             receiver.send(65435,
                 errorBundle(SecureDnsErrors.VpnError.UnexpectedError("Local VPN service was not running")))
         }
-        val i3 = flowCounter + 33
-        flowIndex = i3 % 128
+        val nextStep = flowCounter + 33
+        flowIndex = nextStep % 128
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        val i = 2 % 2
-        val i1 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+        val unusedRemainder = 2 % 2
+        val classStart = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 36
-        val c1 = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+        val classKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953457).substring(0, 8)
             .codePointAt(4) + 44663).toChar()
-        val i2 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+        val classLength = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131952527).substring(0, 8)
             .length + 18
-        val os = arrayOfNulls<Any>(1)
-        decodeString(i1, c1, i2, os)
-        val i3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+        val classOut = arrayOfNulls<Any>(1)
+        decodeString(classStart, classKey, classLength, classOut)
+        val methodStart = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953927).substring(0, 4)
             .codePointAt(2) - 10
-        val c3 = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+        val methodKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 36).toChar()
-        val i4 = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 18
-        val os1 = arrayOfNulls<Any>(1)
-        decodeString(i3, c3, i4, os1)
+        val methodLength = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 18
+        val methodOut = arrayOfNulls<Any>(1)
+        decodeString(methodStart, methodKey, methodLength, methodOut)
         tunnelConfig = null
         val service = this
         Handler(Looper.getMainLooper()).postDelayed({
-            val i7 = 2 % 2
-            val i8 = flowCounter + 105
-            flowIndex = i8 % 128
-            val i9 = i8 % 2
+            val delayedRemainder = 2 % 2
+            val delayedStep = flowCounter + 105
+            flowIndex = delayedStep % 128
+            val delayedParity = delayedStep % 2
             stopAfterUnbind(service)
         }, 200L)
-        val onUnbind = super.onUnbind(intent)
-        val i5 = flowCounter + 93
-        flowIndex = i5 % 128
-        val i6 = i5 % 2
-        return onUnbind
+        val unbound = super.onUnbind(intent)
+        val nextStep = flowCounter + 93
+        flowIndex = nextStep % 128
+        val nextParity = nextStep % 2
+        return unbound
     }
 
     private fun establishTunnel(): Result2<Int, SecureDnsErrors.VpnError> {
