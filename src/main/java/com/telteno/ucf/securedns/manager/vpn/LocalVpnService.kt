@@ -73,7 +73,7 @@ import org.koin.android.ext.android.get
 @Suppress("RestrictedApi")
 class LocalVpnService : VpnService(), Runnable {
 
-    private var tunnelConfig: TunnelConfig? = null
+    private var bindingCallback: TunnelConfig? = null
     private var tunnelController: TunnelController? = null
     private var vpnThread: Thread? = null
     private var vpnInterface: ParcelFileDescriptor? = null
@@ -104,7 +104,7 @@ class LocalVpnService : VpnService(), Runnable {
     private val coroutineScope: CoroutineScope =
         CoroutineScope(Dispatchers.Main.plus(coroutineContext))
 
-    private var sessionToken: Int = -1
+    private var tunnelFd: Int = -1
     private val safeBrowsingMode = Luci.SafeBrowsingMode.SAFEBROWSING_MODE_DNS_ONLY
     private val addressMap = HashMap<InetAddress, InetAddress>()
 
@@ -172,7 +172,7 @@ class LocalVpnService : VpnService(), Runnable {
                     -243269632 * saltThree + -895483904 * saltFour + -1334837248 * sumSquared +
                     linear * linear * -544210944) {
                 1 -> value = luciComponentOf(args)
-                2 -> value = caseTwo(args)
+                2 -> value = onCreateBody(args)
                 3 -> {
                     val eventArgs = arrayOfNulls<Any>(2)
                     val service = args[0] as LocalVpnService
@@ -196,13 +196,13 @@ class LocalVpnService : VpnService(), Runnable {
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(15) - 84
                     val methodOut = arrayOfNulls<Any>(1)
                     decodeString(methodStart, methodKey, methodLength, methodOut)
-                    eventArgs[0] = service.eventBus()
+                    eventArgs[0] = service.lifetimeService()
                     eventArgs[1] = ServiceEvents.Restarting()
-                    val fadeSaltOne = RandomSource2.next()
-                    val fadeSaltTwo = RandomSource2.next()
-                    val fadeSaltThree = RandomSource2.next()
-                    ServiceEventBus.dispatch(-1303987612, fadeSaltTwo, eventArgs,
-                        RandomSource2.next(), 1303987612, fadeSaltOne, fadeSaltThree)
+                    val eventSaltOne = RandomSource2.next()
+                    val eventSaltTwo = RandomSource2.next()
+                    val eventSaltThree = RandomSource2.next()
+                    ServiceEventBus.dispatch(-1303987612, eventSaltTwo, eventArgs,
+                        RandomSource2.next(), 1303987612, eventSaltOne, eventSaltThree)
                     val controller = service.tunnelController
                     if (controller != null) {
                         val step = branchCounter + 13
@@ -306,7 +306,7 @@ class LocalVpnService : VpnService(), Runnable {
                 }
                 5 -> value = handleBind(args)
                 6 -> value = tunnelStateHolderOf(args)
-                7 -> value = caseSeven(args)
+                7 -> value = luciInterfaceOf(args)
                 else -> value = stopFromArgs(args)
             }
             return value
@@ -395,7 +395,7 @@ class LocalVpnService : VpnService(), Runnable {
             } else {
                 bundleExtra = null
             }
-            service.tunnelConfig = (if (bundleExtra != null)
+            service.bindingCallback = (if (bundleExtra != null)
                 bundleExtra.getBinder("secure_dns_always_on_binding_callback") else null) as TunnelConfig?
             val classStart = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 24
@@ -415,7 +415,7 @@ class LocalVpnService : VpnService(), Runnable {
                 val pendingStep = flowIndex + 103
                 var pendingCounter = pendingStep % 128
                 flowCounter = pendingCounter
-                val callback = service.tunnelConfig
+                val callback = service.bindingCallback
                 if (callback != null) {
                     pendingCounter += 41
                     flowIndex = pendingCounter % 128
@@ -515,7 +515,7 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         /** Op 2, the body of onCreate: nothing to do before a command; the engine starts with the tunnel. */
-        private fun caseTwo(args: Array<Any?>): Any? = null
+        private fun onCreateBody(args: Array<Any?>): Any? = null
 
         /** Op 6: what the service asks about the tunnel state and the network. */
         private fun tunnelStateHolderOf(args: Array<Any?>): Any? {
@@ -524,7 +524,7 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         /** Op 7: the engine attached to the service. */
-        private fun caseSeven(args: Array<Any?>): Any? = (args[0] as LocalVpnService).luciInterface
+        private fun luciInterfaceOf(args: Array<Any?>): Any? = (args[0] as LocalVpnService).luciInterface
 
         /** The tunnel controller whose states the state watch collects. */
         @JvmStatic
@@ -534,17 +534,17 @@ class LocalVpnService : VpnService(), Runnable {
     /** The engine thread runs: a tunnel is up. */
     internal fun isRunning(): Boolean = vpnThread?.isAlive == true
 
-    private fun attachLuci(li: LuciInterface) {
-        luciInterface = li
+    private fun attachLuci(luci: LuciInterface) {
+        luciInterface = luci
     }
 
     private fun vpnSettings(): VpnSettingsSource = get<VpnSettingsSource>()
 
-    private fun eventBus(): AppLifetimeServiceInterface = appLifetimeLazy.value
+    private fun lifetimeService(): AppLifetimeServiceInterface = appLifetimeLazy.value
 
-    private fun newItemReceiver(): OutboundConnectionObserver = connectionObserverLazy.value
+    private fun connectionObserver(): OutboundConnectionObserver = connectionObserverLazy.value
 
-    private fun newMetadata(): AnalyticsServiceInterface = analyticsLazy.value
+    private fun analytics(): AnalyticsServiceInterface = analyticsLazy.value
 
     private fun notificationRepository(): DnsNotificationsProducer = notificationsLazy.value
 
@@ -569,7 +569,7 @@ class LocalVpnService : VpnService(), Runnable {
         decodeChars(tagLength, tagChars, tagOut)
         val tag = (tagOut[0] as String).intern()
         if (intent == null) {
-            val eventArgs = arrayOf<Any?>(eventBus(), ServiceEvents.Stopped())
+            val eventArgs = arrayOf<Any?>(lifetimeService(), ServiceEvents.Stopped())
             val eventSaltOne = RandomSource2.next()
             val eventSaltTwo = RandomSource2.next()
             val eventSaltThree = RandomSource2.next()
@@ -726,7 +726,7 @@ class LocalVpnService : VpnService(), Runnable {
         val methodLength = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 18
         val methodOut = arrayOfNulls<Any>(1)
         decodeString(methodStart, methodKey, methodLength, methodOut)
-        tunnelConfig = null
+        bindingCallback = null
         val service = this
         Handler(Looper.getMainLooper()).postDelayed({
             val delayedRemainder = 2 % 2
@@ -839,7 +839,7 @@ class LocalVpnService : VpnService(), Runnable {
         vpnInterface?.fd
         return if (vpnInterface != null) {
             // detachFd hands ownership of the descriptor to the caller, so the returned int
-            // becomes sessionToken and closing vpnInterface afterwards no longer closes it.
+            // becomes tunnelFd and closing vpnInterface afterwards no longer closes it.
             Result2.Success(vpnInterface!!.detachFd())
         } else {
             val VpnError = SecureDnsErrors.VpnError.UnexpectedError("Failed to detach file descriptor from VPN interface")
@@ -889,8 +889,8 @@ class LocalVpnService : VpnService(), Runnable {
                 return START_NOT_STICKY
             }
             is Result2.Success -> {
-                // The detached tunnel descriptor is kept as sessionToken for the worker thread.
-                sessionToken = result.value
+                // The detached tunnel descriptor is kept as tunnelFd for the worker thread.
+                tunnelFd = result.value
             }
         }
 
@@ -958,7 +958,7 @@ class LocalVpnService : VpnService(), Runnable {
                 resultReceiver?.send(-1, emptyBundle())
             }
         } catch (e: Exception) {
-            val touchSlop = ViewConfiguration.getMaximumDrawingCacheSize()
+            val drawingCacheSize = ViewConfiguration.getMaximumDrawingCacheSize()
             e.message
             e.printStackTrace()
             // Exceptions during stop are printed and reported to the receiver only when not
@@ -1083,7 +1083,7 @@ class LocalVpnService : VpnService(), Runnable {
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
                 initId, initArgs, 1207412753, RandomSource2.next(), RandomSource2.next()) as LuciInterface)
                 .initializeLuci(
-                    sessionToken,
+                    tunnelFd,
                     this,
                     safeBrowsingMode
                 )
@@ -1368,7 +1368,7 @@ class LocalVpnService : VpnService(), Runnable {
         val methodOut = arrayOfNulls<Any>(1)
         decodeString(methodOffset, methodKey, methodLength, methodOut)
 
-        val stateArgs = arrayOf<Any?>(eventBus(), ServiceEvents.Revoked())
+        val stateArgs = arrayOf<Any?>(lifetimeService(), ServiceEvents.Revoked())
         val firstKey = RandomSource2.next()
         val secondKey = RandomSource2.next()
         val thirdKey = RandomSource2.next()
@@ -1555,7 +1555,7 @@ class LocalVpnService : VpnService(), Runnable {
         return failure
     }
 
-    private fun configureLuci(li: LuciInterface) {
+    private fun configureLuci(luci: LuciInterface) {
         val entry = flowCounter + 3
         flowState = entry % 128
         if (tunnelController == null) {
@@ -1566,9 +1566,9 @@ class LocalVpnService : VpnService(), Runnable {
                     .invoke(null) as Context).applicationContext.resources.getString(2131953514).substring(0, 1)
                     .length - 926167301, settingsKey, serviceArgs, 712358163, RandomSource2.next(),
                 RandomSource2.next()) as LuciComponent
-            val itemReceiver = newItemReceiver()
-            val mediaItem = eventBus()
-            val metadata = newMetadata()
+            val connectionObserver = connectionObserver()
+            val lifetime = lifetimeService()
+            val analytics = analytics()
             val proxyArgs = arrayOf<Any?>(this)
             val proxyKey = RandomSource2.next()
             val proxyDetector = dispatch(-25842129, RandomSource2.next(), proxyKey, proxyArgs, 25842135,
@@ -1576,7 +1576,7 @@ class LocalVpnService : VpnService(), Runnable {
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375)
                 as TunnelStateHolder
-            tunnelController = LuciTunnelController(li, settings, mediaItem, itemReceiver, metadata, proxyDetector, coroutineScope)
+            tunnelController = LuciTunnelController(luci, settings, lifetime, connectionObserver, analytics, proxyDetector, coroutineScope)
             // The state watch: a tunnel that goes down under a running engine thread stops the service.
             coroutineScope.launch { VpnStateCollector(this@LocalVpnService).collect() }
         }
