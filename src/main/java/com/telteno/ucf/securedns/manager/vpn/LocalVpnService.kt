@@ -11,12 +11,12 @@ import android.graphics.PointF
 import android.graphics.drawable.Drawable
 import android.media.AudioTrack
 import android.net.VpnService
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.os.ParcelFileDescriptor
-import android.os.Parcelable
 import android.os.ResultReceiver
 import android.os.SystemClock
 import android.system.OsConstants
@@ -254,7 +254,7 @@ class LocalVpnService : VpnService(), Runnable {
                         .invoke(null) as Context).applicationContext.resources.getString(2131953857)
                         .substring(0, 4).length + 662087557
                     value = dispatch(1462023838, RandomSource2.next(), restartSalt, restartArgs,
-                        -1462023834, RandomSource2.next(), RandomSource2.next()) as Int?
+                        -1462023834, RandomSource2.next(), RandomSource2.next())
                 }
                 4 -> {
                     val holderArgs = arrayOfNulls<Any>(1)
@@ -290,7 +290,7 @@ class LocalVpnService : VpnService(), Runnable {
                         branchStep = step % 128
                         val parity = step % 2
                         val startResult = service.startVpn(restart)
-                        if (startResult == 3) {
+                        if (startResult == Service.START_REDELIVER_INTENT) {
                             result = startResult
                         }
                     } else {
@@ -300,7 +300,7 @@ class LocalVpnService : VpnService(), Runnable {
                             receiver.send(65435,
                                 errorBundle(SecureDnsErrors.VpnError.UnexpectedError("Local VPN service is already running")))
                         }
-                        result = 3
+                        result = Service.START_REDELIVER_INTENT
                     }
                     value = result
                 }
@@ -478,7 +478,7 @@ class LocalVpnService : VpnService(), Runnable {
             if (error != null) {
                 val entry = initCounter + 21
                 stateCounter = entry % 128
-                extras.putParcelable("com.telteno.ucf.securedns.VPN_SERVICE_ERROR", error as Parcelable)
+                extras.putParcelable("com.telteno.ucf.securedns.VPN_SERVICE_ERROR", error)
                 val exit = initCounter + 45
                 stateCounter = exit % 128
             }
@@ -579,7 +579,6 @@ class LocalVpnService : VpnService(), Runnable {
             stopSelfResult(startId)
             return START_NOT_STICKY
         }
-        intent.action
         if (intent.action == "com.telteno.ucf.securedns.CLEAR_ALL_DNS_CACHES") {
             val step = flowIndex + 105
             flowCounter = step % 128
@@ -590,7 +589,7 @@ class LocalVpnService : VpnService(), Runnable {
             // The typed getParcelableExtra overload is used from API 33 on
             if ((PlatformInfo.query(sdkArgs, RandomSource2.next(), -461030268,
                     RandomSource2.next(),
-                    RandomSource2.next(), sdkSalt, 461030268) as Int) >= 33) {
+                    RandomSource2.next(), sdkSalt, 461030268) as Int) >= Build.VERSION_CODES.TIRAMISU) {
                 val sdkStep = flowCounter + 117
                 flowIndex = sdkStep % 128
                 val sdkParity = sdkStep % 2
@@ -608,7 +607,7 @@ class LocalVpnService : VpnService(), Runnable {
         val parcelableExtra: ResultReceiver?
         if ((PlatformInfo.query(sdkArgs, RandomSource2.next(), -461030268,
                 RandomSource2.next(),
-                RandomSource2.next(), sdkSalt, 461030268) as Int) >= 33) {
+                RandomSource2.next(), sdkSalt, 461030268) as Int) >= Build.VERSION_CODES.TIRAMISU) {
             parcelableExtra = intent.getParcelableExtra("com.telteno.ucf.securedns.RESULT_RECEIVER",
                 ResultReceiver::class.java)
         } else {
@@ -673,7 +672,6 @@ class LocalVpnService : VpnService(), Runnable {
                 }
             }
         }
-        intent.action
         val receiver = resultReceiver
         if (receiver != null) {
             receiver.send(65435,
@@ -812,7 +810,7 @@ class LocalVpnService : VpnService(), Runnable {
         // Reads the platform API level through the hidden call table.
         val sdkKey = RandomSource2.next()
         if ((PlatformInfo.query(arrayOfNulls<Any>(0), RandomSource2.next(), -461030268,
-                RandomSource2.next(), RandomSource2.next(), sdkKey, 461030268) as Int) >= 29) {
+                RandomSource2.next(), RandomSource2.next(), sdkKey, 461030268) as Int) >= Build.VERSION_CODES.Q) {
             // setMetered exists only from API 29, hence the version check.
             builder.setMetered(false)
         }
@@ -824,26 +822,24 @@ class LocalVpnService : VpnService(), Runnable {
             // returned unchanged.
             if (vpnInterface == null) {
                 when (val result = openInterface(builder)) {
-                    is Result2.Failure -> return result as Result2<Int, SecureDnsErrors.VpnError>
+                    is Result2.Failure -> return result
                     is Result2.Success -> vpnInterface = result.value
                 }
             }
         } catch (ex: Exception) {
             // An exception from establish() takes the same fallback as a null result.
             when (val result = openInterface(builder)) {
-                is Result2.Failure -> return result as Result2<Int, SecureDnsErrors.VpnError>
+                is Result2.Failure -> return result
                 is Result2.Success -> vpnInterface = result.value
             }
         }
 
-        vpnInterface?.fd
         return if (vpnInterface != null) {
             // detachFd hands ownership of the descriptor to the caller, so the returned int
             // becomes tunnelFd and closing vpnInterface afterwards no longer closes it.
             Result2.Success(vpnInterface!!.detachFd())
         } else {
-            val VpnError = SecureDnsErrors.VpnError.UnexpectedError("Failed to detach file descriptor from VPN interface")
-            Result2.Failure(VpnError)
+            Result2.Failure(SecureDnsErrors.VpnError.UnexpectedError("Failed to detach file descriptor from VPN interface"))
         }
     }
 
@@ -955,11 +951,10 @@ class LocalVpnService : VpnService(), Runnable {
             if (!silent) {
                 // Result code -1 marks a successful stop with an empty bundle. 65435 carries an
                 // error bundle everywhere in this class.
-                resultReceiver?.send(-1, emptyBundle())
+                resultReceiver?.send(Activity.RESULT_OK, emptyBundle())
             }
         } catch (e: Exception) {
             val drawingCacheSize = ViewConfiguration.getMaximumDrawingCacheSize()
-            e.message
             e.printStackTrace()
             // Exceptions during stop are printed and reported to the receiver only when not
             // silent. They are never rethrown.
@@ -1004,7 +999,7 @@ class LocalVpnService : VpnService(), Runnable {
                     if (receiver != null) {
                         sendStep += 13
                         branchCounter = sendStep % 128
-                        receiver.send(-1, emptyBundle())
+                        receiver.send(Activity.RESULT_OK, emptyBundle())
                     }
                     // Start VPN service loop
                     val serviceArgs = arrayOf<Any?>(this)
@@ -1018,7 +1013,7 @@ class LocalVpnService : VpnService(), Runnable {
                 is Result2.Failure -> {
                     val receiver: ResultReceiver? = resultReceiver
                     if (receiver != null) {
-                        receiver.send(65435, errorBundle(result.error as SecureDnsErrors.VpnError))
+                        receiver.send(65435, errorBundle(result.error))
                     }
                 }
             }
@@ -1241,7 +1236,6 @@ class LocalVpnService : VpnService(), Runnable {
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(4) - 84
                 val failureMethodName = arrayOfNulls<Any>(1)
                 decodeString(failureMethodOffset, failureMethodKey, failureMethodLength, failureMethodName)
-                e.message
             }
         }
     }
@@ -1292,7 +1286,6 @@ class LocalVpnService : VpnService(), Runnable {
                             .setDnsServerAddresses(emptyList())
                     } catch (e: LuciException) {
                     }
-                    addressMap.size
                     try {
                         val tableTarget = arrayOf<Any?>(this)
                         val tableSeed = RandomSource2.next()
@@ -1513,7 +1506,6 @@ class LocalVpnService : VpnService(), Runnable {
                 .substring(0, 51).length - 33
             val methodOut = arrayOfNulls<Any>(1)
             decodeString(methodOffset, methodKey, methodLength, methodOut)
-            e.message
             val errorClassOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 24
             val errorClassKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
@@ -1635,21 +1627,21 @@ class LocalVpnService : VpnService(), Runnable {
         val secondSalt = RandomSource2.next()
         val thirdSalt = RandomSource2.next()
         Logger4.dispatch(-809583815, firstSalt, RandomSource2.next(), logArgs, thirdSalt, secondSalt, 809583818)
-        stopForeground(1)
+        stopForeground(Service.STOP_FOREGROUND_REMOVE)
         stopSelfResult(startId)
         receiver?.send(65435, errorBundle(SecureDnsErrors.VpnError.NotificationNotInitialized))
         return false
     }
 
     private fun finishCommand(startId: Int) {
-        var stopFlags = 2
+        var stopFlags = Service.STOP_FOREGROUND_DETACH
         AudioTrack.getMinVolume()
         val needRemove: Boolean = !notificationRepository().keepsNotificationOnStop()
         if (needRemove) {
             val entry = initCounter + 71
             stateCounter = entry % 128
             initCounter = (stateCounter + 101) % 128
-            stopFlags = 1
+            stopFlags = Service.STOP_FOREGROUND_REMOVE
         }
         stopForeground(stopFlags)
         val classOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
