@@ -16,7 +16,7 @@ class LazyProviderFive(
     private var qualifier: aibn? = null
     private var provider: adon? = null
     override operator fun invoke(): rkp {
-        val eBird = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
-        return eBird.read(rkp::class, qualifier, provider)
+        val scope = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
+        return scope.read(rkp::class, qualifier, provider)
     }
 }

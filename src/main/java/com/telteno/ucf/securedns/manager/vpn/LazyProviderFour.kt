@@ -17,7 +17,7 @@ class LazyProviderFour(
     private var qualifier: aibn? = null
     private var provider: adon? = null
     override operator fun invoke(): rkx {
-        val ear = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
-        return ear.read(rkx::class, qualifier, provider)
+        val scope = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
+        return scope.read(rkx::class, qualifier, provider)
     }
 }

@@ -16,7 +16,7 @@ class LazyProviderOne(
      private var qualifier: aibn? = null
      private var provider: adon? = null
      override operator fun invoke(): rmn {
-         val bottom = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
-         return bottom.read(rmn::class, qualifier, provider)
+         val scope = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
+         return scope.read(rmn::class, qualifier, provider)
      }
 }

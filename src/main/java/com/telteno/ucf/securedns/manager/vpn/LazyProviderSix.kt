@@ -16,7 +16,7 @@ class LazyProviderSix(
     private var qualifier: aibn? = null
     private var provider: adon? = null
     override operator fun invoke(): rmm {
-        val tle = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
-        return tle.read(rmm::class, qualifier, provider)
+        val scope = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
+        return scope.read(rmm::class, qualifier, provider)
     }
 }

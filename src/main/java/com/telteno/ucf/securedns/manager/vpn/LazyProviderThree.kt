@@ -16,7 +16,7 @@ class LazyProviderThree(
     private var qualifier: aibn? = null
     private var provider: adon? = null
     override operator fun invoke(): rki {
-        val mol = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
-        return mol.read(rki::class, qualifier, provider)
+        val scope = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
+        return scope.read(rki::class, qualifier, provider)
     }
 }

@@ -16,7 +16,7 @@ class LazyProviderTwo(
     private var qualifier: aibn? = null
     private var provider: adon? = null
     override operator fun invoke(): ncl {
-        val koins = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
-        return koins.read(ncl::class, qualifier, provider)
+        val scope = ahzw.MediaBrowserCompatCustomActionResultReceiver(callbacks)
+        return scope.read(ncl::class, qualifier, provider)
     }
 }
