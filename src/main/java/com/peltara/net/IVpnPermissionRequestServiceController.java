@@ -97,9 +97,8 @@ public interface IVpnPermissionRequestServiceController extends android.os.IInte
                     requestPermission(com.peltara.net.IVpnPermissionRequestCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                // Same value as IBinder.INTERFACE_TRANSACTION; answers with the descriptor and
-                // does not check a token.
-                case 1598968902:
+                // Answers with the descriptor and does not check a token.
+                case android.os.IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.peltara.net.IVpnPermissionRequestServiceController");
                     return true;
                 default:
