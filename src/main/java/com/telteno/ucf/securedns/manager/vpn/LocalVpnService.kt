@@ -917,7 +917,7 @@ class LocalVpnService : VpnService(), Runnable {
     private fun stopVpn(silent: Boolean) {
         var windowTouchSlop = ViewConfiguration.getWindowTouchSlop()
         try {
-            val k = 2 % 2
+            val unusedRemainder = 2 % 2
             // A stop without an active connection counts as an error unless silent. Nothing is
             // torn down in that case.
             if (!isRunning()) {
