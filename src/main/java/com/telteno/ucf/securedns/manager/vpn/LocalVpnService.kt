@@ -11,12 +11,12 @@ import android.graphics.PointF
 import android.graphics.drawable.Drawable
 import android.media.AudioTrack
 import android.net.VpnService
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.os.ParcelFileDescriptor
-import android.os.Parcelable
 import android.os.ResultReceiver
 import android.os.SystemClock
 import android.system.OsConstants
@@ -73,7 +73,7 @@ import org.koin.android.ext.android.get
 @Suppress("RestrictedApi")
 class LocalVpnService : VpnService(), Runnable {
 
-    private var tunnelConfig: TunnelConfig? = null
+    private var bindingCallback: TunnelConfig? = null
     private var tunnelController: TunnelController? = null
     private var vpnThread: Thread? = null
     private var vpnInterface: ParcelFileDescriptor? = null
@@ -104,7 +104,7 @@ class LocalVpnService : VpnService(), Runnable {
     private val coroutineScope: CoroutineScope =
         CoroutineScope(Dispatchers.Main.plus(coroutineContext))
 
-    private var sessionToken: Int = -1
+    private var tunnelFd: Int = -1
     private val safeBrowsingMode = Luci.SafeBrowsingMode.SAFEBROWSING_MODE_DNS_ONLY
     private val addressMap = HashMap<InetAddress, InetAddress>()
 
@@ -172,7 +172,7 @@ class LocalVpnService : VpnService(), Runnable {
                     -243269632 * saltThree + -895483904 * saltFour + -1334837248 * sumSquared +
                     linear * linear * -544210944) {
                 1 -> value = luciComponentOf(args)
-                2 -> value = caseTwo(args)
+                2 -> value = onCreateBody(args)
                 3 -> {
                     val eventArgs = arrayOfNulls<Any>(2)
                     val service = args[0] as LocalVpnService
@@ -196,13 +196,13 @@ class LocalVpnService : VpnService(), Runnable {
                         .invoke(null) as Context).applicationContext.packageName.codePointAt(15) - 84
                     val methodOut = arrayOfNulls<Any>(1)
                     decodeString(methodStart, methodKey, methodLength, methodOut)
-                    eventArgs[0] = service.eventBus()
+                    eventArgs[0] = service.lifetimeService()
                     eventArgs[1] = ServiceEvents.Restarting()
-                    val fadeSaltOne = SaltSource.next()
-                    val fadeSaltTwo = SaltSource.next()
-                    val fadeSaltThree = SaltSource.next()
-                    ServiceEventBus.dispatch(-1303987612, fadeSaltTwo, eventArgs,
-                        SaltSource.next(), 1303987612, fadeSaltOne, fadeSaltThree)
+                    val eventSaltOne = SaltSource.next()
+                    val eventSaltTwo = SaltSource.next()
+                    val eventSaltThree = SaltSource.next()
+                    ServiceEventBus.dispatch(-1303987612, eventSaltTwo, eventArgs,
+                        SaltSource.next(), 1303987612, eventSaltOne, eventSaltThree)
                     val controller = service.tunnelController
                     if (controller != null) {
                         val step = branchCounter + 13
@@ -254,7 +254,7 @@ class LocalVpnService : VpnService(), Runnable {
                         .invoke(null) as Context).applicationContext.resources.getString(2131953857)
                         .substring(0, 4).length + 662087557
                     value = dispatch(1462023838, SaltSource.next(), restartSalt, restartArgs,
-                        -1462023834, SaltSource.next(), SaltSource.next()) as Int?
+                        -1462023834, SaltSource.next(), SaltSource.next())
                 }
                 4 -> {
                     val holderArgs = arrayOfNulls<Any>(1)
@@ -290,7 +290,7 @@ class LocalVpnService : VpnService(), Runnable {
                         branchStep = step % 128
                         val parity = step % 2
                         val startResult = service.startVpn(restart)
-                        if (startResult == 3) {
+                        if (startResult == Service.START_REDELIVER_INTENT) {
                             result = startResult
                         }
                     } else {
@@ -300,13 +300,13 @@ class LocalVpnService : VpnService(), Runnable {
                             receiver.send(65435,
                                 errorBundle(SecureDnsErrors.VpnError.UnexpectedError("Local VPN service is already running")))
                         }
-                        result = 3
+                        result = Service.START_REDELIVER_INTENT
                     }
                     value = result
                 }
                 5 -> value = handleBind(args)
                 6 -> value = tunnelStateHolderOf(args)
-                7 -> value = caseSeven(args)
+                7 -> value = luciInterfaceOf(args)
                 else -> value = stopFromArgs(args)
             }
             return value
@@ -361,20 +361,20 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         private fun startLocalVpn(service: LocalVpnService): Int? {
-            val i = 2 % 2
-            val i1 = flowCounter + 53
-            flowIndex = i1 % 128
-            val i2 = i1 % 2
-            val os = arrayOf<Any?>(service, false)
-            val i3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            val unusedRemainder = 2 % 2
+            val step = flowCounter + 53
+            flowIndex = step % 128
+            val parity = step % 2
+            val startArgs = arrayOf<Any?>(service, false)
+            val startSalt = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.resources.getString(2131953857).substring(0, 4)
                 .length + 662087557
-            val integer = dispatch(1462023838, SaltSource.next(), i3, os, -1462023834,
+            val startResult = dispatch(1462023838, SaltSource.next(), startSalt, startArgs, -1462023834,
                 SaltSource.next(), SaltSource.next()) as Int?
-            val i4 = flowCounter + 63
-            flowIndex = i4 % 128
-            val i5 = i4 % 2
-            return integer
+            val nextStep = flowCounter + 63
+            flowIndex = nextStep % 128
+            val nextParity = nextStep % 2
+            return startResult
         }
 
         // Takes the always-on binding callback from the intent and, if a start is pending,
@@ -382,55 +382,55 @@ class LocalVpnService : VpnService(), Runnable {
         private fun handleBind(args: Array<Any?>): Any? {
             val service = args[0] as LocalVpnService
             val intent = args[1] as Intent?
-            val i = 2 % 2
+            val unusedRemainder = 2 % 2
             var counter = flowCounter
-            val i1 = counter + 93
-            flowIndex = i1 % 128
+            val step = counter + 93
+            flowIndex = step % 128
             val bundleExtra: Bundle?
             if (intent != null) {
                 counter += 119
                 flowIndex = counter % 128
-                val i2 = counter % 2
+                val parity = counter % 2
                 bundleExtra = intent.getBundleExtra("secure_dns_always_on_binding_callback")
             } else {
                 bundleExtra = null
             }
-            service.tunnelConfig = (if (bundleExtra != null)
+            service.bindingCallback = (if (bundleExtra != null)
                 bundleExtra.getBinder("secure_dns_always_on_binding_callback") else null) as TunnelConfig?
-            val i2 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            val classStart = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 24
-            val c1 = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            val classKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion + 52853).toChar()
-            val i3 = 26 - Color.red(0)
-            val os1 = arrayOfNulls<Any>(1)
-            decodeString(i2, c1, i3, os1)
-            val i4 = 26 - Color.blue(0)
-            val c3 = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            val classLength = 26 - Color.red(0)
+            val classOut = arrayOfNulls<Any>(1)
+            decodeString(classStart, classKey, classLength, classOut)
+            val methodStart = 26 - Color.blue(0)
+            val methodKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 24).toChar()
-            val i5 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            val methodLength = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 6
-            val os2 = arrayOfNulls<Any>(1)
-            decodeString(i4, c3, i5, os2)
+            val methodOut = arrayOfNulls<Any>(1)
+            decodeString(methodStart, methodKey, methodLength, methodOut)
             if (service.startPending) {
-                val i6 = flowIndex + 103
-                var i7 = i6 % 128
-                flowCounter = i7
-                val callback = service.tunnelConfig
+                val pendingStep = flowIndex + 103
+                var pendingCounter = pendingStep % 128
+                flowCounter = pendingCounter
+                val callback = service.bindingCallback
                 if (callback != null) {
-                    i7 += 41
-                    flowIndex = i7 % 128
-                    val i8 = i7 % 2
+                    pendingCounter += 41
+                    flowIndex = pendingCounter % 128
+                    val callbackParity = pendingCounter % 2
                     callback.notifyBound()
-                    val i9 = flowCounter + 33
-                    flowIndex = i9 % 128
-                    val i10 = i9 % 2
+                    val notifyStep = flowCounter + 33
+                    flowIndex = notifyStep % 128
+                    val notifyParity = notifyStep % 2
                 }
-                val os3 = arrayOf<Any?>(service)
-                val i8 = SaltSource.next()
+                val luciArgs = arrayOf<Any?>(service)
+                val luciSalt = SaltSource.next()
                 (dispatch(-1207412746,
                     (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
-                        .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118, i8,
-                    os3, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface).lookoutVpnInfo
+                        .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118, luciSalt,
+                    luciArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface).lookoutVpnInfo
                     .setSystemStartedVpn(true)
                 service.startPending = false
                 service.stopSelf()
@@ -439,10 +439,10 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         private fun stopAfterUnbind(service: LocalVpnService) {
-            val i = 2 % 2
-            val i1 = flowIndex + 83
-            flowCounter = i1 % 128
-            val i2 = i1 % 2
+            val unusedRemainder = 2 % 2
+            val step = flowIndex + 83
+            flowCounter = step % 128
+            val parity = step % 2
             service.stopSelf()
         }
 
@@ -478,7 +478,7 @@ class LocalVpnService : VpnService(), Runnable {
             if (error != null) {
                 val entry = initCounter + 21
                 stateCounter = entry % 128
-                extras.putParcelable("com.telteno.ucf.securedns.VPN_SERVICE_ERROR", error as Parcelable)
+                extras.putParcelable("com.telteno.ucf.securedns.VPN_SERVICE_ERROR", error)
                 val exit = initCounter + 45
                 stateCounter = exit % 128
             }
@@ -515,7 +515,7 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         /** Op 2, the body of onCreate: nothing to do before a command; the engine starts with the tunnel. */
-        private fun caseTwo(args: Array<Any?>): Any? = null
+        private fun onCreateBody(args: Array<Any?>): Any? = null
 
         /** Op 6: what the service asks about the tunnel state and the network. */
         private fun tunnelStateHolderOf(args: Array<Any?>): Any? {
@@ -524,7 +524,7 @@ class LocalVpnService : VpnService(), Runnable {
         }
 
         /** Op 7: the engine attached to the service. */
-        private fun caseSeven(args: Array<Any?>): Any? = (args[0] as LocalVpnService).luciInterface
+        private fun luciInterfaceOf(args: Array<Any?>): Any? = (args[0] as LocalVpnService).luciInterface
 
         /** The tunnel controller whose states the state watch collects. */
         @JvmStatic
@@ -534,17 +534,17 @@ class LocalVpnService : VpnService(), Runnable {
     /** The engine thread runs: a tunnel is up. */
     internal fun isRunning(): Boolean = vpnThread?.isAlive == true
 
-    private fun attachLuci(li: LuciInterface) {
-        luciInterface = li
+    private fun attachLuci(luci: LuciInterface) {
+        luciInterface = luci
     }
 
     private fun vpnSettings(): VpnSettingsSource = get<VpnSettingsSource>()
 
-    private fun eventBus(): AppLifetimeServiceInterface = appLifetimeLazy.value
+    private fun lifetimeService(): AppLifetimeServiceInterface = appLifetimeLazy.value
 
-    private fun newItemReceiver(): OutboundConnectionObserver = connectionObserverLazy.value
+    private fun connectionObserver(): OutboundConnectionObserver = connectionObserverLazy.value
 
-    private fun newMetadata(): AnalyticsServiceInterface = analyticsLazy.value
+    private fun analytics(): AnalyticsServiceInterface = analyticsLazy.value
 
     private fun notificationRepository(): DnsNotificationsProducer = notificationsLazy.value
 
@@ -562,38 +562,37 @@ class LocalVpnService : VpnService(), Runnable {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val i = 2 % 2
-        val i1 = 15 - Drawable.resolveOpacity(0, 0)
-        val cs = charArrayOf()
-        val os = arrayOfNulls<Any>(1)
-        decodeChars(i1, cs, os)
-        val tag = (os[0] as String).intern()
+        val unusedRemainder = 2 % 2
+        val tagLength = 15 - Drawable.resolveOpacity(0, 0)
+        val tagChars = charArrayOf()
+        val tagOut = arrayOfNulls<Any>(1)
+        decodeChars(tagLength, tagChars, tagOut)
+        val tag = (tagOut[0] as String).intern()
         if (intent == null) {
-            val os1 = arrayOf<Any?>(eventBus(), ServiceEvents.Stopped())
-            val i2 = SaltSource.next()
-            val i3 = SaltSource.next()
-            val i4 = SaltSource.next()
-            ServiceEventBus.dispatch(-1303987612, i3, os1,
-                SaltSource.next(), 1303987612, i2, i4)
+            val eventArgs = arrayOf<Any?>(lifetimeService(), ServiceEvents.Stopped())
+            val eventSaltOne = SaltSource.next()
+            val eventSaltTwo = SaltSource.next()
+            val eventSaltThree = SaltSource.next()
+            ServiceEventBus.dispatch(-1303987612, eventSaltTwo, eventArgs,
+                SaltSource.next(), 1303987612, eventSaltOne, eventSaltThree)
             stopForeground(Service.STOP_FOREGROUND_REMOVE)
             stopSelfResult(startId)
             return START_NOT_STICKY
         }
-        intent.action
         if (intent.action == "com.telteno.ucf.securedns.CLEAR_ALL_DNS_CACHES") {
-            val i2 = flowIndex + 105
-            flowCounter = i2 % 128
-            val i3 = i2 % 2
-            val os1 = arrayOfNulls<Any>(0)
-            val i4 = SaltSource.next()
+            val step = flowIndex + 105
+            flowCounter = step % 128
+            val parity = step % 2
+            val sdkArgs = arrayOfNulls<Any>(0)
+            val sdkSalt = SaltSource.next()
             val parcelableExtra: ResultReceiver?
             // The typed getParcelableExtra overload is used from API 33 on
-            if ((PlatformInfo.query(os1, SaltSource.next(), -461030268,
+            if ((PlatformInfo.query(sdkArgs, SaltSource.next(), -461030268,
                     SaltSource.next(),
-                    SaltSource.next(), i4, 461030268) as Int) >= 33) {
-                val i5 = flowCounter + 117
-                flowIndex = i5 % 128
-                val i6 = i5 % 2
+                    SaltSource.next(), sdkSalt, 461030268) as Int) >= Build.VERSION_CODES.TIRAMISU) {
+                val sdkStep = flowCounter + 117
+                flowIndex = sdkStep % 128
+                val sdkParity = sdkStep % 2
                 parcelableExtra = intent.getParcelableExtra("com.telteno.ucf.securedns.CACHE_CLEAR_COMPLETION_RECEIVER",
                     ResultReceiver::class.java)
             } else {
@@ -603,77 +602,76 @@ class LocalVpnService : VpnService(), Runnable {
             stopSelf(startId)
             return START_NOT_STICKY
         }
-        val os1 = arrayOfNulls<Any>(0)
-        val i2 = SaltSource.next()
+        val sdkArgs = arrayOfNulls<Any>(0)
+        val sdkSalt = SaltSource.next()
         val parcelableExtra: ResultReceiver?
-        if ((PlatformInfo.query(os1, SaltSource.next(), -461030268,
+        if ((PlatformInfo.query(sdkArgs, SaltSource.next(), -461030268,
                 SaltSource.next(),
-                SaltSource.next(), i2, 461030268) as Int) >= 33) {
+                SaltSource.next(), sdkSalt, 461030268) as Int) >= Build.VERSION_CODES.TIRAMISU) {
             parcelableExtra = intent.getParcelableExtra("com.telteno.ucf.securedns.RESULT_RECEIVER",
                 ResultReceiver::class.java)
         } else {
             parcelableExtra = intent.getParcelableExtra<ResultReceiver>("com.telteno.ucf.securedns.RESULT_RECEIVER")
-            val i3 = flowCounter + 75
-            flowIndex = i3 % 128
-            val i4 = i3 % 2
+            val step = flowCounter + 75
+            flowIndex = step % 128
+            val parity = step % 2
         }
         resultReceiver = parcelableExtra
         if (!acceptStartRequest(startId, parcelableExtra)) {
-            val i3 = flowCounter + 11
-            flowIndex = i3 % 128
-            val i4 = i3 % 2
+            val step = flowCounter + 11
+            flowIndex = step % 128
+            val parity = step % 2
             stopSelf()
             return START_NOT_STICKY
         }
 
         if (resultReceiver == null) {
             LogWriter.LOG.write(tag, "Result receiver is null, cannot send result", true)
-            val i3 = flowCounter + 5
-            flowIndex = i3 % 128
-            val i4 = i3 % 2
+            val step = flowCounter + 5
+            flowIndex = step % 128
+            val parity = step % 2
         }
 
-        val action1 = intent.action
-        if (action1 != null) {
-            val i3 = flowIndex + 121
-            flowCounter = i3 % 128
-            val i4 = i3 % 2
-            when (action1) {
+        val action = intent.action
+        if (action != null) {
+            val step = flowIndex + 121
+            flowCounter = step % 128
+            val parity = step % 2
+            when (action) {
                 "STOP_LOCAL_VPN_SERVICE" -> {
-                    val i5 = flowIndex + 119
-                    flowCounter = i5 % 128
+                    val branchStep = flowIndex + 119
+                    flowCounter = branchStep % 128
                     stopLocalVpn()
                     finishCommand(startId)
                     return START_NOT_STICKY
                 }
                 "android.net.VpnService" -> {
-                    val os2 = arrayOf<Any?>(this)
-                    val i5 = SaltSource.next()
-                    val integer = dispatch(1963151018, SaltSource.next(), i5,
-                        os2, -1963151015, SaltSource.next(),
+                    val startArgs = arrayOf<Any?>(this)
+                    val startSalt = SaltSource.next()
+                    val startResult = dispatch(1963151018, SaltSource.next(), startSalt,
+                        startArgs, -1963151015, SaltSource.next(),
                         (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion
                             - 734175379) as Int?
-                    if (integer != null) {
-                        return integer
+                    if (startResult != null) {
+                        return startResult
                     }
                     finishCommand(startId)
                     return START_NOT_STICKY
                 }
                 "START_LOCAL_VPN_SERVICE" -> {
-                    val integer = startLocalVpn(this)
-                    if (integer != null) {
-                        val i5 = flowIndex + 11
-                        flowCounter = i5 % 128
-                        val i6 = i5 % 2
-                        return integer
+                    val startResult = startLocalVpn(this)
+                    if (startResult != null) {
+                        val branchStep = flowIndex + 11
+                        flowCounter = branchStep % 128
+                        val branchParity = branchStep % 2
+                        return startResult
                     }
                     finishCommand(startId)
                     return START_NOT_STICKY
                 }
             }
         }
-        intent.action
         val receiver = resultReceiver
         if (receiver != null) {
             receiver.send(65435,
@@ -685,14 +683,14 @@ class LocalVpnService : VpnService(), Runnable {
     }
 
     private fun stopLocalVpn() {
-        val i = 2 % 2
-        val i1 = flowCounter + 49
-        flowIndex = i1 % 128
-        val i2 = i1 % 2
+        val unusedRemainder = 2 % 2
+        val step = flowCounter + 49
+        flowIndex = step % 128
+        val parity = step % 2
         if (isRunning()) {
-            val os = arrayOf<Any?>(this)
-            val i3 = SaltSource.next()
-            dispatch(-1541296562, SaltSource.next(), i3, os, 1541296562,
+            val stopArgs = arrayOf<Any?>(this)
+            val stopSalt = SaltSource.next()
+            dispatch(-1541296562, SaltSource.next(), stopSalt, stopArgs, 1541296562,
                 SaltSource.next(), SaltSource.next())
             return
         }
@@ -702,44 +700,44 @@ class LocalVpnService : VpnService(), Runnable {
             receiver.send(65435,
                 errorBundle(SecureDnsErrors.VpnError.UnexpectedError("Local VPN service was not running")))
         }
-        val i3 = flowCounter + 33
-        flowIndex = i3 % 128
+        val nextStep = flowCounter + 33
+        flowIndex = nextStep % 128
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        val i = 2 % 2
-        val i1 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+        val unusedRemainder = 2 % 2
+        val classStart = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 36
-        val c1 = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+        val classKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953457).substring(0, 8)
             .codePointAt(4) + 44663).toChar()
-        val i2 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+        val classLength = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131952527).substring(0, 8)
             .length + 18
-        val os = arrayOfNulls<Any>(1)
-        decodeString(i1, c1, i2, os)
-        val i3 = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+        val classOut = arrayOfNulls<Any>(1)
+        decodeString(classStart, classKey, classLength, classOut)
+        val methodStart = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.resources.getString(2131953927).substring(0, 4)
             .codePointAt(2) - 10
-        val c3 = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+        val methodKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
             .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 36).toChar()
-        val i4 = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 18
-        val os1 = arrayOfNulls<Any>(1)
-        decodeString(i3, c3, i4, os1)
-        tunnelConfig = null
+        val methodLength = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 18
+        val methodOut = arrayOfNulls<Any>(1)
+        decodeString(methodStart, methodKey, methodLength, methodOut)
+        bindingCallback = null
         val service = this
         Handler(Looper.getMainLooper()).postDelayed({
-            val i7 = 2 % 2
-            val i8 = flowCounter + 105
-            flowIndex = i8 % 128
-            val i9 = i8 % 2
+            val delayedRemainder = 2 % 2
+            val delayedStep = flowCounter + 105
+            flowIndex = delayedStep % 128
+            val delayedParity = delayedStep % 2
             stopAfterUnbind(service)
         }, 200L)
-        val onUnbind = super.onUnbind(intent)
-        val i5 = flowCounter + 93
-        flowIndex = i5 % 128
-        val i6 = i5 % 2
-        return onUnbind
+        val unbound = super.onUnbind(intent)
+        val nextStep = flowCounter + 93
+        flowIndex = nextStep % 128
+        val nextParity = nextStep % 2
+        return unbound
     }
 
     private fun establishTunnel(): ValueOrError<Int, SecureDnsErrors.VpnError> {
@@ -812,7 +810,7 @@ class LocalVpnService : VpnService(), Runnable {
         // Reads the platform API level through the hidden call table.
         val sdkKey = SaltSource.next()
         if ((PlatformInfo.query(arrayOfNulls<Any>(0), SaltSource.next(), -461030268,
-                SaltSource.next(), SaltSource.next(), sdkKey, 461030268) as Int) >= 29) {
+                SaltSource.next(), SaltSource.next(), sdkKey, 461030268) as Int) >= Build.VERSION_CODES.Q) {
             // setMetered exists only from API 29, hence the version check.
             builder.setMetered(false)
         }
@@ -824,26 +822,24 @@ class LocalVpnService : VpnService(), Runnable {
             // returned unchanged.
             if (vpnInterface == null) {
                 when (val result = openInterface(builder)) {
-                    is ValueOrError.Failure -> return result as ValueOrError<Int, SecureDnsErrors.VpnError>
+                    is ValueOrError.Failure -> return result
                     is ValueOrError.Success -> vpnInterface = result.value
                 }
             }
         } catch (ex: Exception) {
             // An exception from establish() takes the same fallback as a null result.
             when (val result = openInterface(builder)) {
-                is ValueOrError.Failure -> return result as ValueOrError<Int, SecureDnsErrors.VpnError>
+                is ValueOrError.Failure -> return result
                 is ValueOrError.Success -> vpnInterface = result.value
             }
         }
 
-        vpnInterface?.fd
         return if (vpnInterface != null) {
             // detachFd hands ownership of the descriptor to the caller, so the returned int
-            // becomes sessionToken and closing vpnInterface afterwards no longer closes it.
+            // becomes tunnelFd and closing vpnInterface afterwards no longer closes it.
             ValueOrError.Success(vpnInterface!!.detachFd())
         } else {
-            val VpnError = SecureDnsErrors.VpnError.UnexpectedError("Failed to detach file descriptor from VPN interface")
-            ValueOrError.Failure(VpnError)
+            ValueOrError.Failure(SecureDnsErrors.VpnError.UnexpectedError("Failed to detach file descriptor from VPN interface"))
         }
     }
 
@@ -889,8 +885,8 @@ class LocalVpnService : VpnService(), Runnable {
                 return START_NOT_STICKY
             }
             is ValueOrError.Success -> {
-                // The detached tunnel descriptor is kept as sessionToken for the worker thread.
-                sessionToken = result.value
+                // The detached tunnel descriptor is kept as tunnelFd for the worker thread.
+                tunnelFd = result.value
             }
         }
 
@@ -921,7 +917,7 @@ class LocalVpnService : VpnService(), Runnable {
     private fun stopVpn(silent: Boolean) {
         var windowTouchSlop = ViewConfiguration.getWindowTouchSlop()
         try {
-            val k = 2 % 2
+            val unusedRemainder = 2 % 2
             // A stop without an active connection counts as an error unless silent. Nothing is
             // torn down in that case.
             if (!isRunning()) {
@@ -955,11 +951,10 @@ class LocalVpnService : VpnService(), Runnable {
             if (!silent) {
                 // Result code -1 marks a successful stop with an empty bundle. 65435 carries an
                 // error bundle everywhere in this class.
-                resultReceiver?.send(-1, emptyBundle())
+                resultReceiver?.send(Activity.RESULT_OK, emptyBundle())
             }
         } catch (e: Exception) {
-            val touchSlop = ViewConfiguration.getMaximumDrawingCacheSize()
-            e.message
+            val drawingCacheSize = ViewConfiguration.getMaximumDrawingCacheSize()
             e.printStackTrace()
             // Exceptions during stop are printed and reported to the receiver only when not
             // silent. They are never rethrown.
@@ -1004,7 +999,7 @@ class LocalVpnService : VpnService(), Runnable {
                     if (receiver != null) {
                         sendStep += 13
                         branchCounter = sendStep % 128
-                        receiver.send(-1, emptyBundle())
+                        receiver.send(Activity.RESULT_OK, emptyBundle())
                     }
                     // Start VPN service loop
                     val serviceArgs = arrayOf<Any?>(this)
@@ -1018,7 +1013,7 @@ class LocalVpnService : VpnService(), Runnable {
                 is ValueOrError.Failure -> {
                     val receiver: ResultReceiver? = resultReceiver
                     if (receiver != null) {
-                        receiver.send(65435, errorBundle(result.error as SecureDnsErrors.VpnError))
+                        receiver.send(65435, errorBundle(result.error))
                     }
                 }
             }
@@ -1083,7 +1078,7 @@ class LocalVpnService : VpnService(), Runnable {
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(23) - 1158252118,
                 initId, initArgs, 1207412753, SaltSource.next(), SaltSource.next()) as LuciInterface)
                 .initializeLuci(
-                    sessionToken,
+                    tunnelFd,
                     this,
                     safeBrowsingMode
                 )
@@ -1241,7 +1236,6 @@ class LocalVpnService : VpnService(), Runnable {
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(4) - 84
                 val failureMethodName = arrayOfNulls<Any>(1)
                 decodeString(failureMethodOffset, failureMethodKey, failureMethodLength, failureMethodName)
-                e.message
             }
         }
     }
@@ -1292,7 +1286,6 @@ class LocalVpnService : VpnService(), Runnable {
                             .setDnsServerAddresses(emptyList())
                     } catch (e: LuciException) {
                     }
-                    addressMap.size
                     try {
                         val tableTarget = arrayOf<Any?>(this)
                         val tableSeed = SaltSource.next()
@@ -1368,7 +1361,7 @@ class LocalVpnService : VpnService(), Runnable {
         val methodOut = arrayOfNulls<Any>(1)
         decodeString(methodOffset, methodKey, methodLength, methodOut)
 
-        val stateArgs = arrayOf<Any?>(eventBus(), ServiceEvents.Revoked())
+        val stateArgs = arrayOf<Any?>(lifetimeService(), ServiceEvents.Revoked())
         val firstKey = SaltSource.next()
         val secondKey = SaltSource.next()
         val thirdKey = SaltSource.next()
@@ -1513,7 +1506,6 @@ class LocalVpnService : VpnService(), Runnable {
                 .substring(0, 51).length - 33
             val methodOut = arrayOfNulls<Any>(1)
             decodeString(methodOffset, methodKey, methodLength, methodOut)
-            e.message
             val errorClassOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.packageName.length - 24
             val errorClassKey = ((Class.forName("android.app.ActivityThread").getMethod("currentApplication")
@@ -1555,7 +1547,7 @@ class LocalVpnService : VpnService(), Runnable {
         return failure
     }
 
-    private fun configureLuci(li: LuciInterface) {
+    private fun configureLuci(luci: LuciInterface) {
         val entry = flowCounter + 3
         flowState = entry % 128
         if (tunnelController == null) {
@@ -1566,9 +1558,9 @@ class LocalVpnService : VpnService(), Runnable {
                     .invoke(null) as Context).applicationContext.resources.getString(2131953514).substring(0, 1)
                     .length - 926167301, settingsKey, serviceArgs, 712358163, SaltSource.next(),
                 SaltSource.next()) as LuciComponent
-            val itemReceiver = newItemReceiver()
-            val mediaItem = eventBus()
-            val metadata = newMetadata()
+            val connectionObserver = connectionObserver()
+            val lifetime = lifetimeService()
+            val analytics = analytics()
             val proxyArgs = arrayOf<Any?>(this)
             val proxyKey = SaltSource.next()
             val proxyDetector = dispatch(-25842129, SaltSource.next(), proxyKey, proxyArgs, 25842135,
@@ -1576,7 +1568,7 @@ class LocalVpnService : VpnService(), Runnable {
                 (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(3) - 1616329375)
                 as TunnelStateHolder
-            tunnelController = LuciTunnelController(li, settings, mediaItem, itemReceiver, metadata, proxyDetector, coroutineScope)
+            tunnelController = LuciTunnelController(luci, settings, lifetime, connectionObserver, analytics, proxyDetector, coroutineScope)
             // The state watch: a tunnel that goes down under a running engine thread stops the service.
             coroutineScope.launch { VpnStateCollector(this@LocalVpnService).collect() }
         }
@@ -1635,21 +1627,21 @@ class LocalVpnService : VpnService(), Runnable {
         val secondSalt = SaltSource.next()
         val thirdSalt = SaltSource.next()
         LogWriter.dispatch(-809583815, firstSalt, SaltSource.next(), logArgs, thirdSalt, secondSalt, 809583818)
-        stopForeground(1)
+        stopForeground(Service.STOP_FOREGROUND_REMOVE)
         stopSelfResult(startId)
         receiver?.send(65435, errorBundle(SecureDnsErrors.VpnError.NotificationNotInitialized))
         return false
     }
 
     private fun finishCommand(startId: Int) {
-        var stopFlags = 2
+        var stopFlags = Service.STOP_FOREGROUND_DETACH
         AudioTrack.getMinVolume()
         val needRemove: Boolean = !notificationRepository().keepsNotificationOnStop()
         if (needRemove) {
             val entry = initCounter + 71
             stateCounter = entry % 128
             initCounter = (stateCounter + 101) % 128
-            stopFlags = 1
+            stopFlags = Service.STOP_FOREGROUND_REMOVE
         }
         stopForeground(stopFlags)
         val classOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
