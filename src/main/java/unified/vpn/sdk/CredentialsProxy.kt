@@ -73,7 +73,7 @@ public class CredentialsProxy(
      * @return String description of [CredentialsProxy] instance.
      */
     override fun toString(): String =
-        "CredentialsProxy(RemoteActionCompatParcelizer=$ip4, MediaBrowserCompatCustomActionResultReceiver=$port, IconCompatParcelizer=$sni, write=$headers, read=$ip6)"
+        "CredentialsProxy(ip4=$ip4, port=$port, sni=$sni, headers=$headers, ip6=$ip6)"
 
     /**
      * Builds `hashCode()` for [CredentialsProxy] class from its properties.

@@ -33,7 +33,7 @@ public class HydraRoutesConfig(rawConfig: String?) : Parcelable {
      * @return String description of [HydraRoutesConfig] instance.
      */
     override fun toString(): String =
-        "HydraRoutesConfig(IconCompatParcelizer=$rawConfig)"
+        "HydraRoutesConfig(rawConfig=$rawConfig)"
 
     /**
      * Builds `hashCode()` for [HydraRoutesConfig] class from its properties.

@@ -41,7 +41,7 @@ public class MultiConfigEntry(
      *
      * @return String description of [MultiConfigEntry] instance.
      */
-    override fun toString(): String = "MultiConfigEntry(read=$config, MediaBrowserCompatCustomActionResultReceiver=$extras)"
+    override fun toString(): String = "MultiConfigEntry(config=$config, extras=$extras)"
 
     /**
      * Builds `hashCode()` for [MultiConfigEntry] class from its properties.

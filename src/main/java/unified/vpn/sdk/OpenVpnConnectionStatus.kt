@@ -91,11 +91,11 @@ data class OpenVpnConnectionStatus(
     }
 
     override fun toString(): String {
-        return "OpenVpnConnectionStatus(read=$ipsInfoList, RemoteActionCompatParcelizer=$otherIpsInfoList, " +
-            "write=$statusKey, MediaBrowserCompatCustomActionResultReceiver=$statusSubKey, " +
-            "IconCompatParcelizer=$details, MediaBrowserCompatItemReceiver=$attemptId, " +
-            "MediaBrowserCompatSearchResultReceiver=$connectionLog, MediaMetadataCompat=$transientInfo, " +
-            "MediaBrowserCompatMediaItem=$transientDetails)"
+        return "OpenVpnConnectionStatus(ipsInfoList=$ipsInfoList, otherIpsInfoList=$otherIpsInfoList, " +
+            "statusKey=$statusKey, statusSubKey=$statusSubKey, " +
+            "details=$details, attemptId=$attemptId, " +
+            "connectionLog=$connectionLog, transientInfo=$transientInfo, " +
+            "transientDetails=$transientDetails)"
     }
 
     /**

@@ -20,7 +20,7 @@ data class VpnTrafficEvent(
     }
 
     override fun toString(): String {
-        return "VpnTrafficEvent(MediaBrowserCompatCustomActionResultReceiver=$txBytes, read=$rxBytes)"
+        return "VpnTrafficEvent(txBytes=$txBytes, rxBytes=$rxBytes)"
     }
 
     override fun describeContents(): Int {

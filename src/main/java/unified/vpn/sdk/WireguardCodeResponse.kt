@@ -18,7 +18,7 @@ data class WireguardCodeResponse(
     }
 
     override fun toString(): String {
-        return "WireguardCodeResponse(RemoteActionCompatParcelizer=$code)"
+        return "WireguardCodeResponse(code=$code)"
     }
 
     override fun describeContents(): Int {

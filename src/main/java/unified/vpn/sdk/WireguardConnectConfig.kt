@@ -34,12 +34,12 @@ data class WireguardConnectConfig(
     }
 
     override fun toString(): String {
-        return "WireguardConnectConfig(MediaBrowserCompatCustomActionResultReceiver=" + extras +
-            ", RemoteActionCompatParcelizer=" + endpoint + ", write=" + publicKey +
-            ", IconCompatParcelizer=" + privateKey + ", read=" + address +
-            ", MediaMetadataCompat=" + keepAlive + ", MediaBrowserCompatMediaItem=" + port +
-            ", MediaBrowserCompatSearchResultReceiver=" + pingInterval +
-            ", MediaBrowserCompatItemReceiver=" + pingTimeout + ", MediaDescriptionCompat=" + allowedIps +
+        return "WireguardConnectConfig(extras=" + extras +
+            ", endpoint=" + endpoint + ", publicKey=" + publicKey +
+            ", privateKey=" + privateKey + ", address=" + address +
+            ", keepAlive=" + keepAlive + ", port=" + port +
+            ", pingInterval=" + pingInterval +
+            ", pingTimeout=" + pingTimeout + ", allowedIps=" + allowedIps +
             ")"
     }
 
