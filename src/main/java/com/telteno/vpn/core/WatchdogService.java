@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -69,7 +70,9 @@ public class WatchdogService extends Service implements AppOpsManager.OnOpChange
             // Re-promotes with the last notification only if this app's location op is now allowed
             // or ignored, location is granted, and the current foreground type lacks bit 8 (the
             // location type), so the type is recomputed.
-            if ((mode == 0 || mode == 1) && (getForegroundServiceType() & 8) == 0 && LocationAccess.isLocationGranted(this)) {
+            if ((mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_IGNORED)
+                    && (getForegroundServiceType() & ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION) == 0
+                    && LocationAccess.isLocationGranted(this)) {
                 ForegroundBridge bridge = this.bridge;
                 synchronized (bridge) {
                     if (bridge.lastId != 0
@@ -90,7 +93,8 @@ public class WatchdogService extends Service implements AppOpsManager.OnOpChange
         branchState = next % 128;
         int parity = next % 2;
         super.onCreate();
-        (appOps = (AppOpsManager) getSystemService("appops")).startWatchingMode("android:fine_location", null, 1, this);
+        (appOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE)).startWatchingMode(AppOpsManager.OPSTR_FINE_LOCATION, null,
+                AppOpsManager.WATCH_FOREGROUND_CHANGES, this);
         int after = branchCounter + 99;
         branchState = after % 128;
         int afterParity = after % 2;
@@ -126,7 +130,7 @@ public class WatchdogService extends Service implements AppOpsManager.OnOpChange
         }
         // START_NOT_STICKY: the system does not recreate the service with a null intent after
         // killing it.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -232,14 +236,14 @@ public class WatchdogService extends Service implements AppOpsManager.OnOpChange
          * A SecurityException or IllegalStateException from startForeground is swallowed, so
          * callers never see a failure.
          */
-        final void promoteToForeground(int n, Notification notification) {
+        final void promoteToForeground(int id, Notification notification) {
             try {
-                int n2 = OpenVpnService.foregroundServiceType(WatchdogService.this);
+                int type = OpenVpnService.foregroundServiceType(WatchdogService.this);
                 // On Android 14 and later, drop the location service type.
-                if (Build.VERSION.SDK_INT >= 34) {
-                    n2 &= -9;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                    type &= ~ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION;
                 }
-                WatchdogService.this.startForeground(n, notification, n2);
+                WatchdogService.this.startForeground(id, notification, type);
                 return;
             }
             catch (SecurityException securityException) {
@@ -265,15 +269,15 @@ public class WatchdogService extends Service implements AppOpsManager.OnOpChange
         }
 
         @Override
-        public final void updateForeground(int n, Notification notification) {
+        public final void updateForeground(int id, Notification notification) {
             synchronized (this) {
                 WatchdogService.bumpCounter();
                 // A zero id or a null notification is ignored, and the stored values stay
                 // unchanged.
-                if (n != 0 && notification != null) {
-                    this.lastId = n;
+                if (id != 0 && notification != null) {
+                    this.lastId = id;
                     this.lastNotification = notification;
-                    this.promoteToForeground(n, notification);
+                    this.promoteToForeground(id, notification);
                 }
                 return;
             }
@@ -350,9 +354,9 @@ public class WatchdogService extends Service implements AppOpsManager.OnOpChange
                 // A pending window reset would otherwise clear lastBindTime in the middle of a
                 // retry run.
                 this.handler.removeMessages(101);
-                long l = SystemClock.uptimeMillis();
+                long now = SystemClock.uptimeMillis();
                 // Give up once restarts have gone on for more than 130 seconds.
-                if (this.lastBindTime > 0L && l - this.lastBindTime > 130000L) {
+                if (this.lastBindTime > 0L && now - this.lastBindTime > 130000L) {
                     WatchdogService.bumpCounter();
                     try {
                         // Throws IllegalArgumentException when not bound, which is expected here.
@@ -364,12 +368,12 @@ public class WatchdogService extends Service implements AppOpsManager.OnOpChange
                     // Clients may stay bound: a later death starts a fresh window.
                     this.lastBindTime = 0L;
                 } else if (!this.rebindPending) {
-                    long l2 = this.lastBindTime == 0L ? 1000L : 30000L;
+                    long delay = this.lastBindTime == 0L ? 1000L : 30000L;
                     if (this.lastBindTime == 0L) {
-                        this.lastBindTime = l;
+                        this.lastBindTime = now;
                     }
                     WatchdogService.bumpCounter();
-                    this.handler.sendEmptyMessageDelayed(100, l2);
+                    this.handler.sendEmptyMessageDelayed(100, delay);
                     this.rebindPending = true;
                 }
                 return;
@@ -389,9 +393,9 @@ public class WatchdogService extends Service implements AppOpsManager.OnOpChange
                     // Time since the first attempt in this window, e.g. 1000 ms on the first
                     // rebind.
                     intent.putExtra("restartDelay", SystemClock.uptimeMillis() - this.lastBindTime);
-                    // Flags 4161 include BIND_AUTO_CREATE (1), so the bind creates OpenVpnService
+                    // BIND_AUTO_CREATE makes the bind create OpenVpnService
                     // if it is not running.
-                    this.service.bindService(intent, this, 4161);
+                    this.service.bindService(intent, this, BIND_AUTO_CREATE | BIND_IMPORTANT | BIND_INCLUDE_CAPABILITIES);
                 }
                 return false;
             }
