@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.telephony.cdma.CdmaCellLocation;
 import android.text.AndroidCharacter;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -672,7 +673,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 String text = message.append(network).toString();
                 Logger6.LogSink sink = Logger6.sink;
                 if (sink != null) {
-                    sink.log(3, tag, text);
+                    sink.log(Log.DEBUG, tag, text);
                 }
                 return network;
             }
@@ -992,7 +993,8 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 // Compares the action with a computed suffix of the literal
                 if ("30/19/3/android.net.conn.CONNECTIVITY_CHANGE"
                         .substring(76176 / ((-(((adjust | 1) << 1) - (adjust ^ 1) - -1) & offsetBits) * 1587))
-                        .equals(intent.getAction()) && intent.getIntExtra("networkType", -1) != 17
+                        .equals(intent.getAction())
+                        && intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, -1) != ConnectivityManager.TYPE_VPN
                         && knownNetworks.size() > 1) {
                     refreshNetworks(false);
                 }
@@ -1067,7 +1069,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
             String text = new StringBuilder("detect failed: ").append(e.getMessage()).toString();
             Logger6.LogSink sink = Logger6.sink;
             if (sink != null) {
-                sink.log(5, tag, text);
+                sink.log(Log.WARN, tag, text);
             }
             return null;
         }
@@ -1150,7 +1152,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                     String text = String.format(locale, "No longer current: %s", formatArgs);
                     Logger6.LogSink sink = Logger6.sink;
                     if (sink != null) {
-                        sink.log(3, tag, text);
+                        sink.log(Log.DEBUG, tag, text);
                     }
                 }
             }
@@ -1166,7 +1168,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 String text = String.format(locale, "Current network: %s %s", formatArgs);
                 Logger6.LogSink sink = Logger6.sink;
                 if (sink != null) {
-                    sink.log(3, tag, text);
+                    sink.log(Log.DEBUG, tag, text);
                 }
             }
             listener.onCurrentNetworksChanged(updated);
@@ -1191,7 +1193,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                 String text = String.format(locale, "Link properties changed: %s %s", formatArgs);
                 Logger6.LogSink sink = Logger6.sink;
                 if (sink != null) {
-                    sink.log(3, tag, text);
+                    sink.log(Log.DEBUG, tag, text);
                 }
                 listener.onLinkChanged(entry.network, entry.snapshot);
             }
@@ -1305,7 +1307,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
                     String text = String.format(locale, "Link properties changed: %s %s", formatArgs);
                     Logger6.LogSink sink = Logger6.sink;
                     if (sink != null) {
-                        sink.log(3, tag, text);
+                        sink.log(Log.DEBUG, tag, text);
                         int after = sequenceIndex + 19;
                         sequenceBase = after % 128;
                         int afterParity = after % 2;
@@ -1401,7 +1403,7 @@ public class NetworkMonitor21 extends BroadcastReceiver {
             int step = sequenceBase + 41;
             sequenceIndex = step % 128;
             int stepParity = step % 2;
-            sink.log(3, tag, text);
+            sink.log(Log.DEBUG, tag, text);
         }
         int after = sequenceIndex + 43;
         sequenceBase = after % 128;
