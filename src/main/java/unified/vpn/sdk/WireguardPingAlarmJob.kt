@@ -79,7 +79,7 @@ class WireguardPingAlarmJob(
             val action = packageName + ".wireguard.update"
             val intent = Intent(action)
             intent.setPackage(context.packageName)
-            val broadcast = PendingIntent.getBroadcast(context, 0, intent, 201326592)
+            val broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val step = flowParity + 117
             flowCounter = step % 128
             if (step % 2 != 0) {
@@ -361,7 +361,7 @@ class WireguardPingAlarmJob(
 
     init {
         logger.debug(null, "Schedule session ping with ttl: %d", ttl)
-        alarmManager = appContext.getSystemService("alarm") as AlarmManager
+        alarmManager = appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intentFilter = IntentFilter()
         val packageName = appContext.packageName
         intentFilter.addAction(packageName + ".wireguard.update")
@@ -395,12 +395,12 @@ class WireguardPingAlarmJob(
             val currentTimeMillis = System.currentTimeMillis()
             val delayMillis = TimeUnit.SECONDS.toMillis(seconds)
             val marginMillis = TimeUnit.SECONDS.toMillis(10L)
-            alarmManager.setExactAndAllowWhileIdle(1, (delayMillis xor currentTimeMillis) + marginMillis, intent)
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, (delayMillis xor currentTimeMillis) + marginMillis, intent)
         } else {
             val currentTimeMillis = System.currentTimeMillis()
             val delayMillis = TimeUnit.SECONDS.toMillis(seconds)
             val marginMillis = TimeUnit.SECONDS.toMillis(10L)
-            alarmManager.setExactAndAllowWhileIdle(0, currentTimeMillis + delayMillis - marginMillis, intent)
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, currentTimeMillis + delayMillis - marginMillis, intent)
         }
     }
 
