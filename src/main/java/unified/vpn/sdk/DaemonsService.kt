@@ -316,13 +316,11 @@ class DaemonsService : Service() {
             log.debug(null, "onCreate", *args)
             val daemonRegistry = registry.value
             daemonRegistry.scope.launch {
-                val owner = daemonRegistry
-                val lock = owner.mutex
-                lock.withLock {
-                    owner.loadDaemons()
-                    DaemonsService.logger().log(null, "Start daemons")
-                    for (daemon in owner.daemons) {
-                        daemon.attach(owner.service)
+                daemonRegistry.mutex.withLock {
+                    daemonRegistry.loadDaemons()
+                    logger().log(null, "Start daemons")
+                    for (daemon in daemonRegistry.daemons) {
+                        daemon.attach(daemonRegistry.service)
                     }
                 }
             }
@@ -349,16 +347,12 @@ class DaemonsService : Service() {
 
     override fun onDestroy() {
         val zero = 2 % 2
-        val log = LOG
-        val args = arrayOfNulls<Any>(0)
-        log.debug(null, "onDestroy", *args)
+        LOG.debug(null, "onDestroy")
         val daemonRegistry = registry.value
         daemonRegistry.scope.launch {
-            val owner = daemonRegistry
-            val lock = owner.mutex
-            lock.withLock {
-                DaemonsService.logger().log(null, "Stop daemons")
-                for (daemon in owner.daemons) {
+            daemonRegistry.mutex.withLock {
+                logger().log(null, "Stop daemons")
+                for (daemon in daemonRegistry.daemons) {
                     daemon.cleanup()
                 }
             }
@@ -374,9 +368,7 @@ class DaemonsService : Service() {
         val step = counterD + 21
         counterC = step % 128
         val parity = step % 2
-        val log = LOG
-        val args = arrayOfNulls<Any>(0)
-        log.debug(null, "onBind", *args)
+        LOG.debug(null, "onBind")
         val binder: IBinder = registry.value
         val exitStep = counterD + 107
         counterC = exitStep % 128
@@ -417,10 +409,10 @@ class DaemonsService : Service() {
             withContext(Dispatchers.IO) {
                 if (aiwc.read(service)) {
                     try {
-                        val acirInstance = ComponentRegistry.instance().get(acir::class.java, null)
+                        val daemonList = ComponentRegistry.instance().get(acir::class.java, null)
                         val ajffInstance = ComponentRegistry.instance().get(ajff::class.java, null)
                         val gwiInstance = gwi.RemoteActionCompatParcelizer()
-                        val loader = aivp(ajffInstance, acirInstance, gwiInstance)
+                        val loader = aivp(ajffInstance, daemonList, gwiInstance)
                         daemons.addAll(loader.IconCompatParcelizer())
                     } catch (throwable: Throwable) {
                         Result.failure<Unit>(throwable)
@@ -431,15 +423,12 @@ class DaemonsService : Service() {
 
         override fun write(daemonId: Int, bundle: Bundle, callback: ServiceCallback) {
             scope.launch {
-                val registry = this@DaemonRegistry
-                val id = daemonId
-                val lock = registry.mutex
-                lock.withLock {
-                    registry.loadDaemons()
-                    for (daemon in registry.daemons) {
-                        if (daemon.getServiceType() == id) {
-                            DaemonsService.logger().debug(null, "Handling message with daemon id: %d", id)
-                            daemon.handleCommand(registry.service, bundle, callback)
+                mutex.withLock {
+                    loadDaemons()
+                    for (daemon in daemons) {
+                        if (daemon.getServiceType() == daemonId) {
+                            logger().debug(null, "Handling message with daemon id: %d", daemonId)
+                            daemon.handleCommand(service, bundle, callback)
                         }
                     }
                 }

@@ -251,7 +251,6 @@ class EventsBroadcast : BroadcastReceiver() {
             receiveState = second % 128
             val registry = ComponentRegistry.getInstance()
             val sessionInfo = registry.resolve(SessionInfo::class.java, null) ?: return
-            val scope = this.scope
             val action = EventsBroadcastSuspendAction(sessionInfo, intent)
             // The last launch argument is derived from the verified state.
             val check = (verified[1] as IntArray)[0]

@@ -55,22 +55,22 @@ class WireguardConnectionStatus(
         override fun createFromParcel(source: Parcel): WireguardConnectionStatus {
             // Each list is a count followed by that many items. A zero count gives an empty list,
             // and a negative count makes the ArrayList constructor throw.
-            var c: Int = source.readInt()
-            val ips = ArrayList<IpsInfo>(c)
-            while (c > 0) {
+            var count: Int = source.readInt()
+            val ips = ArrayList<IpsInfo>(count)
+            while (count > 0) {
                 // A null entry throws NullPointerException through the !! instead of being stored.
                 ips.add(
                     source.readParcelable(WireguardConnectionStatus::class.java.classLoader)!!
                 )
-                c--
+                count--
             }
-            c = source.readInt()
-            val excludedIps = ArrayList<IpsInfo>(c)
-            while (c > 0) {
+            count = source.readInt()
+            val excludedIps = ArrayList<IpsInfo>(count)
+            while (count > 0) {
                 excludedIps.add(
                     source.readParcelable(WireguardConnectionStatus::class.java.classLoader)!!
                 )
-                c--
+                count--
             }
             // The strings are read in write order: publicKey, endpoint, tunnelIp. Any null string
             // fails the whole read.
