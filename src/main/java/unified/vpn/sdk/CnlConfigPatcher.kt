@@ -15,8 +15,8 @@ class CnlConfigPatcher : ConfigPatcher {
 
     @Throws(CnlBlockedException::class)
     override suspend fun patch(orientative: Boolean) {
-        val props = ComponentRegistry.instance()
-        val appConfig = props.get(AppConfig::class.java, null)
+        val registry = ComponentRegistry.instance()
+        val appConfig = registry.get(AppConfig::class.java, null)
         // When orientative is false, nothing is loaded or pushed, and the method returns normally.
         if (!orientative) {
             return

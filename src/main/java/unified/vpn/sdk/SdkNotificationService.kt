@@ -44,7 +44,7 @@ class SdkNotificationService : ForegroundServiceHandler {
                 "arg:notification"
             )
         }
-        var reset = bundle.getBoolean("reset")
+        val reset = bundle.getBoolean("reset")
         if (reset) {
             enabled = true
         }

@@ -41,17 +41,17 @@ class UnifiedSdkDebug(
     fun clearUrlRotatorStats() {
         val componentRegistry = ComponentRegistry.instance()
 
-        val preferences = componentRegistry.resolve(UrlRotator::class.java, null)
+        val urlRotator = componentRegistry.resolve(UrlRotator::class.java, null)
         // A single editor collects every removal from the three prefixes and writes them together
         // at apply(). If no key matches, apply() runs with nothing to remove.
-        val editor: KeyValueStorage.Editor = preferences.storage.edit()
-        for (key in preferences.storage.keysWithPrefix("pref:sdk:url:return:")) {
+        val editor: KeyValueStorage.Editor = urlRotator.storage.edit()
+        for (key in urlRotator.storage.keysWithPrefix("pref:sdk:url:return:")) {
             editor.remove(key)
         }
-        for (key in preferences.storage.keysWithPrefix("pref:sdk:url:fail:")) {
+        for (key in urlRotator.storage.keysWithPrefix("pref:sdk:url:fail:")) {
             editor.remove(key)
         }
-        for (key in preferences.storage.keysWithPrefix("pref:sdk:url:success:")) {
+        for (key in urlRotator.storage.keysWithPrefix("pref:sdk:url:success:")) {
             editor.remove(key)
         }
         editor.apply()
@@ -61,18 +61,18 @@ class UnifiedSdkDebug(
         // The new access token is a secret and is not written to the log
         LOGGER.log("#DEBUG updateAccessToken: %s -> %s", oldToken, "***")
         val componentRegistry = ComponentRegistry.instance()
-        val provider = componentRegistry.resolve(KeyValueStorage::class.java, null)
-        AccessTokenStorage(provider, oldToken)
+        val storage = componentRegistry.resolve(KeyValueStorage::class.java, null)
+        AccessTokenStorage(storage, oldToken)
             .saveToken(newToken)
     }
 
     fun expireCredentials(key: String) {
         LOGGER.log("#DEBUG expireCredentials: %s", key)
         val componentRegistry = ComponentRegistry.instance()
-        val provider = componentRegistry.resolve(KeyValueStorage::class.java, null)
+        val storage = componentRegistry.resolve(KeyValueStorage::class.java, null)
         // Sets the expiry 30 minutes in the past. For example, a current time of 10,000,000 ms
         // stores 8,200,000. The stored key is the given key plus a fixed expiry suffix.
-        provider.edit()
+        storage.edit()
             .putLong(
                 key + "_com.anchorfree.hydrasdk.credentials.EXP_DATE",
                 System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(30)
@@ -83,10 +83,10 @@ class UnifiedSdkDebug(
     fun notExpireCredentials(key: String) {
         LOGGER.log("#DEBUG notExpireCredentials: %s", key)
         val componentRegistry = ComponentRegistry.instance()
-        val provider = componentRegistry.resolve(KeyValueStorage::class.java, null)
+        val storage = componentRegistry.resolve(KeyValueStorage::class.java, null)
         // Sets the expiry 30 minutes ahead. For example, a current time of 10,000,000 ms stores
         // 11,800,000, using the same key format as expireCredentials.
-        provider.edit()
+        storage.edit()
             .putLong(
                 key + "_com.anchorfree.hydrasdk.credentials.EXP_DATE",
                 System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(30)
@@ -103,9 +103,9 @@ class UnifiedSdkDebug(
             "***"
         )
 
-        val provider = ComponentRegistry.instance()
+        val storage = ComponentRegistry.instance()
             .resolve(KeyValueStorage::class.java, null)
-        val credentialsStorage = CredentialsStorage(provider, key)
+        val credentialsStorage = CredentialsStorage(storage, key)
 
         // If nothing is stored, the storage is cleared and credentials stay null. Only the log
         // line at the end runs in that case.

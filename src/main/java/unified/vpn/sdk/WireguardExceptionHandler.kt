@@ -55,8 +55,8 @@ class WireguardExceptionHandler : ReconnectExceptionHandler {
         // Other errors report the original params. Both branches pass 2 s as 2000 ms.
         if (exception.cause is SecurityException) {
             val profileResolver = ComponentRegistry.getInstance().get(ProfileResolver::class.java, null)
-            val paramsBuilder = profileResolver.paramsBuilder(params).build()
-            val builder = ConnectRequest.Builder(paramsBuilder)
+            val currentRequest = profileResolver.paramsBuilder(params).build()
+            val builder = ConnectRequest.Builder(currentRequest)
             builder.sessionId = ""
             val request = builder.build()
 

@@ -49,7 +49,7 @@ class TelemetryUrlProvider(
         val now = System.currentTimeMillis()
         // Example: tracked times 1000 and 3000 with now at 2000 leave only the first host. A URI
         // without authority counts as 0 and stays eligible.
-        val asyncUrls = urls.flatMap { group ->
+        val chosenUrl = urls.flatMap { group ->
             group.hosts().map { host ->
                 Uri.Builder()
                     .scheme("https")
@@ -63,7 +63,7 @@ class TelemetryUrlProvider(
         }.filter { it.second < now }
             .minByOrNull { it.second }?.first?.toString()
         // Null when sources yield nothing or no host passes the filter.
-        return asyncUrls
+        return chosenUrl
     }
 
     override fun onResult(url: String, success: Boolean, e: Exception?) {
