@@ -57,33 +57,33 @@ class DaemonsService : Service() {
             val start = TextUtils.lastIndexOf("", '0') + 73
             val key = (Color.blue(0) + 31159).toChar()
             val length = 54 - AndroidCharacter.getMirror('0').code
-            val bs = encodedKeysA
+            val bs = fieldNameTable
             val mark = (bs[52] + 1).toByte()
             val shift = bs[24]
             val nameOut = arrayOfNulls<Any>(1)
-            decodeStringA(mark, shift, (shift + 1).toByte().toInt(), nameOut)
+            decodeFieldName(mark, shift, (shift + 1).toByte().toInt(), nameOut)
             seedField = ReflectionCache.resolve(start, key, length, 1629389103, false, nameOut[0] as String, null)
         }
         val storedKey = (seedField as Field).getLong(null)
         val uptimeMillis = SystemClock.uptimeMillis()
         val clockOffset = (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) - 1
         val clockClassName = arrayOfNulls<Any>(1)
-        decodeStringB(charArrayOf(), clockOffset, clockClassName)
+        decodeCipherString(charArrayOf(), clockOffset, clockClassName)
         val clockClass = Class.forName(clockClassName[0] as String)
         val clockMethodOffset = ViewConfiguration.getMaximumDrawingCacheSize() shr 24
         val clockMethodName = arrayOfNulls<Any>(1)
-        decodeStringB(charArrayOf(), clockMethodOffset, clockMethodName)
+        decodeCipherString(charArrayOf(), clockMethodOffset, clockMethodName)
         val currentValue = clockClass.getDeclaredMethod(clockMethodName[0] as String).invoke(null) as Long
         var maskField: Any? = ReflectionCache.lookup(1199207242)
         if (maskField == null) {
             val start = View.MeasureSpec.getSize(0) + 72
             val key = (android.os.Process.getGidForName("") + 31160).toChar()
             val length = 6 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
-            val bs = encodedKeysA
+            val bs = fieldNameTable
             val mark = (bs[8] + 1).toByte()
             val shift = bs[17]
             val nameOut = arrayOfNulls<Any>(1)
-            decodeStringA(mark, (mark.toInt() or 0xa).toByte(), shift.toInt(), nameOut)
+            decodeFieldName(mark, (mark.toInt() or 0xa).toByte(), shift.toInt(), nameOut)
             maskField = ReflectionCache.resolve(start, key, length, -1885054757, false, nameOut[0] as String, null)
         }
         // Reflection-based state check; creation is aborted when the check values differ.
@@ -97,11 +97,11 @@ class DaemonsService : Service() {
                 val start = 72 - Color.red(0)
                 val key = (31159 - TextUtils.getOffsetAfter("", 0)).toChar()
                 val length = (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 6
-                val bs = encodedKeysA
+                val bs = fieldNameTable
                 val mark = (bs[5] - 1).toByte()
                 val shift = bs[25]
                 val nameOut = arrayOfNulls<Any>(1)
-                decodeStringA(mark, (mark.toInt() or 0x45).toByte(), shift.toInt(), nameOut)
+                decodeFieldName(mark, (mark.toInt() or 0x45).toByte(), shift.toInt(), nameOut)
                 stateField = ReflectionCache.resolve(start, key, length, -543384022, false, nameOut[0] as String, null)
             }
             val stored = (stateField as Field).get(null) as Array<Any?>
@@ -132,12 +132,12 @@ class DaemonsService : Service() {
                 val parity = step % 2
                 val holderOffset = -1 - ImageFormat.getBitsPerPixel(0)
                 val holderClassName = arrayOfNulls<Any>(1)
-                decodeStringB(charArrayOf(), holderOffset, holderClassName)
+                decodeCipherString(charArrayOf(), holderOffset, holderClassName)
                 val holderClass = Class.forName(holderClassName[0] as String)
                 val holderMethodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                     .invoke(null) as Context).applicationContext.packageName.codePointAt(13) - 115
                 val holderMethodName = arrayOfNulls<Any>(1)
-                decodeStringB(charArrayOf(), holderMethodOffset, holderMethodName)
+                decodeCipherString(charArrayOf(), holderMethodOffset, holderMethodName)
                 context = holderClass.getMethod(holderMethodName[0] as String).invoke(null) as Context?
             }
             if (context != null) {
@@ -150,25 +150,25 @@ class DaemonsService : Service() {
             val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
             val checkOffset = if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1
             val checkClassName = arrayOfNulls<Any>(1)
-            decodeStringB(charArrayOf(), checkOffset, checkClassName)
+            decodeCipherString(charArrayOf(), checkOffset, checkClassName)
             val checkClass = Class.forName(checkClassName[0] as String)
             val checkMethodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.applicationInfo.targetSdkVersion - 36
             val checkMethodName = arrayOfNulls<Any>(1)
-            decodeStringB(charArrayOf(), checkMethodOffset, checkMethodName)
+            decodeCipherString(charArrayOf(), checkMethodOffset, checkMethodName)
             val checkValue = checkClass.getMethod(checkMethodName[0] as String, Any::class.java).invoke(null, this) as Int
             val firstNameOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.resources.getString(2131953503)
                 .substring(0, 2).length - 2
             val names = arrayOfNulls<String>(2)
             val firstName = arrayOfNulls<Any>(1)
-            decodeStringB(charArrayOf(), firstNameOffset, firstName)
+            decodeCipherString(charArrayOf(), firstNameOffset, firstName)
             names[0] = firstName[0] as String
             val secondNameOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                 .invoke(null) as Context).applicationContext.resources.getString(2131953516)
                 .substring(0, 2).codePointAt(0) - 49
             val secondName = arrayOfNulls<Any>(1)
-            decodeStringB(charArrayOf(), secondNameOffset, secondName)
+            decodeCipherString(charArrayOf(), secondNameOffset, secondName)
             names[1] = secondName[0] as String
             val step = counterC + 121
             counterD = step % 128
@@ -180,16 +180,16 @@ class DaemonsService : Service() {
                 arguments[2] = checkValue
                 arguments[1] = names
                 arguments[0] = context
-                val bs = encodedKeysD
+                val bs = verifierNameTable
                 val first = bs[22]
                 val last = bs[25]
                 val verifierClassName = arrayOfNulls<Any>(1)
-                decodeStringC(first.toShort(), last, last.toShort(), verifierClassName)
+                decodeVerifierName(first.toShort(), last, last.toShort(), verifierClassName)
                 val verifierClass = Class.forName(verifierClassName[0] as String)
                 val methodFirst = bs[25]
                 val methodLast = bs[22]
                 val verifierMethodName = arrayOfNulls<Any>(1)
-                decodeStringC(methodFirst.toShort(), methodLast, methodLast.toShort(), verifierMethodName)
+                decodeVerifierName(methodFirst.toShort(), methodLast, methodLast.toShort(), verifierMethodName)
                 verifierClass.getMethod(
                     verifierMethodName[0] as String,
                     Context::class.java,
@@ -218,11 +218,11 @@ class DaemonsService : Service() {
                     val key = (31160 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1)).toChar()
                     val convertQuartSecToDecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                     val length = 6 - (if (convertQuartSecToDecDegrees > 0.0) 1 else if (convertQuartSecToDecDegrees == 0.0) 0 else -1)
-                    val bs = encodedKeysA
+                    val bs = fieldNameTable
                     val mark = (bs[5] - 1).toByte()
                     val shift = bs[25]
                     val nameOut = arrayOfNulls<Any>(1)
-                    decodeStringA(mark, (mark.toInt() or 0x45).toByte(), shift.toInt(), nameOut)
+                    decodeFieldName(mark, (mark.toInt() or 0x45).toByte(), shift.toInt(), nameOut)
                     stateField = ReflectionCache.resolve(start, key, length, -543384022, false, nameOut[0] as String, null)
                 }
                 (stateField as Field).set(null, state)
@@ -231,12 +231,12 @@ class DaemonsService : Service() {
                         .invoke(null) as Context).applicationContext.resources.getString(2131952510)
                         .substring(0, 8).length - 8
                     val refreshClassName = arrayOfNulls<Any>(1)
-                    decodeStringB(charArrayOf(), refreshClassOffset, refreshClassName)
+                    decodeCipherString(charArrayOf(), refreshClassOffset, refreshClassName)
                     val refreshClass = Class.forName(refreshClassName[0] as String)
                     val refreshMethodOffset = (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
                         .invoke(null) as Context).applicationContext.packageName.length - 24
                     val refreshMethodName = arrayOfNulls<Any>(1)
-                    decodeStringB(charArrayOf(), refreshMethodOffset, refreshMethodName)
+                    decodeCipherString(charArrayOf(), refreshMethodOffset, refreshMethodName)
                     refreshClass.getDeclaredMethod(refreshMethodName[0] as String).invoke(null) as Long
                 } catch (e: Exception) {
                     throw RuntimeException()
@@ -246,11 +246,11 @@ class DaemonsService : Service() {
                     val start = android.os.Process.getGidForName("") + 73
                     val key = (-16746057 - Color.rgb(0, 0, 0)).toChar()
                     val length = View.resolveSize(0, 0) + 6
-                    val bs = encodedKeysA
+                    val bs = fieldNameTable
                     val mark = (bs[8] + 1).toByte()
                     val shift = bs[17]
                     val nameOut = arrayOfNulls<Any>(1)
-                    decodeStringA(mark, (mark.toInt() or 0xa).toByte(), shift.toInt(), nameOut)
+                    decodeFieldName(mark, (mark.toInt() or 0xa).toByte(), shift.toInt(), nameOut)
                     valueField = ReflectionCache.resolve(start, key, length, -1885054757, false, nameOut[0] as String, null)
                 }
                 (valueField as Field).set(null, refreshedValue)
@@ -262,11 +262,11 @@ class DaemonsService : Service() {
                     val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                     val key = ((if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1) + 31159).toChar()
                     val length = TextUtils.indexOf("", "") + 6
-                    val bs = encodedKeysA
+                    val bs = fieldNameTable
                     val mark = (bs[52] + 1).toByte()
                     val shift = bs[24]
                     val nameOut = arrayOfNulls<Any>(1)
-                    decodeStringA(mark, shift, (shift + 1).toByte().toInt(), nameOut)
+                    decodeFieldName(mark, shift, (shift + 1).toByte().toInt(), nameOut)
                     keyField = ReflectionCache.resolve(start, key, length, 1629389103, false, nameOut[0] as String, null)
                 }
                 (keyField as Field).set(null, shiftedValue)
@@ -438,14 +438,14 @@ class DaemonsService : Service() {
 
     companion object {
         private var seed: Long = 0L
-        private val emptyKeyBytes: ByteArray = byteArrayOf()
-        private val keyLengthF: Int = 193
+        private val methodNameTable: ByteArray = byteArrayOf()
+        private val methodNameSeed: Int = 193
         private var stateA: Int = 0
         private var stateB: Int = 1
-        private val encodedKeysD: ByteArray = byteArrayOf()
-        private val keyLengthE: Int = 179
-        private val encodedKeysA: ByteArray = byteArrayOf()
-        private val keyLengthB: Int = 85
+        private val verifierNameTable: ByteArray = byteArrayOf()
+        private val verifierNameSeed: Int = 179
+        private val fieldNameTable: ByteArray = byteArrayOf()
+        private val fieldNameSeed: Int = 85
         private var counterA: Int = 0
         private var counterB: Int = 1
         private var counterC: Int = 0
@@ -488,7 +488,7 @@ class DaemonsService : Service() {
         }
 
         // Decodes an encrypted string; the result is written to out[0].
-        private fun decodeStringB(cs: CharArray, offset: Int, out: Array<Any?>) {
+        private fun decodeCipherString(cs: CharArray, offset: Int, out: Array<Any?>) {
             val zero = 2 % 2
             val cursor = CipherState()
             val decoded = CipherState.prepare(seed xor 0x4677c06f989a8482L, cs, offset)
@@ -527,7 +527,7 @@ class DaemonsService : Service() {
                         val mark: Byte = 0
                         val markCopy: Byte = mark
                         advanceMethod = ReflectionCache.resolve(
-                            start, key, length, 1333775518, false, decodeStringG(mark, markCopy, markCopy.toShort()),
+                            start, key, length, 1333775518, false, decodeMethodName(mark, markCopy, markCopy.toShort()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java),
                         )
                     }
@@ -543,10 +543,10 @@ class DaemonsService : Service() {
             out[0] = String(decoded, 4, decoded.size - 4)
         }
 
-        private fun decodeStringG(start: Byte, size: Byte, base: Short): String {
+        private fun decodeMethodName(start: Byte, size: Byte, base: Short): String {
             var value = base * 2 + 119
             var source = 3 - start * 3
-            val bs = emptyKeyBytes
+            val bs = methodNameTable
             val last = size * 3
             val result = ByteArray(last + 1)
             var position: Int
@@ -568,10 +568,10 @@ class DaemonsService : Service() {
             }
         }
 
-        private fun decodeStringA(base: Byte, start: Byte, size: Int, out: Array<Any?>) {
+        private fun decodeFieldName(base: Byte, start: Byte, size: Int, out: Array<Any?>) {
             var source = start + 4
             val scaled = size * 8
-            val bs = encodedKeysA
+            val bs = fieldNameTable
             var value = 114 - base
             val result = ByteArray(44 - scaled)
             val last = 43 - scaled
@@ -594,11 +594,11 @@ class DaemonsService : Service() {
             }
         }
 
-        private fun decodeStringC(start: Short, size: Byte, base: Short, out: Array<Any?>) {
+        private fun decodeVerifierName(start: Short, size: Byte, base: Short, out: Array<Any?>) {
             val scaled = size * 19
             var source = 11 - start * 8
             var value = 111 - base * 29
-            val bs = encodedKeysD
+            val bs = verifierNameTable
             val result = ByteArray(scaled + 9)
             val last = scaled + 8
             var position: Int
