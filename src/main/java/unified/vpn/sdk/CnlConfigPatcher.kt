@@ -4,8 +4,8 @@ import app.common.AppConfig
 import app.common.ComponentRegistry
 import app.common.ConfigPatcher
 import app.common.ConfigSink
-import app.common.CoroutineBuilders
-import app.common.DispatcherProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Loads the config list through [AppConfig] and hands each entry to [ConfigSink];
@@ -23,8 +23,8 @@ class CnlConfigPatcher : ConfigPatcher {
         }
         // Unchecked cast: a loader result that is not a List fails here with ClassCastException.
         @Suppress("UNCHECKED_CAST")
-        val configs = CoroutineBuilders.runWithContext(
-            DispatcherProvider.dispatcher(),
+        val configs = withContext(
+            Dispatchers.IO,
             AppConfig.AppConfigLoader(appConfig, null),
         ) as List<String>
         // Without a registered ConfigSink, the loaded list is dropped without error.

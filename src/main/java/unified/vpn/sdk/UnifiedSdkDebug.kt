@@ -4,13 +4,13 @@ import app.common.AccessTokenStorage
 import app.common.ComponentRegistry
 import app.common.CredentialsConverter
 import app.common.CredentialsStorage
-import app.common.DispatcherProvider
 import app.common.FallbackUrlsConfig
 import app.common.KeyValueStorage
 import app.common.Logger
 import app.common.UrlRotator
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 class UnifiedSdkDebug(
 ) {
 
-    private val scope = CoroutineScope(DispatcherProvider.dispatcher())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     fun setUseFallbackUrls(useFallbackUrls: Boolean) {
         LOGGER.log("#DEBUG setUseFallbackUrls: %s", useFallbackUrls)
@@ -32,7 +32,7 @@ class UnifiedSdkDebug(
         // launch returns at once, so the fallback flag changes later on the dispatcher scope, not
         // before this method returns.
         scope.launch {
-            withContext(DispatcherProvider.dispatcher()) {
+            withContext(Dispatchers.IO) {
                 config.setUseFallbackUrls(useFallbackUrls)
             }
         }
