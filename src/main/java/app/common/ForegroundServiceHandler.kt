@@ -7,7 +7,7 @@ import android.os.Bundle
 /** A daemon of the daemons service: started with the service, stopped with it, and sent the commands for its id. */
 interface ForegroundServiceHandler {
     /** The daemon id that commands are addressed to. */
-    fun getServiceType(): Int
+    fun getDaemonId(): Int
 
     fun handleCommand(service: Service, bundle: Bundle, callback: ServiceCallback)
 

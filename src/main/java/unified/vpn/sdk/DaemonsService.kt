@@ -426,7 +426,7 @@ class DaemonsService : Service() {
                 mutex.withLock {
                     loadDaemons()
                     for (daemon in daemons) {
-                        if (daemon.getServiceType() == daemonId) {
+                        if (daemon.getDaemonId() == daemonId) {
                             logger().debug(null, "Handling message with daemon id: %d", daemonId)
                             daemon.handleCommand(service, bundle, callback)
                         }

@@ -80,7 +80,7 @@ class SdkNotificationService : ForegroundServiceHandler {
         }
     }
 
-    override fun getServiceType(): Int {
+    override fun getDaemonId(): Int {
         return 512
     }
 
